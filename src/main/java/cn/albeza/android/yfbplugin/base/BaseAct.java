@@ -1,0 +1,140 @@
+package cn.albeza.android.yfbplugin.base;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.albeza.android.yfbplugin.R;
+import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.http.HttpRequester;
+import cn.albeza.android.yfbplugin.util.AppLogger;
+import cn.albeza.android.yfbplugin.util.PrefsUtil;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Base activity. onCreate sets up mBApp, mCustom and the activity registry, so subclasses must
+ * call super.onCreate before using them.
+ */
+public class BaseAct extends Activity {
+    public BaseApp mBApp;
+    public Context mContext;
+    public HttpRequester mCustom;
+    public String str_layout_type = "";
+    public String str_layout_simple = "";
+    public String strMode;
+    public Button mBtnLeft;
+    public Button mBtnRight;
+    public TextView mTxtTitle;
+    protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any activity whose receiver is registered finishes on an ExitApp broadcast.
+            if (intent.getAction().equals("ExitApp")) {
+                    BaseAct.this.finish();
+            }
+        }
+    };
+
+    private void regExitBroadCast() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ExitApp");
+        registerReceiver(broadcastReceiver, filter);
+    }
+
+    public void bindWidget() {
+
+    }
+
+    public void getBigFile(Context cotext, String url, String fileName,int what) {
+
+        mCustom.downloadFile(cotext, url, fileName,what,"");
+
+    }
+
+    public void getByte(Context context, String url, int what) {
+
+        mCustom.requestBytes(context, url, what,"");
+    }
+
+    /**
+     * act's layout must contain the home_head views. Otherwise findViewById returns null and
+     * setOnClickListener or setText throws.
+     */
+    public void initHeadView(Activity act, String strTitle) {
+
+        mBtnLeft = (Button) act.findViewById(R.id.home_head_left);
+
+        mBtnRight = (Button) act.findViewById(R.id.home_head_right);
+
+        mTxtTitle = (TextView) act.findViewById(R.id.home_head_title);
+
+        mBtnLeft.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                AppLogger.getInstance().log("点击了back按钮");
+                BaseAct.this.finish();
+            }
+        });
+
+        mTxtTitle.setText(strTitle);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        mContext = this;
+
+        str_layout_type = this.getResources().getString(R.string.layout_type);
+
+        str_layout_simple = this.getResources().getString(R.string.layout_simple);
+
+        // This cast needs the manifest's application class to be BaseApp or a subclass of it.
+        mBApp = (BaseApp) this.getApplication();
+
+        mBApp.getCrashHandler().init(mContext);
+
+        // Needs mBApp, so it must stay after the getApplication cast.
+        mCustom = new HttpRequester(mBApp, this);
+
+        AppManager.getInstance().addActivity(this);
+
+        strMode = PrefsUtil.getInstance().getString("app_file",mContext,"mode_key");
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with addActivity in onCreate, so the registry drops destroyed activities.
+        AppManager.getInstance().removeActivity(this);
+
+    }
+
+    public void sendRequest(List<NameValuePair> params, final FileCallbackListener listener,
+                            Context context, String url,
+                            int httpWhat, String plugin, String charset) {
+                mCustom.requestStringWithParams(params, listener,
+                        context, url, httpWhat, plugin, charset);
+    }
+
+    public void setWidget() {
+
+    }
+
+
+}

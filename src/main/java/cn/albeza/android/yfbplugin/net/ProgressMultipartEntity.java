@@ -1,0 +1,81 @@
+package cn.albeza.android.yfbplugin.net;
+
+import a.a.a.a.a.d;
+import a.a.a.a.a.g;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+/**
+ * Reports upload progress by counting bytes as the body is written.
+ */
+public class ProgressMultipartEntity extends g{
+
+	private final ProgressListener listener;
+	
+	public static interface ProgressListener{
+		void onProgress(long paramLong);
+	}
+	
+	public ProgressMultipartEntity(d paramHttpMultipartMode, ProgressListener paramProgressListener) {
+		super(paramHttpMultipartMode);
+		this.listener = paramProgressListener;
+	}
+
+	public ProgressMultipartEntity(d paramHttpMultipartMode, String paramString,
+			Charset paramCharset, ProgressListener paramProgressListener) {
+		super(paramHttpMultipartMode, paramString, paramCharset);
+		this.listener = paramProgressListener;
+	}
+
+	public ProgressMultipartEntity(ProgressListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void writeTo(OutputStream paramOutputStream) throws IOException {
+		// Wrapping the stream here makes every byte the superclass writes pass through the
+		// counter.
+		super.writeTo(new ProgressOutputStream(paramOutputStream, listener));
+	}
+	
+	/** Reports the running count of written bytes to the listener. */
+	public static class ProgressOutputStream extends FilterOutputStream{
+
+		/**
+		 * Must not be null, because every write calls it.
+		 */
+		private final ProgressListener listener;
+		private long bytesWritten;
+		public ProgressOutputStream(
+				OutputStream out,
+				ProgressListener listener) {
+			super(out);
+			this.listener = listener;
+			bytesWritten = 0;
+		}
+
+		@Override
+		public void write(int oneByte) throws IOException {
+			this.out.write(oneByte);
+			bytesWritten++;
+			listener.onProgress(bytesWritten);
+		}
+
+		/**
+		 * FilterOutputStream would otherwise split an array write into single-byte writes; this
+		 * override passes the array through whole and counts it once. bytesWritten is cumulative:
+		 * writes of 8192 and then 100 report 8192 and then 8292.
+		 */
+		@Override
+		public void write(byte[] buffer, int offset, int length) throws IOException{
+			this.out.write(buffer, offset, length);
+			bytesWritten += length;
+			listener.onProgress(bytesWritten);
+		}
+
+	}
+
+}
