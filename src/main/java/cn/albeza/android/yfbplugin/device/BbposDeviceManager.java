@@ -56,7 +56,8 @@ public class BbposDeviceManager {
     private FileCallbackListener resultCallback;
     private String cardKsn, transTime, encTracks;
     /**
-     * Set to false only when initDevice fails. While false, the delayed action does nothing.
+     * Set to false when initDevice fails and back to true when it succeeds. While false, the
+     * delayed action does nothing.
      */
     private boolean ready = true;
     private ProgressDialog progressDialog;
@@ -71,6 +72,7 @@ public class BbposDeviceManager {
             swipeListener = new SwipeEventListener();
             swipeController = EmvSwipeController.getInstance(context, swipeListener);
             swipeController.startAudio();
+            ready = true;
         } catch (Exception e) {
             ready = false;
             if (uiHandler != null) {
@@ -395,7 +397,7 @@ public class BbposDeviceManager {
 
                 transTime = TimeUtil.now();
                 StringBuffer sb = new StringBuffer().append("formatID:" + formatID + "\n")
-                        .append("ksn:" + ksnNib.substring(0, 16) + "\n")
+                        .append("ksn:" + ksnNib.substring(0, Math.min(16, ksnNib.length())) + "\n")
                         .append("track1Length :" + track1Length + "\n").append("track2Length:" + track2Length + "\n")
                         .append("track3Length:" + track3Length + "\n").append("encTracks:" + encTracks + "\n")
                         .append("randomNumber: " + trackRandomNumber + "\n").append("maskedPAN :" + maskedPAN + "\n")
@@ -406,7 +408,7 @@ public class BbposDeviceManager {
                 BbposDeviceManager.this.encTracks = encTracks;
                 AppLogger.getInstance().info(sb);
                 resultMap.put("maskedPAN", maskedPAN);
-                resultMap.put("divNo", ksnNib.substring(0, 16));
+                resultMap.put("divNo", ksnNib.substring(0, Math.min(16, ksnNib.length())));
                 resultMap.put("track1Length", "" + track1Length);
                 resultMap.put("track2Length", "" + track2Length);
                 resultMap.put("track3Length", "" + track3Length);
@@ -640,8 +642,8 @@ public class BbposDeviceManager {
             String maskedPan = decodeData.get("maskedPAN");
 
             resultMap.put("maskedPAN", decodeData.get("maskedPAN"));
-            // batchKsn must be present and at least 16 characters long.
-            resultMap.put("divNo", batchKsn.substring(0, 16));
+            // batchKsn must be present; one shorter than 16 characters is kept whole.
+            resultMap.put("divNo", batchKsn.substring(0, Math.min(16, batchKsn.length())));
             resultMap.put("trackMsg", encTrack2Eq);
             resultMap.put("Div_random", encTrack2EqRandomNumber);
             resultMap.put("BBData", encBatchMessage);

@@ -24,7 +24,7 @@ import java.util.HashMap;
 /**
  * 超级刷II / 小宝 刷卡器的操作封装，通过Handler通知调用者结果和进度
  */
-public class RecommendStyledLayout {
+public class SwiperManager {
 	private FileCallbackListener callback;
 	private ProgressDialog progressDialog; //  显示进度条Dialog
 	private Handler resultHandler; //显示结果
@@ -45,14 +45,14 @@ public class RecommendStyledLayout {
 	private boolean busy = false; 
 	private ReadDeviceNoThread readThread;
 
-	private static RecommendStyledLayout instance = null;
+	private static SwiperManager instance = null;
 
 	/**
 	 * One shared instance is created on first use.
 	 */
-	public static RecommendStyledLayout  getInstance(){
+	public static SwiperManager  getInstance(){
 		if(instance == null){
-			instance = new RecommendStyledLayout();
+			instance = new SwiperManager();
 		}
 		return instance;
 	}
@@ -280,8 +280,8 @@ public class RecommendStyledLayout {
 			sb.append("cardType: "+cardType+"\n");
 			sb.append("cardSeriNo: "+seq+"\n") ;
 			sb.append("ic55Data: ****") ;
-			RecommendStyledLayout.this.ksn = ksn;
-			RecommendStyledLayout.this.trackData = encTracks;
+			SwiperManager.this.ksn = ksn;
+			SwiperManager.this.trackData = encTracks;
 			AppLogger.getInstance().log(sb);
 			//resultMap 用于返回总结果
 			resultMap.put("divNo" ,ksn) ;
@@ -380,7 +380,7 @@ public class RecommendStyledLayout {
 			try {
 				AppLogger.getInstance().log("启动cjs2");
 
-				com.b.a.g.b.a(RecommendStyledLayout.class).a(false);
+				com.b.a.g.b.a(SwiperManager.class).a(false);
 
 				commandRunning = true;
 				
