@@ -5,7 +5,7 @@ import com.bbpos.bbdevice.CAPK;
 
 import java.util.Hashtable;
 
-final class ParamConverter {
+public final class ParamConverter {
    // Numeric currency code -> number of minor-unit digits
    protected static final Hashtable<String, Integer> rangeTypes;
    private static int[] cardModeOrdinals = null;
@@ -189,7 +189,7 @@ final class ParamConverter {
       rangeTypes.put("0788", Integer.valueOf(3));
    }
 
-   protected static CapkRecord toCapkRecord(CAPK capk) {
+   public static CapkRecord toCapkRecord(CAPK capk) {
       if (capk == null) {
          return null;
       }
@@ -204,7 +204,7 @@ final class ParamConverter {
       return capkRecord;
    }
 
-   protected static EnumSettings.CardCheckMode toCardCheckMode(BBDeviceController.CheckCardMode mode) {
+   public static EnumSettings.CardCheckMode toCardCheckMode(BBDeviceController.CheckCardMode mode) {
       EnumSettings.CardCheckMode result = null;
       if (mode != null) {
          switch (checkCardModeMap()[mode.ordinal()]) {

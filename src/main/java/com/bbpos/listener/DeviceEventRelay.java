@@ -18,6 +18,8 @@ import com.bbpos.bbdevice.BBDeviceController.ProductionTestResult;
 import com.bbpos.bbdevice.BBDeviceController.TerminalSettingStatus;
 import com.bbpos.bbdevice.BBDeviceController.TransactionResult;
 import com.bbpos.bbdevice.CAPK;
+import com.bbpos.emv.CapkRecord;
+import com.bbpos.emv.ParamConverter;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -80,8 +82,7 @@ final class DeviceEventRelay implements BBDeviceController.BBDeviceControllerLis
             }
             callback.autoConfigProgress(ReaderCallback.progress);
         } else {
-            // On this path the stored progress is left as it is, so a later lower report keeps
-            // advancing from the old stored value rather than from this one.
+            ReaderCallback.progress = percentage;
             callback.autoConfigProgress(percentage);
         }
     }
@@ -441,16 +442,16 @@ final class DeviceEventRelay implements BBDeviceController.BBDeviceControllerLis
 
     @Override
     public void onReturnCAPKDetail(CAPK capkDetail) {
-        callback.capkDetailReturned(ModelConverter.convertCapk(capkDetail));
+        callback.capkDetailReturned(ParamConverter.toCapkRecord(capkDetail));
     }
 
     @Override
     public void onReturnCAPKList(List<CAPK> capkList) {
         // Converted entries keep the SDK's order. An empty input list yields an empty list, and
         // the callback still fires.
-        List<CapkInfo> convertedInfoList = new ArrayList<CapkInfo>();
+        List<CapkRecord> convertedInfoList = new ArrayList<CapkRecord>();
         for (int i=0; i<capkList.size(); i++) {
-            convertedInfoList.add(ModelConverter.convertCapk(capkList.get(i)));
+            convertedInfoList.add(ParamConverter.toCapkRecord(capkList.get(i)));
         }
         callback.capkListReturned(convertedInfoList);
     }
@@ -624,7 +625,7 @@ final class DeviceEventRelay implements BBDeviceController.BBDeviceControllerLis
         case NOT_ICC:
             outcome = ReaderEvents.TransactionOutcome.NOT_ICC;
             break;
-        // Ends without any transaction callback, as do NOT_ACCEPTED and every unlisted result.
+        // Ends without any transaction callback, as does every unlisted result.
         case SELECT_APP_FAIL:
             return;
         case DEVICE_ERROR:
@@ -659,7 +660,7 @@ final class DeviceEventRelay implements BBDeviceController.BBDeviceControllerLis
             break;
         case NOT_ACCEPTED:
             outcome = ReaderEvents.TransactionOutcome.DECLINED;
-            return;
+            break;
         default:
             return;
         }
@@ -704,8 +705,8 @@ final class DeviceEventRelay implements BBDeviceController.BBDeviceControllerLis
 
     @Override
     public void onWaitingForCard(CheckCardMode checkCardMode) {
-        // The mode is converted with ModelConverter so listeners see the app's own type instead of
+        // The mode is converted with ParamConverter so listeners see the app's own type instead of
         // the SDK enum.
-        callback.waitingForCard(ModelConverter.convertCheckCardMode(checkCardMode));
+        callback.waitingForCard(ParamConverter.toCardCheckMode(checkCardMode));
     }
 }
