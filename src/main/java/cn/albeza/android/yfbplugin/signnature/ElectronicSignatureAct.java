@@ -26,7 +26,7 @@ import cn.albeza.android.yfbplugin.http.HttpRequester;
 import cn.albeza.android.yfbplugin.ui.SwiperResultAct;
 import cn.albeza.android.yfbplugin.util.AmountUtil;
 import cn.albeza.android.yfbplugin.util.AppLogger;
-import cn.albeza.android.yfbplugin.util.RandomUtil;
+import cn.albeza.android.yfbplugin.ui.QuickPayAct;
 import cn.albeza.android.yfbplugin.util.TimeUtil;
 import cn.albeza.android.yfbplugin.util.ToastUtil;
 
@@ -87,7 +87,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 		params.add(new BasicNameValuePair("merchantNo", strMerchantNo));
 		params.add(new BasicNameValuePair("diviDevice", "M368"));
 		params.add(new BasicNameValuePair("mbsSeqNo", TimeUtil
-				.getSeqTime() + RandomUtil.randomDigits(4)));
+				.getSeqTime() + QuickPayAct.randomDigits(4)));
 		params.add(new BasicNameValuePair("newTransMacFlag", "yes"));
 		params.add(new BasicNameValuePair("terminalNo", mBankInfo.get("Return_TerSerialNo")));
 
@@ -123,7 +123,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 		params.add(new BasicNameValuePair("merchantNo", strMerchantNo));
 		params.add(new BasicNameValuePair("diviDevice", "ME30"));
 		params.add(new BasicNameValuePair("mbsSeqNo", TimeUtil
-				.getSeqTime() + RandomUtil.randomDigits(4)));
+				.getSeqTime() + QuickPayAct.randomDigits(4)));
 		params.add(new BasicNameValuePair("newTransMacFlag", "yes"));
 		params.add(new BasicNameValuePair("terminalNo", mBankInfo.get("Return_TerSerialNo")));
 
@@ -182,7 +182,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 			params.add(new BasicNameValuePair("diviDevice", "spos2"));
 		}
 		params.add(new BasicNameValuePair("mbsSeqNo", TimeUtil
-				.getSeqTime() + RandomUtil.randomDigits(4)));
+				.getSeqTime() + QuickPayAct.randomDigits(4)));
 		params.add(new BasicNameValuePair("newTransMacFlag", "yes"));
 		params.add(new BasicNameValuePair("terminalNo", terminalNo));
 		map2List(mBankInfo, params);
@@ -203,7 +203,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 		params.add(new BasicNameValuePair("merchantNo", strMerchantNo));
 		params.add(new BasicNameValuePair("diviDevice", "TY"));
 		params.add(new BasicNameValuePair("mbsSeqNo", TimeUtil
-				.getSeqTime() + RandomUtil.randomDigits(4)));
+				.getSeqTime() + QuickPayAct.randomDigits(4)));
 		params.add(new BasicNameValuePair("newTransMacFlag", "yes"));
 		params.add(new BasicNameValuePair("terminalNo", mBankInfo.get("Return_TerSerialNo")));
 

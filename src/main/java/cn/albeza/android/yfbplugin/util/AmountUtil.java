@@ -296,6 +296,27 @@ public class AmountUtil {
     }
 
     /**
+     * 金额（元）转成分，如 "12.34" 得 1234
+     */
+    public static long parseAmount(String yuan) {
+        return Long.parseLong(yuanToFen(yuan));
+    }
+
+    /**
+     * 分转成显示用的金额（元），如 1234 得 "12.34"
+     */
+    public static String formatAmount(long fen) {
+        return formatCurrency(String.valueOf(fen));
+    }
+
+    /**
+     * 金额（元）转成设备要的分的数字串，如 "0.15" 得 "15"
+     */
+    public static String formatAmount(String yuan) {
+        return yuanToFen(yuan);
+    }
+
+    /**
      * 判断是否是有效的数字
      *
      * @param text

@@ -1,5 +1,6 @@
 package cn.albeza.android.yfbplugin.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -147,6 +148,13 @@ public class DateUtil {
             strSecond = "0" + strSecond;
         // Three spaces separate date and time, as in the format shown above.
         return year + "-" + strMonth + "-" + strDay + "   " + strHour + ":" + strMinute + ":" + strSecond;
+    }
+
+    /**
+     * 按给定样式（如“yyyy-MM-dd”）格式化当前时间
+     */
+    public static String format(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
     }
 
 }

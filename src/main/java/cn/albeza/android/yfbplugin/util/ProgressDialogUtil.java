@@ -8,7 +8,7 @@ import android.os.Handler;
 /**
  * 后台任务执行时进度条提示工具类
  */
-public abstract class ProgressHelper {
+public abstract class ProgressDialogUtil {
     /**
      * 创建进度条对话框
      *
@@ -35,7 +35,7 @@ public abstract class ProgressHelper {
         }
     }
 
-    public static void runWithCancelableProgress(Context context, Handler handler, String message,
+    public static void show(Context context, Handler handler, String message,
                                                  Runnable runnable, DialogInterface.OnDismissListener onDismissListener, boolean cancelable) {
         try {
             executeWithProgress(context, handler, message, runnable, onDismissListener, cancelable);

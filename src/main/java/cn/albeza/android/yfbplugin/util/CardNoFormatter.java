@@ -13,18 +13,18 @@ import java.util.regex.Pattern;
 /**
  * 验证工具类
  */
-public class ValidationUtil
+public class CardNoFormatter
 {
-  public static ValidationUtil instance;
+  public static CardNoFormatter instance;
   /**
    * Two-digit region prefixes accepted as the first two digits of an ID number.
    */
   private String[] provinceCodes = {"11", "12", "13", "14", "15", "21", "22", "23", "31", "32", "33", "34", "35", "36", "37", "41", "42", "43", "44", "45", "46", "50", "51", "52", "53", "54", "61", "62", "63", "64", "65", "71", "81", "82", "91"};
 
-  public static ValidationUtil getInstance()
+  public static CardNoFormatter getInstance()
   {
     if (instance == null) {
-      instance = new ValidationUtil();
+      instance = new CardNoFormatter();
     }
     return instance;
   }
@@ -126,7 +126,7 @@ public class ValidationUtil
     return false;
   }
 
-  public static boolean isValidBankCard(String bankCardNo)
+  public static boolean isBankCardNo(String bankCardNo)
   {
     boolean isValid = false;
     if (TextUtils.isEmpty(bankCardNo))
@@ -175,7 +175,7 @@ public class ValidationUtil
     return sum % 10 == 0 ? '0' : (char)(10 - sum % 10 + 48);
   }
 
-  public static String groupByFour(String str)
+  public static String format(String str)
   {
     String s = "";
     if (TextUtils.isEmpty(str)) {
@@ -195,7 +195,7 @@ public class ValidationUtil
     return s;
   }
 
-  public static String maskBankCard(String bankCardNo) {
+  public static String formatCardNo(String bankCardNo) {
     if (TextUtils.isEmpty(bankCardNo))
       return "";
     if (bankCardNo.length() < 15)
@@ -205,7 +205,7 @@ public class ValidationUtil
     return bankCardNo.substring(0, 6) + "******" + bankCardNo.substring(bankCardNo.length() - 4, bankCardNo.length());
   }
 
-  public static boolean isValidPhone(String phone) {
+  public static boolean isMobileNo(String phone) {
     if (TextUtils.isEmpty(phone)) {
       return false;
     }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 
 
-public class PrefsHelper {
+public class PrefsUtil {
 
     /**
      * These file and key names identify stored data on disk. Renaming one makes values saved under
@@ -29,9 +29,9 @@ public class PrefsHelper {
     /**
      * Holds no state, so every method reopens the named file.
      */
-    private static final PrefsHelper INSTANCE = new PrefsHelper();
+    private static final PrefsUtil INSTANCE = new PrefsUtil();
 
-    public static PrefsHelper getInstance() {
+    public static PrefsUtil getInstance() {
         return INSTANCE;
     }
 
@@ -44,13 +44,17 @@ public class PrefsHelper {
      * @param key      String
      * @return String
      */
-    public String getString2(String fileName, Context context, String key) {
+    public String getString(String fileName, Context context, String key) {
         // Uses a private file, and a missing key returns "". A key stored with a non-string type
         // makes getString throw ClassCastException.
         SharedPreferences helper = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         return helper.getString(key, "");
 
+    }
+
+    public String get(String fileName, Context context, String key) {
+        return getString(fileName, context, key);
     }
 
 

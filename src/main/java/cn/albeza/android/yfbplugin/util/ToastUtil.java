@@ -10,7 +10,7 @@ import android.widget.Toast;
 /**
  * Toast提示，dialog提示工具类
  */
-public class ToastDialogUtil {
+public class ToastUtil {
 
     private static ImageView firstImageView;
     private static ImageView secondImageView;
@@ -23,8 +23,15 @@ public class ToastDialogUtil {
         Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToastIfEnabled(Context context, String info,
+    public static void show(Context context, String info) {
+        showToast(context, info);
+    }
+
+    public static void show(Context context, String info,
                                           boolean enable) {
+        if (enable) {
+            showToast(context, info);
+        }
     }
 
     /**
