@@ -15,7 +15,7 @@ import cn.albeza.android.yfbplugin.util.AppLogger;
 import cn.albeza.android.yfbplugin.util.ErrorNotifier;
 import cn.albeza.android.yfbplugin.util.TaskRegistry;
 
-import multipart.PostPart;
+import lib.http.multipart.form.part.PostPart;
 
 import java.io.File;
 import java.util.List;

@@ -118,7 +118,7 @@ public class SecureKeyboard {
             keyboardWindow.update();
             // The anchor is home_head_title, so the calling activity's layout must contain that
             // view. The popup sits at the bottom of the screen.
-            keyboardWindow.showAtLocation(((Activity) context).findViewById(R.id.home_head_title),
+            keyboardWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.home_head_title),
                     Gravity.BOTTOM, 0, 0);
         }
     }

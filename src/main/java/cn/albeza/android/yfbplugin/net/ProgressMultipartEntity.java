@@ -1,7 +1,7 @@
 package cn.albeza.android.yfbplugin.net;
 
-import a.a.a.a.a.d;
-import a.a.a.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.nio.charset.Charset;
 /**
  * Reports upload progress by counting bytes as the body is written.
  */
-public class ProgressMultipartEntity extends g{
+public class ProgressMultipartEntity extends MultipartEntity{
 
 	private final ProgressListener listener;
 	
@@ -19,12 +19,12 @@ public class ProgressMultipartEntity extends g{
 		void onProgress(long paramLong);
 	}
 	
-	public ProgressMultipartEntity(d paramHttpMultipartMode, ProgressListener paramProgressListener) {
+	public ProgressMultipartEntity(HttpMultipartMode paramHttpMultipartMode, ProgressListener paramProgressListener) {
 		super(paramHttpMultipartMode);
 		this.listener = paramProgressListener;
 	}
 
-	public ProgressMultipartEntity(d paramHttpMultipartMode, String paramString,
+	public ProgressMultipartEntity(HttpMultipartMode paramHttpMultipartMode, String paramString,
 			Charset paramCharset, ProgressListener paramProgressListener) {
 		super(paramHttpMultipartMode, paramString, paramCharset);
 		this.listener = paramProgressListener;

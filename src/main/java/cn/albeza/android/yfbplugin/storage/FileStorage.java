@@ -24,17 +24,13 @@ public class FileStorage {
 		png, jpeg
 	}
 
-	/**
-	 * Both fields are static, so every instance and the static exists() work on the file named by
-	 * the most recent constructor call.
-	 */
-	private static Context context;
-	private static String fileName;
+	private Context context;
+	private String fileName;
 	private String tag = "PhoneStorageUtil";
 
 	public FileStorage(Context context, String filename) {
-		FileStorage.context = context;
-		FileStorage.fileName = filename;
+		this.context = context;
+		this.fileName = filename;
 	}
 
 	/**
@@ -75,7 +71,7 @@ public class FileStorage {
 	/**
 	 * 判断文件是否已经存在
 	 */
-	public static boolean exists() {
+	public boolean exists() {
 		boolean exists = false;
 		String[] fileNames = context.fileList();
 		for (int i = 0; i < fileNames.length; i++) {

@@ -27,7 +27,7 @@ public class SdCardImageStore {
 	 *     图片路径
 	 * @return The {@link android.graphics.Bitmap}.
 	 */
-	public static Bitmap loadBitmap(String imgPath) {
+	public static Bitmap load(String imgPath) {
 		// Returns null when storage is not mounted, the path does not exist, or decoding fails.
 		Bitmap bitmap = null;
 		if (isSdCardMounted()) {
@@ -67,7 +67,7 @@ public class SdCardImageStore {
 	 * @param fileName 文件名
 	 * @return true 如果保存成功
 	 */
-	public static boolean storeBitmap(Bitmap bitmap,String albumName, String fileName) {
+	public static boolean save(Bitmap bitmap,String albumName, String fileName) {
 		
 		boolean stored = false;
 		

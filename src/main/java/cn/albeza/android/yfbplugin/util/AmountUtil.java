@@ -114,7 +114,7 @@ public class AmountUtil {
     public static int toInt(String money) {
         // A string that isDecimal rejects returns 0.
         if (AmountUtil.isDecimal(money)) {
-            return Integer.parseInt(money);
+            return new BigDecimal(money).intValue();
         } else {
             return 0;
         }

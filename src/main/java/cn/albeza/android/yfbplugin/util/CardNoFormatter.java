@@ -209,9 +209,8 @@ public class CardNoFormatter
     if (TextUtils.isEmpty(phone)) {
       return false;
     }
-    // The whole string must be a 1, one or more digits from 3 to 8, then nine digits, so at least
-    // 11 characters.
-    return phone.matches("^[1][3-8]+\\d{9}");
+    // The whole string must be a 1, one digit from 3 to 8, then nine digits: 11 characters.
+    return phone.matches("^[1][3-8]\\d{9}");
   }
 
   public static String maskPhone(String phone) {
@@ -313,7 +312,7 @@ public class CardNoFormatter
   {
     boolean isValidId = false;
 
-    if (convertTo18Digits(id).length() == 18) {
+    if ((id = convertTo18Digits(id)).length() == 18) {
       int[] Wi = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
 
       String[] ValCodeArr = { "1", "0", "X", "9", "8", "7", "6", "5", "4", "3", "2" };
@@ -321,10 +320,10 @@ public class CardNoFormatter
       int sum = 0;
 
       for (int i = 0; i < 17; i++) {
-        sum += Integer.parseInt(id.substring(i, 1)) * Wi[i];
+        sum += Integer.parseInt(id.substring(i, i + 1)) * Wi[i];
       }
 
-      if (ValCodeArr[(sum % 11)] != id.substring(17, 1))
+      if (!ValCodeArr[(sum % 11)].equalsIgnoreCase(id.substring(17, 18)))
         isValidId = false;
       else {
         isValidId = true;
@@ -343,12 +342,12 @@ public class CardNoFormatter
 
       String[] ValCodeArr = { "1", "0", "X", "9", "8", "7", "6", "5", "4", "3", "2" };
 
-      id18 = id18.substring(0, 6) + "19" + id18.substring(6, id18.length() - 6);
+      id18 = id18.substring(0, 6) + "19" + id18.substring(6);
 
       int sum = 0;
 
       for (int i = 0; i < 17; i++) {
-        sum += Integer.parseInt(id18.substring(i, 1)) * Wi[i];
+        sum += Integer.parseInt(id18.substring(i, i + 1)) * Wi[i];
       }
       id18 = id18 + ValCodeArr[(sum % 11)];
     }
@@ -363,6 +362,7 @@ public class CardNoFormatter
     return (TextUtils.isEmpty(idCard)) || 
       (!matchesIdFormat(idCard)) || 
       (!hasValidProvince(idCard)) || 
-      (!isValidBirthDate(idCard));
+      (!isValidBirthDate(idCard)) ||
+      (!isValidIdChecksum(idCard));
   }
 }

@@ -160,9 +160,9 @@ public class HexUtil {
 
     public static String hexToBinary(String inputHex) {
         // BigInteger drops leading zeros. The padding restores four bits per input digit: "1F"
-        // gives "11111", which is padded to "00011111".
+        // gives "11111", which is padded to "00011111", and "0F" gives "00001111".
         String binaryString = new BigInteger(inputHex, 16).toString(2);
-        if (binaryString.length() % 4 != 0) {
+        if (binaryString.length() < inputHex.length() * 4) {
             int diff = inputHex.length() * 4 - binaryString.length();
             String extraZero = "";
             for (int i = 0; i < diff; i++) {

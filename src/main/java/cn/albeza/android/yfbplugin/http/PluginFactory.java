@@ -1,9 +1,10 @@
-package cn.albeza.android.yfbplugin.net;
+package cn.albeza.android.yfbplugin.http;
 
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.base.BaseApp;
 
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.security.KeyStore;
 
 import org.apache.http.client.HttpClient;
@@ -12,6 +13,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
@@ -21,7 +23,7 @@ import org.apache.http.params.HttpParams;
  * Keeps one plain client and one TLS client, each built on first use with a thread-safe connection
  * pool, and hands out requesters bound to them.
  */
-public class HttpClientManager {
+public class PluginFactory {
 
 	public static final int TYPE_NONE = 0;
 	public static final int TYPE_HTTP = 1;
@@ -32,7 +34,7 @@ public class HttpClientManager {
 	/** 证书类型 **/
 	private static final String KEYSTORE_TYPE = "BKS";
 
-	private HttpRequester currentRequest = null;
+	private HttpConnection currentRequest = null;
 	private HttpClient httpClient;
 	private HttpClient httpsClient;
 
@@ -50,6 +52,8 @@ public class HttpClientManager {
 					= new ThreadSafeClientConnManager(params, schemeRegistry);
 
 			httpClient = new DefaultHttpClient(threadSafeClientConnManager, params);
+			// 按系统代理设置（http.proxyHost/http.proxyPort）选择路由
+			((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
 			if (httpClient != null) {
 				// Timeouts are in milliseconds: 60 s to connect and 90 s waiting for data.
 				httpClient.getParams().setParameter(
@@ -121,15 +125,15 @@ public class HttpClientManager {
 	/**
 	 * An unknown type returns null. The result is also kept as currentRequest.
 	 */
-	public HttpRequester newRequest(int type, BaseApp baseApp) {
+	public HttpConnection createPlugin(int type, BaseApp baseApp) {
 		switch (type) {
 		case TYPE_HTTP:
 			HttpClient httpClient = createHttpClient();
-			currentRequest = new HttpRequester(httpClient, baseApp);
+			currentRequest = new HttpConnection(httpClient, baseApp);
 			break;
 		case TYPE_HTTPS:
 			HttpClient httpsClient = createHttpsClient();
-			currentRequest = new HttpRequester(httpsClient, baseApp);
+			currentRequest = new HttpConnection(httpsClient, baseApp);
 			break;
 		default:
 			currentRequest = null;
@@ -138,15 +142,15 @@ public class HttpClientManager {
 		return currentRequest;
 	}
 
-	public HttpRequester newRequestCancelable(int type, boolean cancelable) {
+	public HttpConnection newRequestCancelable(int type, boolean cancelable) {
 		switch (type) {
 		case TYPE_HTTP:
 			HttpClient httpClient = createHttpClient();
-			currentRequest = new HttpRequester(httpClient, cancelable);
+			currentRequest = new HttpConnection(httpClient, cancelable);
 			break;
 		case TYPE_HTTPS:
 			HttpClient httpsClient = createHttpsClient();
-			currentRequest = new HttpRequester(httpsClient, cancelable);
+			currentRequest = new HttpConnection(httpsClient, cancelable);
 			break;
 		default:
 			currentRequest = null;

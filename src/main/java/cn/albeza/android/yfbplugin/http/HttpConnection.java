@@ -1,4 +1,4 @@
-package cn.albeza.android.yfbplugin.net;
+package cn.albeza.android.yfbplugin.http;
 
 import android.os.Handler;
 import android.os.Message;
@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.albeza.android.yfbplugin.base.BaseApp;
 import cn.albeza.android.yfbplugin.common.constants.FileConstants;
+import cn.albeza.android.yfbplugin.net.ProgressMultipartEntity;
 import cn.albeza.android.yfbplugin.util.FileSizeLimits;
 import cn.albeza.android.yfbplugin.util.Logger;
 
@@ -30,6 +31,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HTTP;
 
@@ -37,7 +39,7 @@ import org.apache.http.protocol.HTTP;
  * One instance keeps the last GET, POST and PUT it started, so abort() can cancel them. Each new
  * call replaces the stored request, so abort() reaches only the latest request of each kind.
  */
-public class HttpRequester {
+public class HttpConnection {
 
 	private HttpClient httpClient;
 	private HttpGet getRequest;
@@ -53,12 +55,12 @@ public class HttpRequester {
 	long totalSize = 0;
 	private BaseApp app;
 
-	public HttpRequester(HttpClient httpClient,BaseApp app) {
+	public HttpConnection(HttpClient httpClient,BaseApp app) {
 		this.httpClient = httpClient;
 		this.app = app;
 	}
 
-	public HttpRequester(HttpClient httpClient, boolean keepAlive) {
+	public HttpConnection(HttpClient httpClient, boolean keepAlive) {
 		this.httpClient = httpClient;
 		this.keepAlive = keepAlive;
 	}
@@ -104,7 +106,7 @@ public class HttpRequester {
 	 * Returns 1 if the file already exists, -1 without a client,
 	 * -2 if the content is larger than the allowed size, otherwise 0.
 	 */
-	public int downloadFile(String url, String path) throws Exception {
+	public int download(String url, String path) throws Exception {
 		// A non-200 status also returns 0 and writes no file, so 0 alone does not prove a
 		// download. Exceptions from the request or the copy reach the caller after the streams are
 		// closed.
@@ -291,7 +293,7 @@ public class HttpRequester {
     /**
      * 上传文件
      */
-	public String uploadFiles(String url, a.a.a.a.a.a_2... params)
+	public String postParts(String url, FormBodyPart... params)
 			throws Exception {
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
@@ -312,8 +314,8 @@ public class HttpRequester {
 						}
 					});
 
-			for (a.a.a.a.a.a_2 param : params) {
-				requestEntity.a(param);
+			for (FormBodyPart param : params) {
+				requestEntity.addPart(param);
 			}
 			this.entity = requestEntity;
 			// Read after all parts are added and before execute, because the listener runs while
@@ -347,7 +349,7 @@ public class HttpRequester {
 		return resbody;
 	}
 
-	public String postForm(List<NameValuePair> params, String url)
+	public String post(List<NameValuePair> params, String url)
 			throws Exception {
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
@@ -356,7 +358,7 @@ public class HttpRequester {
 		try {
 			postRequest = new HttpPost(url);
 			// Called only for the log line buildUrl writes; the returned string is not sent.
-			String sendUrl = HttpRequester.buildUrl("post請求" + url, params);
+			String sendUrl = HttpConnection.buildUrl("post請求" + url, params);
 
 			// params travel form-encoded as UTF-8 in the body, not in the url.
 			entity = new UrlEncodedFormEntity(params,
@@ -388,7 +390,7 @@ public class HttpRequester {
 	 * Progress messages are sent only by downloadFile, and once set they stay on for this
 	 * instance.
 	 */
-	public void setProgressHandler(Handler handler) {
+	public void setHandler(Handler handler) {
 		progressEnabled = true;
 		this.mHandler = handler;
 	}
@@ -428,7 +430,7 @@ public class HttpRequester {
     /**
      *  从服务器下载
      */
-	public byte[] downloadBytes(String url, BaseApp app) throws Exception {
+	public byte[] requestBytes(String url, BaseApp app) throws Exception {
 		// Returns null without a client, on a non-200 status, or when the response has no body.
 		byte[] buffer = null;
 		InputStream in = null;
@@ -513,14 +515,14 @@ public class HttpRequester {
 	/**
 	 * params are merged into the url by buildUrl, so null params send baseurl unchanged.
 	 */
-	public String getWithParams(List<NameValuePair> params, String baseurl)
+	public String get(List<NameValuePair> params, String baseurl)
 			throws Exception {
 
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
 		String resbody = null;
 		try {
-			baseurl = HttpRequester.buildUrl(baseurl, params);
+			baseurl = HttpConnection.buildUrl(baseurl, params);
 			// HttpGet
 			getRequest = new HttpGet(baseurl);
 			resp = httpClient.execute(getRequest);

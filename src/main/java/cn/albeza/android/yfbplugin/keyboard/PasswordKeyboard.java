@@ -1,0 +1,7 @@
+package cn.albeza.android.yfbplugin.keyboard;
+
+/**
+ * 密码键盘（SecureKeyboard）
+ */
+public class PasswordKeyboard extends SecureKeyboard {
+}

@@ -1,0 +1,7 @@
+package cn.albeza.android.yfbplugin.parse;
+
+/**
+ * 可选的钱包应用
+ */
+public class WalletApp {
+}

@@ -1,0 +1,9 @@
+package cn.albeza.android.yfbplugin.storage.bitmap;
+
+import cn.albeza.android.yfbplugin.storage.SdCardImageStore;
+
+/**
+ * SD卡图片存取（SdCardImageStore）
+ */
+public class BitmapStore extends SdCardImageStore {
+}

@@ -1,0 +1,118 @@
+package cn.albeza.android.yfbplugin.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import cn.albeza.android.yfbplugin.base.BaseAct;
+import cn.albeza.android.yfbplugin.bean.Group;
+import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.PayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequesterTest {
+
+    private static final String FIND = "http://pay.example:9809/payAction/find.do";
+
+    private PayServer server;
+    private BaseAct act;
+    private Integer tag;
+    private String answer;
+
+    private final FileCallbackListener listener = new FileCallbackListener() {
+        public void callback(Integer what, String url, String result) {
+            tag = what;
+            answer = result;
+        }
+
+        public void callbackBigFile(Integer what, String path) {
+        }
+
+        public void callbackByte(Integer what, String url, byte[] result) {
+        }
+
+        public void callBack(Object result) {
+        }
+
+        public void callBack(int what, Object result) {
+        }
+
+        public void callBackStr(int what, String result) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PayServer(new File("stubs/payserver.properties"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        act = Robolectric.buildActivity(BaseAct.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    private void find(String tradeNo) throws InterruptedException {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("trade_no", tradeNo));
+        act.sendRequest(params, listener, act, FIND, 1, "", HttpRequester.getMethod);
+        for (int i = 0; i < 200 && tag == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void screenRequestReachesThePayServerAndTheListenerGetsTheAnswer() throws Exception {
+        find("20261217000000000000000000000001");
+        assertEquals(Integer.valueOf(0), tag);
+        Group group = JSONObject.parseObject(answer, Group.class);
+        assertEquals("true", group.getSuccess());
+        assertEquals("SUCCESS", group.getTrade().getReturnCode());
+        assertEquals("12.50", group.getTrade().getTotalFee());
+        assertEquals("888000100001", group.getTrade().getMerchantNo());
+    }
+
+    @Test
+    public void withoutNetworkOnlyAWarningShowsAndAFailedRequestReportsMinusOne() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        find("20261217000000000000000000000001");
+        assertNull(tag);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        act.mBApp.setNetworkConnected(true);
+        server.stop();
+        find("20261217000000000000000000000001");
+        assertEquals(Integer.valueOf(-1), tag);
+    }
+}
