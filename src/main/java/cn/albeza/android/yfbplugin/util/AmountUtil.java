@@ -114,7 +114,7 @@ public class AmountUtil {
     public static int toInt(String money) {
         // A string that isDecimal rejects returns 0.
         if (AmountUtil.isDecimal(money)) {
-            return Integer.parseInt(money);
+            return new BigDecimal(money).intValue();
         } else {
             return 0;
         }
@@ -293,6 +293,27 @@ public class AmountUtil {
         }
 
         return amLong.toString();
+    }
+
+    /**
+     * 金额（元）转成分，如 "12.34" 得 1234
+     */
+    public static long parseAmount(String yuan) {
+        return Long.parseLong(yuanToFen(yuan));
+    }
+
+    /**
+     * 分转成显示用的金额（元），如 1234 得 "12.34"
+     */
+    public static String formatAmount(long fen) {
+        return formatCurrency(String.valueOf(fen));
+    }
+
+    /**
+     * 金额（元）转成设备要的分的数字串，如 "0.15" 得 "15"
+     */
+    public static String formatAmount(String yuan) {
+        return yuanToFen(yuan);
     }
 
     /**
