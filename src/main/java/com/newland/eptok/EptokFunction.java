@@ -99,7 +99,7 @@ public class EptokFunction implements SwipCallback {
 	public void SwipResultFunction(int iType) {
 		try {
 			// Type 0 reads track data and asks for a PIN. Type 1 reports only the "ICCard" marker
-			// with every other field empty. Type 4 is a cancel.
+			// with every other field empty. Type -2 is a cancel.
 			if(iType == 0x00 || iType == 0x01){
 				if(iType == 0x00){
 				    swipRslt = controller.getCurrentSwipResult();
@@ -161,7 +161,7 @@ public class EptokFunction implements SwipCallback {
 					}else{
 						ICallBack.onReceiveCardInfo("ICCard", "","","","","","","","","","");
 					}
-			}else if(iType == 0x04){
+			}else if(iType == -2){
 				ICallBack.onReceiveError("0E",4,"刷卡取消");	
 			}
 			else{
@@ -227,6 +227,7 @@ public class EptokFunction implements SwipCallback {
 					System.arraycopy(myMacResult.getKsn(), 0, snResult, 0, 8);
 				} catch (Exception e) {
 					ICallBack.onReceiveError("01",8,"MAC计算失败");
+					return;
 				}ICallBack.onReceiveMacDataEnc(ISOUtils.hexString(macResult), ISOUtils.hexString(snResult));
 			}
 		}).start();

@@ -95,7 +95,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
 
     /**打开设备
      * @param callback */
-    public void openDevice(int extended, String cardReaderName, FileCallbackListener callback) {
+    public void open(int extended, String cardReaderName, FileCallbackListener callback) {
         this.callback = callback;
         if (extended == OPEN_TYPE_BASIC) {
             posRequester.requestOpenDevice(extended,cardReaderName,DEFAULT_TIMEOUT_MS);
@@ -159,7 +159,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
     /**
      * 关闭设备
      */
-    public void closeDevice() {
+    public void close() {
         AppLogger.getInstance().error("--------------------新大陆设备关闭");
         if (null != posRequester) {
             posRequester.requestCloseDevice();
@@ -169,7 +169,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
     /**
      * 根据requestType，处理不同场景请求
      */
-    public void handleRequest(int requestType, String cardReaderName, String[] str, String merchantId, int cardNumLen, int iniPinLen, FileCallbackListener callback) {
+    public void execute(int requestType, String cardReaderName, String[] str, String merchantId, int cardNumLen, int iniPinLen, FileCallbackListener callback) {
         this.merchantId = merchantId;
         this.callback = callback;
         this.terminalId = cardReaderName;

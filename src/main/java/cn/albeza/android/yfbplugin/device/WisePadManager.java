@@ -85,7 +85,7 @@ public class WisePadManager {
      * @param deviceMode
      * @param device
      */
-    public void connectDevice(int deviceMode, BluetoothDevice device, FileCallbackListener callbackListener) {
+    public void open(int deviceMode, BluetoothDevice device, FileCallbackListener callbackListener) {
         this.callback = callbackListener;
         if (deviceMode == idleMode) {
             // 空闲模式不做处理
@@ -104,7 +104,7 @@ public class WisePadManager {
      * @param jsMethodArray
      * @param key
      */
-    public void dispatchCommand(int serviceNeedDo, String amount, String[] jsMethodArray, String key, int i, int timeout, FileCallbackListener callbackListener) {
+    public void execute(int serviceNeedDo, String amount, String[] jsMethodArray, String key, int i, int timeout, FileCallbackListener callbackListener) {
         this.transactionKey = key;
         this.callback = callbackListener;
         this.amount = amount;
@@ -182,7 +182,7 @@ public class WisePadManager {
         }
     }
 
-    public void disconnect() {
+    public void close() {
         if (padController != null) {
             WisePadController.ConnectionMode connectionMode = padController.getConnectionMode();
             if (connectionMode == WisePadController.ConnectionMode.BLUETOOTH_2) { // Bluetooth 2.0
