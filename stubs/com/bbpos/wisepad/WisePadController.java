@@ -28,7 +28,7 @@ public class WisePadController {
     public enum CheckCardMode { SWIPE, INSERT, SWIPE_OR_INSERT }
     public enum CheckCardResult { NONE, ICC, NOT_ICC, BAD_SWIPE, MCR, NO_RESPONSE, TRACK2_ONLY, USE_ICC_CARD, TAP_CARD_DETECTED }
     public enum ConnectionMode { NONE, AUDIO, BLUETOOTH_2, BLUETOOTH_4 }
-    public enum DisplayText { PLEASE_WAIT }
+    public enum DisplayText { }
     public enum EmvOption { START }
     public enum Error {
         UNKNOWN, CMD_NOT_AVAILABLE, TIMEOUT, DEVICE_RESET, DEVICE_BUSY, INPUT_OUT_OF_RANGE, INPUT_INVALID_FORMAT,
@@ -36,12 +36,12 @@ public class WisePadController {
         FAIL_TO_START_BTV4, FAIL_TO_START_AUDIO, INVALID_FUNCTION_IN_CURRENT_MODE, COMM_LINK_UNINITIALIZED,
         BTV2_ALREADY_STARTED, BTV4_ALREADY_STARTED, BTV4_NOT_SUPPORTED
     }
-    public enum PhoneEntryResult { ENTERED }
+    public enum PhoneEntryResult { }
     public enum PinEntryResult { ENTERED, BYPASS, CANCEL, TIMEOUT, KEY_ERROR, NO_PIN }
     public enum PinEntrySource { PHONE, KEYPAD }
-    public enum PrinterResult { SUCCESS }
+    public enum PrinterResult { }
     public enum StartEmvResult { SUCCESS }
-    public enum TerminalSettingStatus { SUCCESS }
+    public enum TerminalSettingStatus { }
     public enum TransactionResult {
         APPROVED, TERMINATED, DECLINED, CANCEL, CAPK_FAIL, NOT_ICC, SELECT_APP_FAIL, DEVICE_ERROR,
         APPLICATION_BLOCKED, ICC_CARD_REMOVED, CARD_BLOCKED, CARD_NOT_SUPPORTED, CONDITION_NOT_SATISFIED,
