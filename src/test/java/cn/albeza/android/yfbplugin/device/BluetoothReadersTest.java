@@ -1,0 +1,297 @@
+package cn.albeza.android.yfbplugin.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.util.ByteUtil;
+import cn.albeza.android.yfbplugin.util.PrefsUtil;
+import standin.CardSetting;
+
+/** The Bluetooth readers as BluetoothKSNAct drives them: open, serial, work key, swipe with PIN. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BluetoothReadersTest {
+
+    private static final String PAN = "6217001234567890123";
+    private static final String TRACK2 = PAN + "=28052201234567890";
+    private static final String SERIAL = "5500330000012345";
+    private static final String PIN = "802413";
+    private static final String ICC = "5A0A" + PAN + "F5F24032805315F3401019F2608A1B2C3D4E5F60718"
+            + "9F2701809F100807010103A0A802019F3602004182027C00";
+    private static int readerNo;
+
+    private final Recorder callback = new Recorder();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final byte[] pinKey = randomKey(), macKey = randomKey(), dataKey = randomKey();
+
+    @Before
+    public void chooseCard() {
+        chooseCard("");
+    }
+
+    private static void chooseCard(String icc) {
+        Properties card = new Properties();
+        card.setProperty("icc", icc);
+        card.setProperty("pan", PAN);
+        card.setProperty("track2", TRACK2);
+        card.setProperty("pin", PIN);
+        card.setProperty("serial", SERIAL);
+        CardSetting.use(card);
+    }
+
+    @After
+    public void back() {
+        CardSetting.use(null);
+    }
+
+    /** A reader at an address not used before, so it holds no work keys yet. */
+    private NewlandPosDevice openNewland(Handler ui) throws Exception {
+        NewlandPosDevice pos = NewlandPosDevice.getInstance();
+        pos.init("NEWLAND_DEVICE", context, ui, null, callback);
+        pos.open(NewlandPosDevice.OPEN_TYPE_EXTENDED, String.format("00:11:22:33:44:%02X", ++readerNo), callback);
+        assertEquals("success", callback.await(736));
+        return pos;
+    }
+
+    private String newlandWorkKey(byte[] pinCheck) {
+        return hex(pinKey) + hex(pinCheck).substring(0, 8) + hex(macKey) + hex(kcv(macKey)).substring(0, 8)
+                + hex(dataKey) + hex(kcv(dataKey)).substring(0, 8);
+    }
+
+    @Test
+    public void newlandSignsUpAndSwipesWithPinAndMac() throws Exception {
+        NewlandPosDevice pos = openNewland(null);
+        pos.execute(1, "0", null, null, 0, 0, callback);
+        String deviceSn = (String) callback.await(737);
+        assertEquals(SERIAL, deviceSn);
+
+        pos.execute(5, deviceSn, null, newlandWorkKey(kcv(pinKey)), 0, 0, callback);
+        callback.await(739);
+
+        pos.execute(3, "0.01", null, "0.01", 0, 1, callback);
+        Map<?, ?> card = (Map<?, ?>) callback.await(738);
+        assertEquals(PAN, card.get("Return_CardNo"));
+        assertEquals("No", card.get("isICcard"));
+        assertEquals(hex(des(pinKey, pinBlock())), card.get("Return_PSAMPIN"));
+        assertEquals(hex(hex(des(dataKey, ByteUtil.hexToBytes(TRACK2.replace('=', 'D') + "F"))).getBytes()),
+                hex(((String) card.get("Return_PSAMTrackTwo")).getBytes()));
+        String macData = "" + card.get("Return_PSAMNo") + card.get("Return_PSAMTrackOne") + card.get("Return_PSAMTrackTwo")
+                + card.get("Return_PSAMTrackThree") + card.get("Return_PSAMPIN") + "0.01" + card.get("time")
+                + card.get("mbsSeqNo");
+        assertEquals(ecbMac(macKey, ByteUtil.hexToBytes(MacUtil.digest(macData))), card.get("abstractK"));
+        assertEquals("NEWLAND_DEVICE", card.get("deviceName"));
+    }
+
+    @Test
+    public void newlandWorkKeyWithWrongCheckValueIsAReaderError() throws Exception {
+        NewlandPosDevice pos = openNewland(null);
+        pos.execute(5, SERIAL, null, newlandWorkKey(kcv(macKey)), 0, 0, callback);
+        assertEquals("密钥装载失败", callback.await(742));
+        assertNull(callback.poll(739));
+    }
+
+    @Test
+    public void newlandMacFailureIsOnlyAnError() throws Exception {
+        Handler ui = new Handler(Looper.getMainLooper());
+        NewlandPosDevice pos = openNewland(ui);
+        pos.sendMacRequest("0102030405060708", "data", 0);
+        assertEquals("MAC计算失败", callback.await(742));
+        assertNull(callback.poll(738));
+        assertFalse("reported as success too", ui.hasMessages(2));
+    }
+
+    @Test
+    public void newlandChipCardGoesThroughEmvWithOnlinePin() throws Exception {
+        chooseCard(ICC);
+        NewlandPosDevice pos = openNewland(null);
+        pos.execute(5, SERIAL, null, newlandWorkKey(kcv(pinKey)), 0, 0, callback);
+        callback.await(739);
+        pos.execute(3, "0.01", null, "0.01", 0, 1, callback);
+        Map<?, ?> card = (Map<?, ?>) callback.await(738);
+        assertEquals("Yes", card.get("isICcard"));
+        assertEquals(PAN, card.get("Return_CardNo"));
+        assertEquals("001", card.get("Parameter_seq"));
+        assertEquals(hex(des(pinKey, pinBlock())), card.get("Return_PSAMPIN"));
+        assertTrue((String) card.get("Parameter_icMsg"), ((String) card.get("Parameter_icMsg")).startsWith("9F2608A1B2C3D4E5F607189F270180"));
+        assertNotNull(card.get("abstractK"));
+    }
+
+    private void openWisePad(String deviceKey) throws Exception {
+        PrefsUtil.getInstance().putString("device_file", context, "device_key", deviceKey);
+        WisePadManager pad = WisePadManager.getInstance();
+        pad.init("BBPOS_WISEPAD_DEVICE", context, null, null, callback);
+        pad.open(WisePadManager.btV2Mode, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:AA"), callback);
+        assertEquals("success", callback.await(1504));
+    }
+
+    @Test
+    public void wisePadGivesSerialAndSwipesWithPin() throws Exception {
+        openWisePad(hex(pinKey) + hex(kcv(pinKey)) + hex(macKey) + hex(kcv(macKey)) + hex(dataKey) + hex(kcv(dataKey)));
+        WisePadManager.getInstance().execute(1, "0", null, null, 0, 0, callback);
+        assertEquals(SERIAL, callback.await(1505));
+
+        WisePadManager.getInstance().execute(3, "0.01", null, "0.01", 0, 1, callback);
+        Map<?, ?> card = (Map<?, ?>) callback.await(1506);
+        assertEquals(PAN, card.get("Return_CardNo"));
+        assertEquals(SERIAL, card.get("Return_PSAMNo"));
+        assertEquals(hex(des(pinKey, pinBlock())), card.get("Return_PSAMPIN"));
+        assertEquals(hex(des(dataKey, ByteUtil.hexToBytes(TRACK2.replace('=', 'D') + "F"))), card.get("Return_PSAMTrackTwo"));
+        assertNotNull(card.get("Parameter_Random"));
+        assertEquals("BBPOS_WISEPAD_DEVICE", card.get("deviceName"));
+        WisePadManager.getInstance().close();
+    }
+
+    @Test
+    public void wisePadKeyWithWrongCheckValueIsAReaderError() throws Exception {
+        openWisePad(hex(pinKey) + hex(kcv(macKey)) + hex(macKey) + hex(kcv(macKey)) + hex(dataKey) + hex(kcv(dataKey)));
+        WisePadManager.getInstance().execute(3, "0.01", null, "0.01", 0, 1, callback);
+        assertEquals("输入无效", callback.await(1510));
+        assertNull(callback.poll(1506));
+        WisePadManager.getInstance().close();
+    }
+
+    @Test
+    public void wisePadChipCardGoesOnlineAndIsApproved() throws Exception {
+        chooseCard(ICC);
+        openWisePad(hex(pinKey) + hex(kcv(pinKey)) + hex(macKey) + hex(kcv(macKey)) + hex(dataKey) + hex(kcv(dataKey)));
+        WisePadManager.getInstance().execute(3, "0.01", null, "0.01", 0, 1, callback);
+        Map<?, ?> card = (Map<?, ?>) callback.await(1506);
+        assertEquals("Yes", card.get("isICcard"));
+        assertEquals("621700******0123", card.get("Return_CardNo"));
+        assertEquals("001", card.get("Parameter_seq"));
+        assertEquals(SERIAL, card.get("Return_TerSerialNo"));
+        WisePadManager.getInstance().close();
+    }
+
+    private static byte[] pinBlock() {
+        byte[] pin = ByteUtil.hexToBytes(String.format("%02d", PIN.length()) + PIN + "FFFFFFFF");
+        byte[] pan = ByteUtil.hexToBytes("0000" + PAN.substring(PAN.length() - 13, PAN.length() - 1));
+        for (int i = 0; i < 8; i++) {
+            pin[i] ^= pan[i];
+        }
+        return pin;
+    }
+
+    /** UnionPay ECB MAC, given as the hex of its 8 ASCII characters. */
+    private static String ecbMac(byte[] key, byte[] data) {
+        byte[] xor = new byte[8];
+        for (int i = 0; i < data.length; i++) {
+            xor[i % 8] ^= data[i];
+        }
+        byte[] h = hex(xor).getBytes();
+        byte[] left = des(key, java.util.Arrays.copyOf(h, 8));
+        for (int i = 0; i < 8; i++) {
+            left[i] ^= h[8 + i];
+        }
+        return hex(hex(des(key, left)).substring(0, 8).getBytes());
+    }
+
+    private static byte[] kcv(byte[] key) {
+        return des(key, new byte[8]);
+    }
+
+    private static byte[] des(byte[] key, byte[] data) {
+        try {
+            byte[] k = java.util.Arrays.copyOf(key, 24);
+            System.arraycopy(key, 0, k, 16, 8);
+            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+            return c.doFinal(java.util.Arrays.copyOf(data, (data.length + 7) / 8 * 8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static byte[] randomKey() {
+        byte[] k = new byte[16];
+        new SecureRandom().nextBytes(k);
+        return k;
+    }
+
+    private static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02X", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    /** Collects what the readers report, from whichever thread they report on. */
+    private static class Recorder implements FileCallbackListener {
+        private final LinkedBlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
+
+        Object await(int what) throws InterruptedException {
+            Object found = poll(what, 10);
+            assertNotNull("no " + what + " reported", found);
+            return found;
+        }
+
+        /** Waits briefly; null when the code is not reported. */
+        Object poll(int what) throws InterruptedException {
+            return poll(what, 1);
+        }
+
+        private Object poll(int what, int seconds) throws InterruptedException {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+            Object[] r;
+            while ((r = results.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS)) != null) {
+                if ((Integer) r[0] == what) {
+                    return r[1];
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void callBack(int what, Object result) {
+            results.add(new Object[] {what, result});
+        }
+
+        @Override
+        public void callBack(Object result) {
+        }
+
+        @Override
+        public void callBackStr(int what, String result) {
+        }
+
+        @Override
+        public void callbackBigFile(Integer what, String path) {
+        }
+
+        @Override
+        public void callback(Integer what, String url, String result) {
+        }
+
+        @Override
+        public void callbackByte(Integer what, String url, byte[] result) {
+        }
+    }
+}
