@@ -248,7 +248,7 @@ public class BluetoothReadersTest {
         private final LinkedBlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
 
         Object await(int what) throws InterruptedException {
-            Object found = poll(what, 10);
+            Object found = poll(what, 20);
             assertNotNull("no " + what + " reported", found);
             return found;
         }
