@@ -173,7 +173,7 @@ public class BaseApp extends Application {
         return debugMode;
     }
 
-    public boolean isReleaseMode() {
+    public boolean isDeviceInserted() {
         return releaseMode;
     }
 

@@ -93,6 +93,19 @@ public class Base64InputStream extends InputStream {
         }
     }
 
+    /**
+     * Reads byte by byte like InputStream's, but lets a bad character's IOException through
+     * instead of ending the block early and skipping it.
+     */
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        int n = 0;
+        for (int c; n < len && (c = read()) != -1; n++) {
+            b[off + n] = (byte) c;
+        }
+        return (n == 0 && len > 0) ? -1 : n;
+    }
+
     @Override
     public void close() throws IOException {
         in.close();
