@@ -406,7 +406,7 @@ public class BbposDeviceManager {
                 // Kept on the outer instance so it remains after this callback returns.
                 cardKsn = ksnNib;
                 BbposDeviceManager.this.encTracks = encTracks;
-                AppLogger.getInstance().info(sb);
+                AppLogger.getInstance().info(sb.toString());
                 resultMap.put("maskedPAN", maskedPAN);
                 resultMap.put("divNo", ksnNib.substring(0, Math.min(16, ksnNib.length())));
                 resultMap.put("track1Length", "" + track1Length);

@@ -282,7 +282,7 @@ public class SwiperManager {
 			sb.append("ic55Data: ****") ;
 			SwiperManager.this.ksn = ksn;
 			SwiperManager.this.trackData = encTracks;
-			AppLogger.getInstance().log(sb);
+			AppLogger.getInstance().log(sb.toString());
 			//resultMap 用于返回总结果
 			resultMap.put("divNo" ,ksn) ;
 			resultMap.put("track1Length" ,track1Length+"") ;//track1Len
