@@ -30,4 +30,20 @@ public class Utils {
 			return null;
 		}			
 	}
+
+	/** The first len bytes of data followed by their CRC-16/CCITT (0x1021 from 0xFFFF), high byte first. */
+	public static byte[] addCRC(byte[] data, int len) {
+		int crc = 0xFFFF;
+		for (int i = 0; i < len; i++) {
+			crc ^= (data[i] & 0xFF) << 8;
+			for (int bit = 0; bit < 8; bit++) {
+				crc = ((crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1) & 0xFFFF;
+			}
+		}
+		byte[] out = new byte[len + 2];
+		System.arraycopy(data, 0, out, 0, len);
+		out[len] = (byte) (crc >> 8);
+		out[len + 1] = (byte) crc;
+		return out;
+	}
 }

@@ -9,9 +9,9 @@ import android.widget.Toast;
 import com.cylalix.bluetooth.util.BlueToothConfig;
 import com.cylalix.bluetooth.util.BlueToothConnHandler;
 import com.cylalix.bluetooth.util.BlueToothUtil;
-import com.cylalix.bluetooth.util.ReflectUtils;
+import com.cylalix.audio.manage.ReflectUtils;
 import com.cylalix.bluetoothsdk.BlueToothApi;
-import com.cylalix.bluetoothsdk.util.Utils;
+import com.cylalix.audio.manage.Utils;
 
 public class BlueToothManage<T,V,D>  implements BlueToothManageInterface<Boolean, Context, Object> {
 	
@@ -79,7 +79,7 @@ public class BlueToothManage<T,V,D>  implements BlueToothManageInterface<Boolean
 	}
 	
 	public boolean closeBlueTooth () {
-		BlueToothUtil.cancelDiscovery();
+		BlueToothConfig.cancelDiscovery();
 		return BlueToothConfig.mBluetoothAdapter.disable();
 	}
 	

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.cylalix.bluetoothsdk.util.CCID;
 import com.cylalix.bluetoothsdk.util.Protocols;
-import com.cylalix.bluetoothsdk.util.Utils;
+import com.cylalix.audio.manage.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;

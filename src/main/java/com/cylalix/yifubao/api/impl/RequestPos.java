@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.cylalix.bluetooth.util.BlueToothConfig;
 import com.cylalix.bluetooth.util.BlueToothUtil;
-import com.cylalix.bluetoothsdk.util.Utils;
+import com.cylalix.audio.manage.Utils;
 import com.cylalix.device.inter.AndroidDeviceApi;
 import com.cylalix.pSamCardLib.PSamCardApi;
 import com.cylalix.pSamCardLib.TLV;

@@ -1,0 +1,266 @@
+/*
+ * Stand-in for the YPOS_10 (DayYu) Bluetooth card reader, at the far end of the RFCOMM socket:
+ * it reads the CCID blocks that com.cylalix.bluetoothsdk sends and answers the F0 commands of
+ * RequestPos and PSamCardApi in CCID data blocks, with the card, PIN and serial of CardSetting.
+ * Work keys loaded with F0 A5 encrypt the PIN block and make the MAC.
+ */
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class DayYuReader extends Thread {
+
+    private static final int SW_OK = 0x9000;
+
+    private final InputStream in;
+    private final OutputStream out;
+    private volatile boolean running = true;
+    private volatile boolean answering = true;
+    /** Work keys by the P1 of F0 A5: 2 track (TDK), 3 PIN, 4 MAC. */
+    private final byte[][] keys = new byte[5][];
+
+    /** Reads the phone's blocks from fromPhone and answers on toPhone. */
+    public DayYuReader(InputStream fromPhone, OutputStream toPhone) {
+        this.in = fromPhone;
+        this.out = toPhone;
+        setDaemon(true);
+    }
+
+    /** A reader that hears but does not answer. */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
+    public void shutdown() {
+        running = false;
+        interrupt();
+        try {
+            out.close();
+        } catch (IOException e) {
+            // already gone
+        }
+    }
+
+    @Override
+    public void run() {
+        byte[] head = new byte[10];
+        while (readFully(head)) {
+            int len = (head[1] & 0xFF) | (head[2] & 0xFF) << 8 | (head[3] & 0xFF) << 16 | (head[4] & 0xFF) << 24;
+            byte[] data = new byte[len];
+            if (!readFully(data)) {
+                return;
+            }
+            if (!answering) {
+                continue;
+            }
+            try {
+                if (head[0] == 0x72) { // abort: slot status
+                    out.write(new byte[] { (byte) 0x81, 0, 0, 0, 0, 0, head[6], 0, 0, 0 });
+                } else if (head[0] == 0x6F) {
+                    byte[] resp = answer(data);
+                    byte[] block = new byte[10 + resp.length];
+                    block[0] = (byte) 0x80;
+                    block[1] = (byte) resp.length;
+                    block[2] = (byte) (resp.length >> 8);
+                    block[6] = head[6];
+                    System.arraycopy(resp, 0, block, 10, resp.length);
+                    out.write(block);
+                }
+                out.flush();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Blocks until b is full; false once shut down or the phone closed its end. */
+    private boolean readFully(byte[] b) {
+        int off = 0;
+        while (off < b.length) {
+            try {
+                int n = in.read(b, off, b.length - off);
+                if (n < 0) {
+                    return false;
+                }
+                off += n;
+            } catch (IOException e) {
+                // a pipe whose last writer thread ended: wait for the next one
+                if (!running) {
+                    return false;
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException ie) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    byte[] answer(byte[] apdu) {
+        if (apdu.length < 5 || apdu[0] != (byte) 0xF0) {
+            return sw(0x6E00);
+        }
+        int p1 = apdu[2] & 0xFF;
+        int bodyAt = (apdu[4] == 0 && apdu.length > 7) ? 7 : 5;
+        byte[] body = new byte[apdu.length - bodyAt];
+        System.arraycopy(apdu, bodyAt, body, 0, body.length);
+        try {
+            switch (apdu[1] & 0xFF) {
+            case 0xB0: // p1 0: serial; p1 1: merchant (15) and terminal (8) number
+                String serial = CardSetting.serial();
+                if (p1 == 0) {
+                    return withSw(hex(serial), SW_OK);
+                }
+                String digits = "000000000000000" + serial;
+                return withSw((digits.substring(digits.length() - 15) + digits.substring(digits.length() - 8)).getBytes(), SW_OK);
+            case 0xA5: // work key: 16 key bytes and a 4-byte check value
+                if (body.length != 20 || p1 < 2 || p1 > 4) {
+                    return sw(0x6700);
+                }
+                keys[p1] = new byte[16];
+                System.arraycopy(body, 0, keys[p1], 0, 16);
+                return sw(SW_OK);
+            case 0xF0: // start a transaction: amount, time, mode, 0x64, the phone's random
+                return startTransaction(body);
+            case 0xF1: // PIN entry: the PIN block under the PIN key; none typed gives 90 00 alone
+                if (keys[3] == null) {
+                    return sw(0x6985);
+                }
+                String pin = CardSetting.pin();
+                if (pin.isEmpty()) {
+                    return sw(SW_OK);
+                }
+                String pan = CardSetting.pan();
+                byte[] block = hex(pad("0" + pin.length() + pin, 16, 'F'));
+                byte[] panBlock = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+                for (int i = 0; i < 8; i++) {
+                    block[i] ^= panBlock[i];
+                }
+                return withSw(des("DESede/ECB/NoPadding", keys[3], block), SW_OK);
+            case 0xA6: // MAC: last block of 3DES-CBC over the zero-padded data
+                if (keys[4] == null) {
+                    return sw(0x6985);
+                }
+                byte[] padded = new byte[(body.length + 7) / 8 * 8];
+                System.arraycopy(body, 0, padded, 0, body.length);
+                byte[] cbc = des("DESede/CBC/NoPadding", keys[4], padded);
+                byte[] mac = new byte[8];
+                System.arraycopy(cbc, cbc.length - 8, mac, 0, 8);
+                return withSw(mac, SW_OK);
+            case 0xD4: // end of transaction
+            case 0xBF: // stop
+                return sw(SW_OK);
+            default:
+                return sw(0x6D00);
+            }
+        } catch (GeneralSecurityException e) {
+            return sw(0x6F00);
+        }
+    }
+
+    /** Card type (0 stripe, 1 chip), then the entries RequestPos reads by position. */
+    private byte[] startTransaction(byte[] body) {
+        byte[] random = new byte[body.length > 14 ? body.length - 14 : 8];
+        if (body.length > 14) {
+            System.arraycopy(body, 14, random, 0, random.length);
+        } else {
+            new SecureRandom().nextBytes(random);
+        }
+        String pan = bcd(CardSetting.pan());
+        String track2 = CardSetting.track2();
+        List<String> entries = new ArrayList<String>();
+        if (CardSetting.isChip()) {
+            String icc = CardSetting.icc();
+            int seq = icc.toUpperCase().indexOf("5F3401");
+            entries.addAll(Arrays.asList(seq < 0 ? "00" : icc.substring(seq + 6, seq + 8), pan, icc,
+                    bcd(track2.replace('=', 'D')), hexString(random)));
+            return withSw(hex("01" + tlvs(entries)), SW_OK);
+        }
+        int sep = track2.indexOf('=');
+        entries.add(pan);
+        entries.add(bcd(track2.replace('=', 'D')));
+        if (!CardSetting.track3().isEmpty()) {
+            entries.add(bcd(CardSetting.track3().replace('=', 'D')));
+        }
+        entries.add(CardSetting.expiry());
+        entries.add(bcd(sep < 0 ? "" : track2.substring(sep + 5, Math.min(sep + 8, track2.length()))));
+        entries.add(hexString(random));
+        return withSw(hex("00" + tlvs(entries)), SW_OK);
+    }
+
+    /** Entries tagged 1, 2, ... with one-byte lengths. */
+    private static String tlvs(List<String> values) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < values.size(); i++) {
+            sb.append(String.format("%02X%02X", i + 1, values.get(i).length() / 2)).append(values.get(i));
+        }
+        return sb.toString();
+    }
+
+    private static String bcd(String digits) {
+        return digits.length() % 2 == 0 ? digits : digits + "F";
+    }
+
+    private static String pad(String s, int len, char c) {
+        StringBuilder sb = new StringBuilder(s);
+        while (sb.length() < len) {
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    private static byte[] des(String transformation, byte[] key16, byte[] data) throws GeneralSecurityException {
+        byte[] key = new byte[24];
+        System.arraycopy(key16, 0, key, 0, 16);
+        System.arraycopy(key16, 0, key, 16, 8);
+        Cipher cipher = Cipher.getInstance(transformation);
+        SecretKeySpec spec = new SecretKeySpec(key, "DESede");
+        if (transformation.contains("CBC")) {
+            cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(new byte[8]));
+        } else {
+            cipher.init(Cipher.ENCRYPT_MODE, spec);
+        }
+        return cipher.doFinal(data);
+    }
+
+    private static byte[] sw(int sw) {
+        return withSw(new byte[0], sw);
+    }
+
+    private static byte[] withSw(byte[] data, int sw) {
+        byte[] r = new byte[data.length + 2];
+        System.arraycopy(data, 0, r, 0, data.length);
+        r[data.length] = (byte) (sw >> 8);
+        r[data.length + 1] = (byte) sw;
+        return r;
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    private static String hexString(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02X", x));
+        }
+        return sb.toString();
+    }
+}
