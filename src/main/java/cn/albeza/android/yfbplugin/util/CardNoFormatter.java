@@ -13,18 +13,18 @@ import java.util.regex.Pattern;
 /**
  * 验证工具类
  */
-public class ValidationUtil
+public class CardNoFormatter
 {
-  public static ValidationUtil instance;
+  public static CardNoFormatter instance;
   /**
    * Two-digit region prefixes accepted as the first two digits of an ID number.
    */
   private String[] provinceCodes = {"11", "12", "13", "14", "15", "21", "22", "23", "31", "32", "33", "34", "35", "36", "37", "41", "42", "43", "44", "45", "46", "50", "51", "52", "53", "54", "61", "62", "63", "64", "65", "71", "81", "82", "91"};
 
-  public static ValidationUtil getInstance()
+  public static CardNoFormatter getInstance()
   {
     if (instance == null) {
-      instance = new ValidationUtil();
+      instance = new CardNoFormatter();
     }
     return instance;
   }
@@ -126,7 +126,7 @@ public class ValidationUtil
     return false;
   }
 
-  public static boolean isValidBankCard(String bankCardNo)
+  public static boolean isBankCardNo(String bankCardNo)
   {
     boolean isValid = false;
     if (TextUtils.isEmpty(bankCardNo))
@@ -175,7 +175,7 @@ public class ValidationUtil
     return sum % 10 == 0 ? '0' : (char)(10 - sum % 10 + 48);
   }
 
-  public static String groupByFour(String str)
+  public static String format(String str)
   {
     String s = "";
     if (TextUtils.isEmpty(str)) {
@@ -195,7 +195,7 @@ public class ValidationUtil
     return s;
   }
 
-  public static String maskBankCard(String bankCardNo) {
+  public static String formatCardNo(String bankCardNo) {
     if (TextUtils.isEmpty(bankCardNo))
       return "";
     if (bankCardNo.length() < 15)
@@ -205,13 +205,12 @@ public class ValidationUtil
     return bankCardNo.substring(0, 6) + "******" + bankCardNo.substring(bankCardNo.length() - 4, bankCardNo.length());
   }
 
-  public static boolean isValidPhone(String phone) {
+  public static boolean isMobileNo(String phone) {
     if (TextUtils.isEmpty(phone)) {
       return false;
     }
-    // The whole string must be a 1, one or more digits from 3 to 8, then nine digits, so at least
-    // 11 characters.
-    return phone.matches("^[1][3-8]+\\d{9}");
+    // The whole string must be a 1, one digit from 3 to 8, then nine digits: 11 characters.
+    return phone.matches("^[1][3-8]\\d{9}");
   }
 
   public static String maskPhone(String phone) {
@@ -313,7 +312,7 @@ public class ValidationUtil
   {
     boolean isValidId = false;
 
-    if (convertTo18Digits(id).length() == 18) {
+    if ((id = convertTo18Digits(id)).length() == 18) {
       int[] Wi = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
 
       String[] ValCodeArr = { "1", "0", "X", "9", "8", "7", "6", "5", "4", "3", "2" };
@@ -321,10 +320,10 @@ public class ValidationUtil
       int sum = 0;
 
       for (int i = 0; i < 17; i++) {
-        sum += Integer.parseInt(id.substring(i, 1)) * Wi[i];
+        sum += Integer.parseInt(id.substring(i, i + 1)) * Wi[i];
       }
 
-      if (ValCodeArr[(sum % 11)] != id.substring(17, 1))
+      if (!ValCodeArr[(sum % 11)].equalsIgnoreCase(id.substring(17, 18)))
         isValidId = false;
       else {
         isValidId = true;
@@ -343,12 +342,12 @@ public class ValidationUtil
 
       String[] ValCodeArr = { "1", "0", "X", "9", "8", "7", "6", "5", "4", "3", "2" };
 
-      id18 = id18.substring(0, 6) + "19" + id18.substring(6, id18.length() - 6);
+      id18 = id18.substring(0, 6) + "19" + id18.substring(6);
 
       int sum = 0;
 
       for (int i = 0; i < 17; i++) {
-        sum += Integer.parseInt(id18.substring(i, 1)) * Wi[i];
+        sum += Integer.parseInt(id18.substring(i, i + 1)) * Wi[i];
       }
       id18 = id18 + ValCodeArr[(sum % 11)];
     }
@@ -363,6 +362,7 @@ public class ValidationUtil
     return (TextUtils.isEmpty(idCard)) || 
       (!matchesIdFormat(idCard)) || 
       (!hasValidProvince(idCard)) || 
-      (!isValidBirthDate(idCard));
+      (!isValidBirthDate(idCard)) ||
+      (!isValidIdChecksum(idCard));
   }
 }
