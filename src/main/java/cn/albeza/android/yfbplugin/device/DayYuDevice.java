@@ -82,19 +82,19 @@ public class DayYuDevice implements ICallBackPosInteface {
         Thread th = new Thread() {
             @Override
             public void run() {
-                requestPos.checkCard(intMT, bytes, strAmount, date, intCut);
+                requestPos.checkCard(intCut, bytes, strAmount, date, intMT);
             }
         };
         th.start();
     }
 
     // 2.打开天喻设备(type 0 默认自动搜索连接1 设备被选择)
-    public void openDevice(int type, String conCode, FileCallbackListener callback) {
+    public void open(int type, String conCode, FileCallbackListener callback) {
         this.callback = callback;
         // TYPE_DEFAULT opens on the calling thread. TYPE_SELECTED opens on a new thread. Any other
         // type only stores the callback.
         if (type == TYPE_DEFAULT) {
-            this.requestPos.requestOpenDevice(type, conCode, TIMEOUT_MS);
+            this.requestPos.requestOpenDevice(1, conCode, TIMEOUT_MS);
         } else if (type == TYPE_SELECTED) {
             // With a null or empty conCode, the only effect is a log line. The callback is never
             // called.
@@ -121,7 +121,7 @@ public class DayYuDevice implements ICallBackPosInteface {
      * @param lineData1    小票数据
      * @param strOrderNo   订单号
      */
-    public void startTransaction(final int lineData, String strCashAmout, String[] lineData1, String strOrderNo,
+    public void execute(final int lineData, String strCashAmout, String[] lineData1, String strOrderNo,
                                  int strRandomNum, int intTimeout, int intMethod, FileCallbackListener fileCallbackListener) {
         // These fields outlive the call. tradeNo goes into the MAC input of the card callbacks,
         // and the callback receives every later device result.
@@ -144,7 +144,7 @@ public class DayYuDevice implements ICallBackPosInteface {
                     break;
                 }
                 // 刷卡
-                checkCard(1, strCashAmout, 3, intMethod);
+                checkCard(intMethod, strCashAmout, 3, intTimeout);
                 break;
             case 4:// 打印
                 printReceipt(lineData1);
@@ -214,7 +214,7 @@ public class DayYuDevice implements ICallBackPosInteface {
     /**
      * 16.关闭设备
      */
-    public void closeDevice() {
+    public void close() {
         AppLogger.getInstance().e("--------------------天喻设备关闭");
         // Closing runs in the background. Before init, requestPos is null and this does nothing.
         Thread th = new Thread() {
