@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
@@ -41,8 +39,7 @@ public class CcidFramingTest {
     public void disconnect() throws Exception {
         BlueToothApi.disconnectDevice();
         reader.close();
-        // lets CommThread's reader loop see its wait run out and end
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        ReaderSocketShadow.settle();
     }
 
     private FutureTask<Integer> send(final byte[] cmd, final byte[] recv, final boolean cancel) {

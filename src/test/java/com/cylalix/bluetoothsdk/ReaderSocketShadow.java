@@ -1,7 +1,6 @@
 package com.cylalix.bluetoothsdk;
 
 import android.bluetooth.BluetoothSocket;
-import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,5 +39,28 @@ public class ReaderSocketShadow extends ShadowBluetoothSocket {
             ShadowSystemClock.advanceBy(Duration.ofMillis(5L * speed));
         }
         return true;
+    }
+
+    /**
+     * Lets the link threads of a test end before the next: their caches are shared, and a
+     * thread left waiting on the clock, which Robolectric sets back for each test, would take
+     * the next test's replies.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 500 && linkThreadsAlive(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean linkThreadsAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.cylalix.bluetoothsdk.connect.CommThread")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

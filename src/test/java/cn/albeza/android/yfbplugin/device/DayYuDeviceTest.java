@@ -20,10 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -76,16 +74,16 @@ public class DayYuDeviceTest {
     @After
     public void tearDown() throws Exception {
         device.close();
-        ReaderSocketShadow.runClock(() -> !BlueToothUtil.ACL_BT_CONN_STATE, 10000, 1);
+        ReaderSocketShadow.runClock(() -> !BlueToothUtil.ACL_BT_CONN_STATE, 10000, 0);
         if (reader != null) {
             reader.shutdown();
         }
-        // lets the link's reader loop see its wait run out and end
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        ReaderSocketShadow.settle();
         CardSetting.use(null);
         ShadowLooper.idleMainLooper();
     }
 
+    /** The next result, which must have the code; speed 0 keeps the reader stack's clock still. */
     private Object next(int code, int speed) throws Exception {
         assertTrue("no answer " + code, ReaderSocketShadow.runClock(() -> !results.isEmpty(), 20000, speed));
         Object[] result = results.poll();
@@ -95,7 +93,7 @@ public class DayYuDeviceTest {
 
     private void open(int type) throws Exception {
         device.open(type, MAC, screen);
-        assertEquals("success", next(1248, 1));
+        assertEquals("success", next(1248, 0));
         reader = new DayYuReader(ReaderSocketShadow.last.getOutputStreamSink(),
                 ReaderSocketShadow.last.getInputStreamFeeder());
         reader.start();
@@ -105,20 +103,20 @@ public class DayYuDeviceTest {
     public void opensTheChosenReaderAndGivesItsSerial() throws Exception {
         open(DayYuDevice.TYPE_SELECTED);
         device.execute(1, "0", null, null, 0, 0, 0, screen);
-        assertEquals("5500990000001234", next(1249, 1));
+        assertEquals("5500990000001234", next(1249, 0));
     }
 
     @Test
     public void defaultOpenLoadsWorkKeysAndASwipeGivesTheCardWithPinAndMac() throws Exception {
         open(DayYuDevice.TYPE_DEFAULT);
         device.execute(5, "5500990000001234", null, WORK_KEYS.substring(8), 0, 0, 0, screen);
-        next(1254, 1);
+        next(1254, 0);
         device.execute(5, "5500990000001234", null, WORK_KEYS, 0, 0, 0, screen);
-        assertEquals("", next(1251, 1));
+        assertEquals("", next(1251, 0));
 
         device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen);
         @SuppressWarnings("unchecked")
-        Map<String, String> map = (Map<String, String>) next(1250, 1);
+        Map<String, String> map = (Map<String, String>) next(1250, 0);
         assertEquals("6225880123456789", map.get("Return_CardNo"));
         assertEquals("6225880123456789d28112010000009876", map.get("Return_PSAMTrackTwo"));
         assertEquals("2811", map.get("expiryDate"));
@@ -141,10 +139,10 @@ public class DayYuDeviceTest {
         card.setProperty("icc", "9F2608A1B2C3D4E5F60718" + "5F340101");
         open(DayYuDevice.TYPE_SELECTED);
         device.execute(5, "5500990000001234", null, WORK_KEYS, 0, 0, 0, screen);
-        next(1251, 1);
+        next(1251, 0);
         device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen);
         @SuppressWarnings("unchecked")
-        Map<String, String> map = (Map<String, String>) next(1250, 1);
+        Map<String, String> map = (Map<String, String>) next(1250, 0);
         assertEquals("Yes", map.get("isICcard"));
         assertEquals("6225880123456789", map.get("Return_CardNo"));
         assertEquals("9f2608a1b2c3d4e5f607185f340101", map.get("Parameter_icMsg"));
