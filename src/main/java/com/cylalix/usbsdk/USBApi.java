@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.cylalix.usbsdk.util.CCID;
-import com.cylalix.usbsdk.util.Utils;
+import com.cylalix.audio.manage.Utils;
 
 import java.nio.ByteBuffer;
 
@@ -43,7 +43,7 @@ public class USBApi {
 				int currentPackageSize = 0;
 				if (i == (packageNum - 1)) {
 					// 最后一包
-					currentPackageSize = len % 128;
+					currentPackageSize = len - i * 128;
 				} else {
 					// 非最后一包
 					currentPackageSize = 128;

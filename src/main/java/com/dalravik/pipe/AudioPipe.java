@@ -10,14 +10,14 @@ import android.media.audiofx.BassBoost;
 
 import com.dalravik.config.ReaderConfig;
 import com.dalravik.io.AudioEndpoint;
-import com.dalravik.log.AppLogger;
+import com.b.a.prefs.Logger;
 
 import java.io.IOException;
 
 @SuppressLint("NewApi")
 public class AudioPipe extends AudioStream {
 
-	static AppLogger log2 = AppLogger.getLogger(AudioPipe.class);
+	static Logger log2 = Logger.getLogger(AudioPipe.class);
 	
 	/*======= silence appended after each message so the track buffer is filled ===*/
 	private final static byte[] padding = new byte[49152];

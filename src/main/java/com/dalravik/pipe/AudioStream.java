@@ -1,7 +1,7 @@
 package com.dalravik.pipe;
 
 import com.dalravik.io.AudioEndpoint;
-import com.dalravik.log.AppLogger;
+import com.b.a.prefs.Logger;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public abstract class AudioStream {
 
-	static AppLogger log = AppLogger.getLogger(AudioStream.class);
+	static Logger log = Logger.getLogger(AudioStream.class);
 	
 	/**
 	 * this is the interface that we must implement for the callback

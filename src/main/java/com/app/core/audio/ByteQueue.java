@@ -261,6 +261,8 @@ public class ByteQueue {
 			this.blockCount = 0;
 			this.writeIndex = 0;
 			this.readIndex = 0;
+			this.tail = this.head;
+			this.readOffset = 0;
 		}
 
 	}

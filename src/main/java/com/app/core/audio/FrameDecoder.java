@@ -261,7 +261,7 @@ public class FrameDecoder {
 					// 保存生成一帧数据了，就将其存入bytes队列等待后续处理
 					if (counter.value > headerSize){
 						synchronized (this.buffer) {
-							this.buffer.enqueue(frameBytes,4,counter.value - headerSize - 1);
+							this.buffer.enqueue(frameBytes,3,counter.value - headerSize);
 						}
 					}
 					

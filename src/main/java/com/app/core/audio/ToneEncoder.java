@@ -1,7 +1,7 @@
 package com.app.core.audio;
 
 import com.b.a.prefs.Logger;
-import com.app.core.util.HexUtils;
+import cn.albeza.android.yfbplugin.util.HexUtil;
 import java.util.ArrayList;
 
 /**
@@ -209,7 +209,7 @@ public class ToneEncoder {
 			System.arraycopy(buffer, offset, encBuffer, 0, count);
 			buffer = encBuffer;
 		}
-		LOG.debug("" + HexUtils.toHexString(buffer, 0, buffer.length));
+		LOG.debug("" + HexUtil.toHexString(buffer, 0, buffer.length));
 		
 		this.sampleCount = 0;
 		this.symbols.clear();

@@ -30,4 +30,21 @@ public class Utils {
 			return null;
 		}			
 	}
+
+	/** How many packets of packetSize carry len bytes. */
+	public static int getPackageNum(int len, int packetSize) {
+		return (len + packetSize - 1) / packetSize;
+	}
+
+	/** The data length of a CCID reply: bytes 1 to 4, low byte first. */
+	public static int getRealDataLength(byte[] reply) {
+		return (reply[1] & 0xFF) | (reply[2] & 0xFF) << 8 | (reply[3] & 0xFF) << 16 | (reply[4] & 0xFF) << 24;
+	}
+
+	/** Lowercase hex of len bytes of data from index. */
+	public static String bytesToHexStringByIndex(byte[] data, int index, int len) {
+		byte[] part = new byte[len];
+		System.arraycopy(data, index, part, 0, len);
+		return bytesToHexString(part, len);
+	}
 }

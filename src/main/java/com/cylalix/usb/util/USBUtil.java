@@ -189,7 +189,7 @@ public class USBUtil implements IUSBMsg {
 	public void getUsbDevicePermission(UsbDevice v)
 	{
 		mUsbDevice = v;
-		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
+		PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 		mUsbManager.requestPermission(mUsbDevice, mPermissionIntent);
 	}
 	

@@ -1,7 +1,6 @@
 package com.jaldaza.device.card;
 
-import com.jaldaza.common.util.HexUtils;
-import com.b.a.prefs.ByteUtils;
+import cn.albeza.android.yfbplugin.util.HexUtil;
 import com.b.a.prefs.Logger;
 
 import java.util.Arrays;
@@ -31,7 +30,7 @@ public class CardResponseParser {
 			b[0]=data[nPos++];
 			if(cardIn==2||cardIn==3)//输入卡
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -41,12 +40,12 @@ public class CardResponseParser {
 					System.arraycopy(data, nPos, cardNo, 0, cardNo.length);
 					card.inputCardNo=cardNo;					
 					nPos+=pse;
-					log.debug("输入卡号："+HexUtils.toHexString(card.inputCardNo, 0, cardNo.length));
+					log.debug("输入卡号："+HexUtil.toHexString(card.inputCardNo, 0, cardNo.length));
 				}
 			}
 			if((b[0]&0x08)==0x08)//带卡号
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -56,12 +55,12 @@ public class CardResponseParser {
 					System.arraycopy(data, nPos, bankCardNo, 0, bankCardNo.length);
 					card.cardNo=bankCardNo;
 					nPos+=pse;
-					log.debug("卡号密文："+HexUtils.toHexString(card.cardNo, 0, bankCardNo.length));
+					log.debug("卡号密文："+HexUtil.toHexString(card.cardNo, 0, bankCardNo.length));
 				}
 			}
 			if((b[0]&0x20)==0x20)//存在三磁道
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -75,7 +74,7 @@ public class CardResponseParser {
 			}
 			else//二磁道
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -85,12 +84,12 @@ public class CardResponseParser {
 					System.arraycopy(data, nPos, c, 0, c.length);
 					card.trackCipher=c;
 					nPos+=pse;
-					log.debug("磁道密文："+HexUtils.toHexString(card.trackCipher, 0, c.length));
+					log.debug("磁道密文："+HexUtil.toHexString(card.trackCipher, 0, c.length));
 				}				
 			}
 			if(cardIn!=0)
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -103,7 +102,7 @@ public class CardResponseParser {
 					log.debug("密码：***");
 				}
 			}
-			pse=HexUtils.toUnsignedInt(data[nPos]);
+			pse=HexUtil.toUnsignedInt(data[nPos]);
 			nPos++;
 			if(pse+nPos>length)
 				return card;
@@ -113,9 +112,9 @@ public class CardResponseParser {
 				System.arraycopy(data, nPos, psam_no, 0, pse);
 				card.psamNo=psam_no;
 				nPos+=pse;
-				log.debug("PSAM卡号："+HexUtils.toHexString(card.psamNo, 0, psam_no.length));
+				log.debug("PSAM卡号："+HexUtil.toHexString(card.psamNo, 0, psam_no.length));
 			}
-			pse=HexUtils.toUnsignedInt(data[nPos]);
+			pse=HexUtil.toUnsignedInt(data[nPos]);
 			nPos++;
 			if(pse+nPos>length)
 				return card;
@@ -125,10 +124,10 @@ public class CardResponseParser {
 				System.arraycopy(data, nPos, terminal_no, 0, pse);
 				card.terminalSn=terminal_no;
 				nPos+=pse;
-				log.debug("终端序列号："+HexUtils.toHexString(card.terminalSn, 0, terminal_no.length));
+				log.debug("终端序列号："+HexUtil.toHexString(card.terminalSn, 0, terminal_no.length));
 			}
 			
-			pse=HexUtils.toUnsignedInt(data[nPos]);
+			pse=HexUtil.toUnsignedInt(data[nPos]);
 			nPos++;
 			if(pse+nPos==length && pse!=0)
 			{
@@ -136,7 +135,7 @@ public class CardResponseParser {
 				System.arraycopy(data, nPos, mac, 0, pse);
 				card.mac=mac;
 				nPos+=pse;
-				log.debug("MAC："+HexUtils.toHexString(card.mac, 0, pse));
+				log.debug("MAC："+HexUtil.toHexString(card.mac, 0, pse));
 			}
 		}
 		return card;		
@@ -154,7 +153,7 @@ public class CardResponseParser {
 			int pse;
 			if(cardIn==2||cardIn==3)//输入卡
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -164,10 +163,10 @@ public class CardResponseParser {
 					System.arraycopy(data, nPos, cardNo, 0, cardNo.length);
 					card.inputCardNo=cardNo;					
 					nPos+=pse;
-					log.debug("输入卡号："+HexUtils.toHexString(card.inputCardNo, 0, cardNo.length));
+					log.debug("输入卡号："+HexUtil.toHexString(card.inputCardNo, 0, cardNo.length));
 				}
 			}
-			pse=HexUtils.toUnsignedInt(data[nPos]);
+			pse=HexUtil.toUnsignedInt(data[nPos]);
 			nPos++;
 			if(pse+nPos>length)
 				return card;
@@ -177,7 +176,7 @@ public class CardResponseParser {
 				System.arraycopy(data, nPos, c, 0, c.length);
 				card.trackCipher=c;
 				nPos+=pse;
-				log.debug("磁道密文："+HexUtils.toHexString(card.trackCipher, 0, c.length));
+				log.debug("磁道密文："+HexUtil.toHexString(card.trackCipher, 0, c.length));
 			}
 			if(cardIn!=0)
 			{
@@ -199,14 +198,14 @@ public class CardResponseParser {
 			System.arraycopy(data, nPos, psam_no, 0, 8);
 			card.psamNo=psam_no;
 			nPos+=8;
-			log.debug("PSAM卡号："+HexUtils.toHexString(card.psamNo, 0, psam_no.length));
+			log.debug("PSAM卡号："+HexUtil.toHexString(card.psamNo, 0, psam_no.length));
 			if(nPos+10>length)
 				return card;
 			byte[] terminal_no=new byte[10];
 			System.arraycopy(data, nPos, terminal_no, 0, 10);
 			card.terminalSn=terminal_no;
 			nPos+=10;
-			log.debug("终端序列号："+HexUtils.toHexString(card.terminalSn, 0, terminal_no.length));
+			log.debug("终端序列号："+HexUtil.toHexString(card.terminalSn, 0, terminal_no.length));
 			
 			if(nPos+8>length)
 				return card;
@@ -214,7 +213,7 @@ public class CardResponseParser {
 			System.arraycopy(data, nPos, mac, 0, 8);
 			card.mac=mac;
 			nPos+=8;
-			log.debug("MAC："+HexUtils.toHexString(card.mac, 0, mac.length));
+			log.debug("MAC："+HexUtil.toHexString(card.mac, 0, mac.length));
 		}
 		return card;
 	}
@@ -235,11 +234,11 @@ public class CardResponseParser {
 			byte[] c=new byte[track.length-8]; 
 			System.arraycopy(track, 0, c, 0, c.length);
 			cardData.trackCipher=c;
-			log.debug("磁道密文="+HexUtils.toHexString(cardData.trackCipher, 0, c.length));			
+			log.debug("磁道密文="+HexUtil.toHexString(cardData.trackCipher, 0, c.length));			
 			
 			cardData.pan=new byte[8];
 			System.arraycopy(track, track.length-8, cardData.pan, 0, 8);
-			log.debug("PAN="+HexUtils.toHexString(cardData.pan, 0, cardData.pan.length));
+			log.debug("PAN="+HexUtil.toHexString(cardData.pan, 0, cardData.pan.length));
 			
 		}
 		return cardData;
@@ -258,7 +257,7 @@ public class CardResponseParser {
 			}
 			cardData.psamNo=new byte[8];
 			System.arraycopy(b, 0, cardData.psamNo, 0, 8);
-			log.debug("PSAM卡号="+HexUtils.toHexString(cardData.psamNo, 0, 8));
+			log.debug("PSAM卡号="+HexUtil.toHexString(cardData.psamNo, 0, 8));
 			
 			if(b.length<18)//无终端ID
 			{
@@ -268,19 +267,19 @@ public class CardResponseParser {
 			}
 			cardData.terminalSn=new byte[10];
 			System.arraycopy(b, 8, cardData.terminalSn, 0, 10);
-			log.debug("   终端ID="+HexUtils.toHexString(cardData.terminalSn, 0, 10));
+			log.debug("   终端ID="+HexUtil.toHexString(cardData.terminalSn, 0, 10));
 			
 			if(b.length>18)
 			{
 				byte[] version=null;
-				int len=HexUtils.toUnsignedInt(b[18]);
+				int len=HexUtil.toUnsignedInt(b[18]);
 				if(len!=0 && 19+len<=b.length){
 					version=new byte[len];
 					System.arraycopy(b, 19, version, 0, len);
 					cardData.version=version;
 				}
 				if(cardData.version!=null)
-					log.debug("    版本信息="+HexUtils.bytesToString(cardData.version, 0, cardData.version.length));
+					log.debug("    版本信息="+HexUtil.bytesToString(cardData.version, 0, cardData.version.length));
 			}else{
 				cardData.version=null;
 			}					
@@ -294,7 +293,7 @@ public class CardResponseParser {
 		if(data != null && data.length>=8){
 			card.pan=new byte[8];
 			System.arraycopy(data, data.length-8, card.pan, 0, 8);
-			log.debug("PAN："+HexUtils.toHexString(card.pan, 0, card.pan.length));
+			log.debug("PAN："+HexUtil.toHexString(card.pan, 0, card.pan.length));
 			
 			int nPos=0;
 			byte[] field;
@@ -331,16 +330,16 @@ public class CardResponseParser {
 			if(field!=null){
 				if(field.length>=21){
 					card.track3=field;
-					log.debug("三磁道数据："+HexUtils.toHexString(card.track3, 0, card.track3.length));
+					log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
 				}else{
 					card.track2=field;
-					log.debug("二磁道数据："+HexUtils.toHexString(card.track2, 0, card.track2.length));
+					log.debug("二磁道数据："+HexUtil.toHexString(card.track2, 0, card.track2.length));
 				}
 			}
 			
 			if(track3!=null){
 				card.track3=track3;
-				log.debug("三磁道数据："+HexUtils.toHexString(card.track3, 0, card.track3.length));
+				log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
 			}
 									
 		}
@@ -359,14 +358,14 @@ public class CardResponseParser {
 			byte []controlFlag = new byte[4];
 			System.arraycopy(data, nPos, controlFlag, 0, controlFlag.length);						
 			nPos+=4;
-			log.debug("控制标志:"+HexUtils.toHexString(controlFlag, 0, controlFlag.length));	
+			log.debug("控制标志:"+HexUtil.toHexString(controlFlag, 0, controlFlag.length));	
 			
 			card.cardType=data[nPos++];    //卡类型
 			log.debug("卡类型:"+card.cardType);
 			
 			if(cardIn==2||cardIn==3)//输入卡
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -376,18 +375,18 @@ public class CardResponseParser {
 					System.arraycopy(data, nPos, cardNo, 0, cardNo.length);
 					card.inputCardNo=cardNo;					
 					nPos+=pse;
-					log.debug("输入卡号："+HexUtils.toHexString(card.inputCardNo, 0, cardNo.length));
+					log.debug("输入卡号："+HexUtil.toHexString(card.inputCardNo, 0, cardNo.length));
 				}
 			}
 
 			
 			if ((controlFlag[1]& 0x08)==0x08  ){                              //带卡号   
-                pse = HexUtils.toUnsignedInt(data[nPos]);
+                pse = HexUtil.toUnsignedInt(data[nPos]);
                 nPos++;
                 if ((controlFlag[2]& 0x40) == 0x40) {
                 	log.debug("银嘉卡号密文和明文");
                 	if(pse != 0){
-                		int pseEnc = HexUtils.toUnsignedInt(data[nPos]);
+                		int pseEnc = HexUtil.toUnsignedInt(data[nPos]);
                 		nPos++;
                 		if(pseEnc + nPos > length)
                 			return card;
@@ -396,12 +395,12 @@ public class CardResponseParser {
                 			System.arraycopy(data, nPos, bankCardNoEnc, 0, bankCardNoEnc.length);
                 			card.cardNoCipher=bankCardNoEnc;					
                 			nPos+=pseEnc;
-                			log.debug("银嘉卡号密文："+HexUtils.toHexString(card.cardNoCipher, 0, bankCardNoEnc.length));	                		
+                			log.debug("银嘉卡号密文："+HexUtil.toHexString(card.cardNoCipher, 0, bankCardNoEnc.length));	                		
                 		}
                 		
                 		if(nPos >= length)
                 			return card;
-                		int pseSrc = HexUtils.toUnsignedInt(data[nPos]);
+                		int pseSrc = HexUtil.toUnsignedInt(data[nPos]);
                 		nPos++;
                 		if(pseSrc + nPos > length)
                 			return card;
@@ -410,7 +409,7 @@ public class CardResponseParser {
                 			System.arraycopy(data, nPos, bankCardNoSrc, 0, bankCardNoSrc.length);
                 			card.cardNo=bankCardNoSrc;					
                 			nPos+=pseSrc;
-                			log.debug("银嘉卡号明文："+HexUtils.toHexString(card.cardNo, 0, bankCardNoSrc.length));	                			
+                			log.debug("银嘉卡号明文："+HexUtil.toHexString(card.cardNo, 0, bankCardNoSrc.length));	                			
                 		}
                 		
                 	}
@@ -423,7 +422,7 @@ public class CardResponseParser {
                         System.arraycopy(data, nPos, bankCardNo, 0, bankCardNo.length);
                         card.cardNo = bankCardNo;
                         nPos += pse;
-                        log.debug("卡号密文：" + HexUtils.toHexString(card.cardNo, 0, bankCardNo.length));
+                        log.debug("卡号密文：" + HexUtil.toHexString(card.cardNo, 0, bankCardNo.length));
                     }
                 }
 			}
@@ -431,7 +430,7 @@ public class CardResponseParser {
 
 			if((controlFlag[0]&0x10)==0x10)//带磁道，三磁道和二磁道统一一个字段返回
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				if(((controlFlag[0] & 0x20) != 0x20)){
 					pse=pse-8;
 				}
@@ -455,7 +454,7 @@ public class CardResponseParser {
 						return card;
 					card.pan = new byte[8];
 					System.arraycopy(data, nPos, card.pan, 0, card.pan.length);
-					log.debug("PAN:"+HexUtils.toHexString(card.pan, 0, card.pan.length));
+					log.debug("PAN:"+HexUtil.toHexString(card.pan, 0, card.pan.length));
 					nPos+=8;
 						
 				}
@@ -466,13 +465,13 @@ public class CardResponseParser {
 						return card;
 					card.expiryDate=new byte[4];
 					System.arraycopy(data, nPos, card.expiryDate, 0, card.expiryDate.length);
-					log.debug("卡有效期:"+HexUtils.toHexString(card.expiryDate, 0, card.expiryDate.length));
+					log.debug("卡有效期:"+HexUtil.toHexString(card.expiryDate, 0, card.expiryDate.length));
 					nPos+=4;
 				}
 	            				
 			}else{
 				//不带磁道
-	            pse = HexUtils.toUnsignedInt(data[nPos]);
+	            pse = HexUtil.toUnsignedInt(data[nPos]);
 	            if ((controlFlag[0] & 0x20) != 0x20) {
 	                if((controlFlag[2] & 0x10)==0x10){
 	                	//银嘉pan定长8字节
@@ -496,7 +495,7 @@ public class CardResponseParser {
 	                System.arraycopy(data, nPos, c, 0, c.length);
 	                card.trackCipher = c;
 	                nPos += pse;
-	                log.debug("磁道密文：" + HexUtils.toHexString(card.trackCipher, 0, c.length));
+	                log.debug("磁道密文：" + HexUtil.toHexString(card.trackCipher, 0, c.length));
 	            }
 	            
 	            if(((controlFlag[0] & 0x20) != 0x20)){
@@ -505,7 +504,7 @@ public class CardResponseParser {
 						return card;
 					card.pan = new byte[8];
 					System.arraycopy(data, nPos, card.pan, 0, card.pan.length);
-					log.debug("PAN:"+HexUtils.toHexString(card.pan, 0, card.pan.length));
+					log.debug("PAN:"+HexUtil.toHexString(card.pan, 0, card.pan.length));
 					nPos+=8;
 						
 				}
@@ -516,13 +515,13 @@ public class CardResponseParser {
 	                    return card;
 	                card.expiryDate = new byte[4];
 	                System.arraycopy(data, nPos, card.expiryDate, 0, card.expiryDate.length);
-	                log.debug("卡有效期:" + HexUtils.toHexString(card.expiryDate, 0, card.expiryDate.length));
+	                log.debug("卡有效期:" + HexUtil.toHexString(card.expiryDate, 0, card.expiryDate.length));
 	                nPos += 4;
 	            }                  
 			}
 
 			if(cardIn!=0){
-				pse = HexUtils.toUnsignedInt(data[nPos]);
+				pse = HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if (pse + nPos > length)
 					return card;
@@ -540,19 +539,19 @@ public class CardResponseParser {
             	//IC卡
             	if(nPos + 2 > length)
             		return card;
-            	int lenIc = HexUtils.toUnsignedInt(data[nPos]) * 256 + HexUtils.toUnsignedInt(data[nPos + 1]);
+            	int lenIc = HexUtil.toUnsignedInt(data[nPos]) * 256 + HexUtil.toUnsignedInt(data[nPos + 1]);
             	log.debug("IC卡数据域长度"+lenIc);
             	nPos += 2;
             	
             	if(nPos >= length)
             		return card;
-            	int pan = HexUtils.toUnsignedInt(data[nPos]);
+            	int pan = HexUtil.toUnsignedInt(data[nPos]);
             	nPos ++;
             	if(pan + nPos > length)
             		return card;
             	card.icCardSn = new byte[pan];
             	System.arraycopy(data, nPos, card.icCardSn, 0, card.icCardSn.length);
-            	log.debug("IC卡序列号:"+HexUtils.toHexString(card.icCardSn, 0, card.icCardSn.length));
+            	log.debug("IC卡序列号:"+HexUtil.toHexString(card.icCardSn, 0, card.icCardSn.length));
             	
             	System.arraycopy(data, nPos, card.icCardSn, 0, pan);
             	nPos += pan;
@@ -561,12 +560,12 @@ public class CardResponseParser {
             		return card;
             	card.cvm = new byte[3];
             	System.arraycopy(data, nPos, card.cvm, 0, card.cvm.length);
-            	log.debug("CVM:"+HexUtils.toHexString(card.cvm,0,card.cvm.length));
+            	log.debug("CVM:"+HexUtil.toHexString(card.cvm,0,card.cvm.length));
             	nPos += 3;
             	
             	if(nPos + 2 > length)
             		return card;
-            	lenIc = HexUtils.toUnsignedInt(data[nPos]) * 256 + HexUtils.toUnsignedInt(data[nPos + 1]);
+            	lenIc = HexUtil.toUnsignedInt(data[nPos]) * 256 + HexUtil.toUnsignedInt(data[nPos + 1]);
             	log.debug("55域数据长度:"+lenIc);
             	nPos += 2;
             	
@@ -574,14 +573,14 @@ public class CardResponseParser {
             		return card;
             	card.field55 =new byte[lenIc];
             	System.arraycopy(data, nPos, card.field55, 0, card.field55.length);
-            	log.debug("55域数据:"+HexUtils.toHexString(card.field55, 0, card.field55.length));
+            	log.debug("55域数据:"+HexUtil.toHexString(card.field55, 0, card.field55.length));
             	nPos += lenIc;				
 				
 			}			
 			
 			if((controlFlag[1]&0x10)==0x10)//有psam卡号
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -591,12 +590,12 @@ public class CardResponseParser {
 					System.arraycopy(data, nPos, psam_no, 0, pse);
 					card.psamNo=psam_no;
 					nPos+=pse;
-					log.debug("PSAM卡号："+HexUtils.toHexString(card.psamNo, 0, psam_no.length));
+					log.debug("PSAM卡号："+HexUtil.toHexString(card.psamNo, 0, psam_no.length));
 				}
 			}
 			if((controlFlag[1]&0x20)==0x20)//有终端序列号
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos>length)
 					return card;
@@ -606,13 +605,13 @@ public class CardResponseParser {
 					System.arraycopy(data, nPos, terminal_no, 0, pse);
 					card.terminalSn=terminal_no;
 					nPos+=pse;
-					log.debug("终端序列号："+HexUtils.toHexString(card.terminalSn, 0, terminal_no.length));
+					log.debug("终端序列号："+HexUtil.toHexString(card.terminalSn, 0, terminal_no.length));
 				}
 			}
 			
 			if((controlFlag[0]&0x02)==0x02)
 			{
-				pse=HexUtils.toUnsignedInt(data[nPos]);
+				pse=HexUtil.toUnsignedInt(data[nPos]);
 				nPos++;
 				if(pse+nPos==length)
 				{
@@ -622,7 +621,7 @@ public class CardResponseParser {
 						System.arraycopy(data, nPos, mac, 0, pse);
 						card.mac=mac;
 						nPos+=pse;
-						log.debug("MAC："+HexUtils.toHexString(card.mac, 0, pse));
+						log.debug("MAC："+HexUtil.toHexString(card.mac, 0, pse));
 					}						
 				}
 			}
@@ -665,16 +664,16 @@ public class CardResponseParser {
 			if(field!=null){
 				if(field.length>=21){
 					card.track3=field;
-					log.debug("三磁道数据："+HexUtils.toHexString(card.track3, 0, card.track3.length));
+					log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
 				}else{
 					card.track2=field;
-					log.debug("二磁道数据："+HexUtils.toHexString(card.track2, 0, card.track2.length));
+					log.debug("二磁道数据："+HexUtil.toHexString(card.track2, 0, card.track2.length));
 				}
 			}
 					
 			if(track3!=null){
 				card.track3=track3;
-				log.debug("三磁道数据："+HexUtils.toHexString(card.track3, 0, card.track3.length));
+				log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
 			}
 						
 		}
@@ -692,7 +691,7 @@ public class CardResponseParser {
 
 	public CardData parseData(byte[] data, CardData card)
 	{
-		log.debug("data"+HexUtils.toHexString(data, 0, data.length));
+		log.debug("data"+HexUtil.toHexString(data, 0, data.length));
 		card.dataFlag=data[0];
 		byte[] result=new byte[data.length-1];
 		System.arraycopy(data,1, result, 0, result.length);
@@ -702,9 +701,9 @@ public class CardResponseParser {
 
 	public CardData parseReceiveData(byte[] data, CardData card)
 	{
-		log.debug("receiveData"+HexUtils.toHexString(data, 0, data.length));
+		log.debug("receiveData"+HexUtil.toHexString(data, 0, data.length));
 		int idx=6;
-		int length=HexUtils.toUnsignedInt(data[idx])*256*HexUtils.toUnsignedInt(data[++idx]);
+		int length=HexUtil.toUnsignedInt(data[idx])*256*HexUtil.toUnsignedInt(data[++idx]);
 		idx++;
 		card.icResult=data[idx];
 		idx++;
@@ -714,7 +713,7 @@ public class CardResponseParser {
 			byte[] result=new byte[lengthScript];
 			System.arraycopy(data,idx, result, 0, result.length);
 			card.scriptResult=result;
-			log.debug("resuiltScriptIC:"+HexUtils.toHexString(card.scriptResult, 0, card.scriptResult.length));
+			log.debug("resuiltScriptIC:"+HexUtil.toHexString(card.scriptResult, 0, card.scriptResult.length));
 		}
 		if(lengthScript>=0 && data.length>(idx+lengthScript)){
 			int lengthDateIC=data.length-idx-lengthScript;
@@ -722,7 +721,7 @@ public class CardResponseParser {
 			byte[] result=new byte[lengthDateIC];
 			System.arraycopy(data,idx+lengthScript, result, 0, result.length);
 			card.icResultData=result;
-			log.debug("resuiltDataIC:"+HexUtils.toHexString(card.icResultData, 0, card.icResultData.length));
+			log.debug("resuiltDataIC:"+HexUtil.toHexString(card.icResultData, 0, card.icResultData.length));
 		}
 		
 		return card;
@@ -744,7 +743,7 @@ public class CardResponseParser {
 			{ 
 				card.psamNo=new byte[8];
 				System.arraycopy(b, 0, card.psamNo, 0, 8);
-				log.debug("返回卡号："+HexUtils.toHexString(card.psamNo, 0, card.psamNo.length));
+				log.debug("返回卡号："+HexUtil.toHexString(card.psamNo, 0, card.psamNo.length));
 				if(b.length<18)
 				{
 					card.terminalSn=null;
@@ -753,7 +752,7 @@ public class CardResponseParser {
 				{
 					card.terminalSn=new byte[10];
 					System.arraycopy(b, 8, card.terminalSn, 0, 10);
-					log.debug("返回终端号："+HexUtils.toHexString(card.terminalSn, 0, card.terminalSn.length));
+					log.debug("返回终端号："+HexUtil.toHexString(card.terminalSn, 0, card.terminalSn.length));
 				}
 			}
 		}
@@ -771,7 +770,7 @@ public class CardResponseParser {
 		{
 			int nPos=0;
 			int pse;
-			pse=HexUtils.toUnsignedInt(b[nPos]);
+			pse=HexUtil.toUnsignedInt(b[nPos]);
 			nPos++;
 			if(pse+nPos>b.length)
 				return card;
@@ -781,12 +780,12 @@ public class CardResponseParser {
 				System.arraycopy(b, nPos, vendor, 0, vendor.length);
 				card.vendor=vendor;
 				nPos+=pse;
-				log.debug("return vendor="+HexUtils.toHexString(card.vendor, 0, card.vendor.length));
+				log.debug("return vendor="+HexUtil.toHexString(card.vendor, 0, card.vendor.length));
 			}
 			
 			if(nPos>=b.length)
 				return card;
-			pse=HexUtils.toUnsignedInt(b[nPos]);
+			pse=HexUtil.toUnsignedInt(b[nPos]);
 			nPos++;
 			if(pse+nPos>b.length)
 				return card;
@@ -795,7 +794,7 @@ public class CardResponseParser {
 				byte[] ter_id=new byte[pse];
 				System.arraycopy(b, nPos, ter_id, 0, ter_id.length);
 				card.terminalId=ter_id;
-				log.debug("ter id="+HexUtils.toHexString(card.terminalId, 0, card.terminalId.length));
+				log.debug("ter id="+HexUtil.toHexString(card.terminalId, 0, card.terminalId.length));
 			}
 		}
 		else
@@ -819,7 +818,7 @@ public class CardResponseParser {
 		if(card.dataField!=null)
 		{
 			card.userInput=card.dataField;
-			log.debug("用户输入"+HexUtils.toHexString(card.userInput, 0, card.userInput.length));
+			log.debug("用户输入"+HexUtil.toHexString(card.userInput, 0, card.userInput.length));
 		}
 		return card;
 	}
@@ -829,7 +828,7 @@ public class CardResponseParser {
 		if(card.dataField!=null)
 		{
 			card.inputCardNo=card.dataField;
-			log.debug("card no="+HexUtils.toHexString(card.inputCardNo, 0, card.inputCardNo.length));
+			log.debug("card no="+HexUtil.toHexString(card.inputCardNo, 0, card.inputCardNo.length));
 		}
 		return card;
 	}
@@ -839,7 +838,7 @@ public class CardResponseParser {
 		if(card.dataField!=null)
 		{
 			card.userAmount=card.dataField;
-			log.debug("用户输入金额"+HexUtils.toHexString(card.userAmount, 0, card.userAmount.length));
+			log.debug("用户输入金额"+HexUtil.toHexString(card.userAmount, 0, card.userAmount.length));
 		}
 		return card;
 	}
@@ -849,7 +848,7 @@ public class CardResponseParser {
 		if(card.dataField!=null)
 		{
 			card.mac=card.dataField;
-			log.debug("返回的MAC:"+HexUtils.toHexString(card.mac, 0, card.mac.length));
+			log.debug("返回的MAC:"+HexUtil.toHexString(card.mac, 0, card.mac.length));
 		}
 		return card;
 	}
@@ -859,7 +858,7 @@ public class CardResponseParser {
 		if(card.dataField!=null)
 		{
 			card.dataEnc=card.dataField;
-			log.debug("返回的DataEnc:"+HexUtils.toHexString(card.dataEnc, 0, card.dataEnc.length));
+			log.debug("返回的DataEnc:"+HexUtil.toHexString(card.dataEnc, 0, card.dataEnc.length));
 		}
 		return card;
 	}
@@ -872,7 +871,7 @@ public class CardResponseParser {
 		{
 			card.random=new byte[random.length];
 			System.arraycopy(random, 0, card.random, 0, random.length);
-			log.debug("返回随机数："+HexUtils.toHexString(card.random, 0, card.random.length));
+			log.debug("返回随机数："+HexUtil.toHexString(card.random, 0, card.random.length));
 		}
 		return card;
 	}
@@ -911,7 +910,7 @@ public class CardResponseParser {
 		card.statusCode=getCode(data);
 		card.dataField=extractDataField(data);
 		card.checksum=extractChecksum(data);
-		String msgType =ByteUtils.bytesToHex(card.responseCode);
+		String msgType =HexUtil.bytesToHex(card.responseCode);
 
 		if(!verifyMac(data, key) &&!msgType.equals("0200")){
 			log.debug("校验不对返回 FE");
@@ -922,7 +921,7 @@ public class CardResponseParser {
 	//取数据域，长度在第6、7字节
 	private byte[] extractDataField(byte[] data)
 	{
-		int length=HexUtils.toUnsignedInt(data[6])*256+HexUtils.toUnsignedInt(data[7]);
+		int length=HexUtil.toUnsignedInt(data[6])*256+HexUtil.toUnsignedInt(data[7]);
 		byte[] field=null;
 		if(length!=0 && 8+length<=data.length)
 		{
@@ -938,7 +937,7 @@ public class CardResponseParser {
 		if(b)
 		{
 			int length;
-			length=HexUtils.toUnsignedInt(data[0])*256+HexUtils.toUnsignedInt(data[1]);
+			length=HexUtil.toUnsignedInt(data[0])*256+HexUtil.toUnsignedInt(data[1]);
 			
 			if(length>=2 && length+2<=data.length)
 			{

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.b.a.e.HexUtils;
+import cn.albeza.android.yfbplugin.util.HexUtil;
 import com.b.a.prefs.ByteUtils;
 import com.b.a.prefs.Logger;
 import com.jaldaza.device.card.ResultCallback;
@@ -143,7 +143,7 @@ public class BluetoothService {
                     int datalen = pendingData != null ? pendingData.length : 0;
                     int readdata = datalen > 0 ? datalen : 0;
                     if (readdata > 0) {
-                        log.debug(" Bluetooth read Data: " + HexUtils.toHexString(pendingData, 0, readdata));
+                        log.debug(" Bluetooth read Data: " + HexUtil.toHexString(pendingData, 0, readdata));
 
                         byte[] buffer = new byte[pendingData.length];
                         System.arraycopy(pendingData, 0, buffer, 0, buffer.length);
@@ -244,7 +244,7 @@ public class BluetoothService {
         }
 
         if (lastResponse != null) {
-            log.debug("bluetooth read data:" + HexUtils.toHexString(lastResponse, 0, lastResponse.length));
+            log.debug("bluetooth read data:" + HexUtil.toHexString(lastResponse, 0, lastResponse.length));
         }
 
         return lastResponse;
@@ -275,7 +275,7 @@ public class BluetoothService {
         byte xor = (byte) xorChecksum(buffer, 0, buffer.length - 1);
         buffer[buffer.length - 1] = xor;
 
-        log.debug("bluetooth senddata:" + HexUtils.toHexString(buffer, 0, buffer.length));
+        log.debug("bluetooth senddata:" + HexUtil.toHexString(buffer, 0, buffer.length));
 
         connectionManager.write(buffer);
 
@@ -303,7 +303,7 @@ public class BluetoothService {
         }
 
         if (lastResponse != null) {
-            log.debug("返回數據:" + HexUtils.toHexString(lastResponse, 0, lastResponse.length));
+            log.debug("返回數據:" + HexUtil.toHexString(lastResponse, 0, lastResponse.length));
         }
 
         return lastResponse;
@@ -336,7 +336,7 @@ public class BluetoothService {
             byte xor = (byte) xorChecksum(buffer, 0, buffer.length - 1);
             buffer[buffer.length - 1] = xor;
 
-            log.debug("bluetooth senddata:" + HexUtils.toHexString(buffer, 0, buffer.length));
+            log.debug("bluetooth senddata:" + HexUtil.toHexString(buffer, 0, buffer.length));
 
             connectionManager.write(buffer);
         } else {
@@ -466,7 +466,7 @@ public class BluetoothService {
                     if (msg.obj != null) {
                         String datahex = (String) msg.obj;
                         log.debug("长度" + msg.arg1 + " 数据:" + datahex);
-                        byte[] datareceive = HexUtils.hexToBytes(datahex);
+                        byte[] datareceive = HexUtil.hexToBytes(datahex);
 
                         if (isReceiving) {
                             // 将数据合并
@@ -477,7 +477,7 @@ public class BluetoothService {
                             System.arraycopy(newdata, 0, receiveBuffer, 0, newdata.length);
 
                             // 计算数据长度
-                            int datalen = HexUtils.toUnsigned(receiveBuffer[1]) * 256 + HexUtils.toUnsigned(receiveBuffer[2]);
+                            int datalen = HexUtil.toUnsignedInt(receiveBuffer[1]) * 256 + HexUtil.toUnsignedInt(receiveBuffer[2]);
                             // The length is unsigned big-endian from bytes 1 and 2. For example,
                             // 02 f0 is 752, so the frame is complete at 756 bytes.
                             log.debug("重新计算长度 " + datalen);
@@ -495,6 +495,7 @@ public class BluetoothService {
                                     lastResponse = new byte[retbuffer.length];
                                     System.arraycopy(retbuffer, 0, lastResponse, 0, retbuffer.length);
 
+                                    pendingData = receiveBuffer; // the whole frame, for read()
                                     receiveBuffer = null;
                                     waitingResponse = false;
                                     isReceiving = false;
@@ -528,7 +529,7 @@ public class BluetoothService {
                                 // Only a chunk starting with 'm' and longer than 3 bytes is
                                 // checked here. Any other chunk is kept as the start of a frame
                                 // and checked once more bytes are appended.
-                                int datalen = HexUtils.toUnsigned(receiveBuffer[1]) * 256 + HexUtils.toUnsigned(receiveBuffer[2]);
+                                int datalen = HexUtil.toUnsignedInt(receiveBuffer[1]) * 256 + HexUtil.toUnsignedInt(receiveBuffer[2]);
                                 log.debug("收到数据长度" + receiveBuffer.length);
                                 log.debug("数据总长度" + datalen);
                                 if (receiveBuffer.length == (datalen + 4)) {
@@ -540,6 +541,7 @@ public class BluetoothService {
                                         lastResponse = new byte[retbuffer.length];
                                         System.arraycopy(retbuffer, 0, lastResponse, 0, retbuffer.length);
 
+                                        pendingData = receiveBuffer; // the whole frame, for read()
                                         receiveBuffer = null;
                                         waitingResponse = false;
                                         isReceiving = false;

@@ -238,4 +238,18 @@ public class HexUtil {
         return Integer.valueOf(str.toUpperCase(), 16);
     }
 
+    /**
+     * Uppercase hex of len bytes of b from offset.
+     */
+    public static String toHexString(byte[] b, int offset, int len) {
+        StringBuilder sb = new StringBuilder(len * 2);
+        for (int i = offset; i < offset + len; i++) {
+            sb.append(toHexByte(b[i]));
+        }
+        return sb.toString();
+    }
+
+    public static String bytesToString(byte[] b, int offset, int len) {
+        return new String(b, offset, len);
+    }
 }

@@ -1,11 +1,13 @@
 package com.cylalix.utils.tlv.libs;
 
+import com.cylalix.pSamCardLib.PSamCardApi;
+
 import java.util.Arrays;
 
 public class Test {
 
 	public static void main(String[] args) throws Exception {
-		byte[] data = GPMethods.str2bytes("f0d003010203f304010100000000009f790701110101010102");
+		byte[] data = PSamCardApi.str2bytes("f0d003010203f304010100000000009f790701110101010102");
 
 		System.out.println(Arrays.toString(data));
 		// Tags are written as hex text, two digits per byte, so each of these three tags is two
