@@ -362,10 +362,10 @@ public class BluetoothService {
             final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothDevice device = adapter.getRemoteDevice(address);
             connectionManager.setAutoReconnect(autoReconnect);
-            connectionManager.connect(device);
-
             // 等待连接成功
             connectDone = false;
+            connectionManager.connect(device);
+
             while (!connectDone) {
                 try {
                     Thread.sleep(100);

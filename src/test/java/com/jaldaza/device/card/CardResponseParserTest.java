@@ -19,11 +19,11 @@ import standin.SppCardReader;
 @Config(application = Application.class)
 public class CardResponseParserTest {
 
-	static final byte[] KEY = HexUtil.hexToBytes("0123456789ABCDEF");
-	static final byte[] REQUEST = HexUtil.hexToBytes("0005020101");
+	public static final byte[] KEY = HexUtil.hexToBytes("0123456789ABCDEF");
+	public static final byte[] REQUEST = HexUtil.hexToBytes("0005020101");
 
 	/** The card number and tracks of a swipe reply, as the parser takes them apart. */
-	static void assertCard(byte[] message) {
+	public static void assertCard(byte[] message) {
 		CardResponseParser parser = new CardResponseParser(KEY);
 		CardData card = parser.parseMessage(message);
 		assertEquals(0, card.statusCode);

@@ -1,0 +1,71 @@
+package com.pos.sdk.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.jaldaza.device.card.CardResponseParserTest;
+import com.jaldaza.device.card.ResultCallback;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import standin.SppCardReader;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BluetoothServiceTest {
+
+	@Test
+	public void sendsAFrameAndReadsTheReadersReply() throws Exception {
+		ResultCallback callback = new ResultCallback() {
+			public void onReceive(byte[] data) {
+			}
+
+			public void onMessage(int code, String message) {
+			}
+
+			public void onTimeout() {
+			}
+		};
+		// The service handles the link's messages on a thread of its own while this one waits.
+		HandlerThread thread = new HandlerThread("bluetooth service");
+		thread.start();
+		final BluetoothService[] service = new BluetoothService[1];
+		CountDownLatch made = new CountDownLatch(1);
+		new Handler(thread.getLooper()).post(() -> {
+			service[0] = BluetoothService.getInstance(RuntimeEnvironment.getApplication(), callback);
+			made.countDown();
+		});
+		made.await();
+
+		assertTrue(service[0].connect("00:11:22:33:44:55"));
+		Field manager = BluetoothService.class.getDeclaredField("connectionManager");
+		manager.setAccessible(true);
+		ShadowBluetoothSocket socket = shadowOf(((ConnectionManager) manager.get(service[0])).socket);
+		Thread reader = new Thread(new SppCardReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder(),
+				CardResponseParserTest.KEY));
+		reader.setDaemon(true);
+		reader.start();
+
+		service[0].send(CardResponseParserTest.REQUEST);
+		byte[] buffer = new byte[1024];
+		int n = service[0].read(buffer);
+
+		byte[] reply = SppCardReader.reply(CardResponseParserTest.REQUEST, CardResponseParserTest.KEY);
+		assertEquals(reply.length + 2, n);
+		CardResponseParserTest.assertCard(Arrays.copyOfRange(buffer, 2, n));
+	}
+}
