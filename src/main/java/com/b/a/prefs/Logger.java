@@ -1,31 +1,15 @@
 package com.b.a.prefs;
 
-import android.util.Log;
+import cn.albeza.android.yfbplugin.util.AppLogger;
 
 /**
- * Class-tagged logger over android.util.Log.
+ * The plug-in's logger under the name the reader libraries ask for it.
  */
-public class Logger {
+public class Logger extends AppLogger {
 
-	private final String tag;
-
-	private Logger(String tag) {
-		this.tag = tag;
-	}
+	private static final Logger LOGGER = new Logger();
 
 	public static Logger getLogger(Class<?> cls) {
-		return new Logger(cls.getSimpleName());
-	}
-
-	public void debug(String msg) {
-		Log.d(tag, msg);
-	}
-
-	public void info(String msg) {
-		Log.i(tag, msg);
-	}
-
-	public void error(String msg) {
-		Log.e(tag, msg);
+		return LOGGER;
 	}
 }
