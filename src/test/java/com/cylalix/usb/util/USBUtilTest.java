@@ -106,7 +106,7 @@ public class USBUtilTest {
 		byte[] rsp = new byte[1024];
 		readerAnswersNext(util, found[0]);
 		int n = util.powerOnIcc(rsp, 3000);
-		assertEquals("3B08" + CardSetting.serial(), HexUtil.toHexString(rsp, 0, n));
+		assertEquals(String.format("3B%02X%s", CardSetting.serial().length() / 2, CardSetting.serial()), HexUtil.toHexString(rsp, 0, n));
 
 		readerAnswersNext(util, found[0]);
 		n = util.transCommand(HexUtil.hexToBytes("00B2010C00"), 5, rsp, 3000, false);
