@@ -113,6 +113,8 @@ public class BaseAct extends Activity {
 
         AppManager.getInstance().addActivity(this);
 
+        regExitBroadCast();
+
         strMode = PrefsUtil.getInstance().getString("app_file",mContext,"mode_key");
 
     }

@@ -194,6 +194,16 @@ public class DeviceControl extends BroadcastReceiver {
 		}
 	}
 
+	/**
+	 * Lets go of the screen that last connected: closes its connect dialog and drops its context.
+	 */
+	public void release(Context context) {
+		dismissDialog();
+		if (activityContext == context) {
+			activityContext = null;
+		}
+	}
+
 	public void setHeadsetFlag(boolean headsetFlag) {
 		this.headsetFlag = headsetFlag;
 	}

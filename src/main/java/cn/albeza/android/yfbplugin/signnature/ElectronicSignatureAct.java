@@ -332,7 +332,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 							ToastUtil.show(mContext, "支付异常");
 						}
 					} else {
-						strCardNo = mBankInfo.get("maskedPAN");
+						strCardNo = mBankInfo.get("cardNo");
 						strDeviceNo = mBankInfo.get("divNo");
 						reqPayHttp();
 					}

@@ -23,6 +23,7 @@ import cn.albeza.android.yfbplugin.adapter.DeviceListAdapter;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.base.BaseApp;
+import cn.albeza.android.yfbplugin.device.DeviceConstants;
 import cn.albeza.android.yfbplugin.device.DeviceControl;
 import cn.albeza.android.yfbplugin.util.AppLogger;
 import cn.albeza.android.yfbplugin.util.ToastUtil;
@@ -305,6 +306,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
                 intent.putExtra("merchantNoK", merchantNo);
                 intent.putExtra("orderIdK", orderId);
                 intent.putExtra("amountK", amount);
+                intent.putExtra("deviceFlagK", deviceType.contains("ITRON") ? DeviceConstants.ITRON_I21_DEVICE : DeviceConstants.BBPOS_CJS);
                 startActivity(intent);
                 break;
             default:
@@ -480,8 +482,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
      ************************************************************************/
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppLogger.getInstance().log("您 选择的蓝牙设备----------  " + foundDevices.get(position).getName()
-                + "\n" + "设备地址：" + foundDevices.get(position).getAddress());
+        AppLogger.getInstance().log("您 选择的蓝牙设备----------  " + deviceNames.get(position));
 
         String deviceName = deviceNames.get(position).toString();
 

@@ -150,6 +150,7 @@ public class SimplePayAct extends BaseAct implements View.OnClickListener,
 		payButton.setText("去支付");
 		payButton.setOnClickListener(this);
 		mBtnLeft.setOnClickListener(this);
+		findViewById(R.id.login_txt_quickpay).setOnClickListener(this);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class SmsCodeTimer extends CountDownTimer implements FileCallbackListener
 
 	@Override
 	public void callback(Integer code, String url, String result) {
-		if(url.contains("/albezaAction/find.do")){
+		if(url.contains("/mer/pub/sendSmsValidate.do")){
 			// -1: 请求异常, 0: 请求成功
 			if(code.intValue()==-1){
 				new AlertDialogBuilder(context)

@@ -319,6 +319,7 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
         changeAccText.setOnClickListener(this);
      // 付款点击事件
         payButton.setOnClickListener(this);
+        mBtnLeft.setOnClickListener(this);
     }
 
     @Override

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
@@ -208,7 +209,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 				BluetoothDevice.ACTION_FOUND);
 		this.registerReceiver(foundReceiver, filterFound);
 
-		ProgressDialogRunner.start(context, handler, "正在搜索...", discoveryTask,
+		ProgressTaskRunner.runWithProgressCancelable(context, handler, "正在搜索...", discoveryTask,
 				new DialogInterface.OnDismissListener() {
 					public void onDismiss(DialogInterface dialog) {
 						if (bluetoothAdapter.isDiscovering()) {
@@ -305,7 +306,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 	 */
 
 	private void openDeviceByAddress(String sno) {
-		DeviceControl.getInstance().connect(deviceType, "打开设备中...请稍等", this, this); // 连接设备
+		DeviceControl.getInstance().connectDevice(deviceType, "打开设备中...请稍等", this, this); // 连接设备
 
 		if (deviceType.equals("NEWLAND_DEVICE")) {
 			NewlandPosDevice.getInstance().open(NewlandPosDevice.OPEN_TYPE_EXTENDED, sno,
@@ -324,7 +325,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 	 * @param sno
 	 */
 	private void openWisePad(BluetoothDevice sno) {
-		DeviceControl.getInstance().connect(deviceType, "打开设备中...请稍等", this, this); // 连接设备
+		DeviceControl.getInstance().connectDevice(deviceType, "打开设备中...请稍等", this, this); // 连接设备
 		if (deviceType.equals("BBPOS_WISEPAD_DEVICE")) {
 			AppLogger
 					.getInstance()
@@ -347,7 +348,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 
 	private void loadWorkKey(String sno) {
 		AppLogger.getInstance().log("》》》》》》》》注入工作密钥中...");
-		DeviceControl.getInstance().connect(deviceType, "连接设备中...", this, this); // 连接设备
+		DeviceControl.getInstance().connectDevice(deviceType, "连接设备中...", this, this); // 连接设备
 		if (deviceType.equals("NEWLAND_DEVICE")) {
 			NewlandPosDevice.getInstance().execute(5,
 					deviceSn, null, sno, 0, 0, this);
@@ -403,7 +404,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 
 	private void requestWorkKey() {
 		AppLogger.getInstance().log("》》》》》》》》reqHttpWK...");
-		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("deviceSn", deviceSn));
 		params.add(new BasicNameValuePair("deviceName", deviceName));
 		params.add(new BasicNameValuePair("merchantNo", merchantNo));
@@ -779,9 +780,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 			long id) {
 
 		AppLogger.getInstance().log(
-				"您 选择的蓝牙设备----------  "
-						+ foundDevices.get(position).getName() + "\n设备地址："
-						+ foundDevices.get(position).getAddress());
+				"您 选择的蓝牙设备----------  " + deviceNames.get(position));
 
 		// 判断选择设备的类型
 		selectedName = deviceNames.get(position).toString();
