@@ -287,7 +287,10 @@ public final class PayServer {
         return g.toJSONString();
     }
 
-    /** A work key per reader serial: PIN, MAC and TDK keys, 40 hex digits each. */
+    /**
+     * A work key per reader serial: PIN, MAC and TDK keys of 16 bytes, each followed by its check
+     * value (4 bytes; the whole 8 for the M368).
+     */
     private String workKey(Map<String, String> q) {
         String sn = q.get("deviceSn");
         if (sn == null || sn.isEmpty()) {
@@ -295,9 +298,13 @@ public final class PayServer {
         }
         String key = workKeys.get(sn);
         if (key == null) {
-            byte[] b = new byte[60];
-            random.nextBytes(b);
-            key = hex(b).toUpperCase();
+            StringBuilder keys = new StringBuilder();
+            for (int i = 0; i < 3; i++) {
+                byte[] b = new byte[16];
+                random.nextBytes(b);
+                keys.append(hex(b)).append(hex(KeyCipher.checkValue(b)), 0, "M368".equals(q.get("deviceName")) ? 16 : 8);
+            }
+            key = keys.toString().toUpperCase();
             workKeys.put(sn, key);
         }
         return group(true, key, null).toJSONString();

@@ -462,6 +462,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
         // context already set.
         initData();
         initViews();
+        checkBluetooth();
     }
 
 
