@@ -28,6 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -160,6 +163,27 @@ public class CardScreensTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 60, 0));
     }
 
+    /**
+     * Sends the signed payment. The signature picture is written on its own thread meanwhile; the
+     * answer is let in once the picture is whole, as on a phone where the answer takes longer.
+     */
+    private static void payWithSignature(ElectronicSignatureAct sign) throws Exception {
+        File dir = new File(FilePaths.SIGNATURE_DIR);
+        int before = dir.exists() ? dir.list().length : 0;
+        sign.findViewById(R.id.login_btn_login).performClick();
+        for (int i = 0; i < 400; i++) {
+            File[] pics = dir.listFiles();
+            if (pics != null && pics.length > before) {
+                byte[] png = Files.readAllBytes(Collections.max(Arrays.asList(pics),
+                        Comparator.comparingLong(File::lastModified)).toPath());
+                if (png.length > 12 && new String(png, png.length - 8, 4, "ISO-8859-1").equals("IEND")) {
+                    return;
+                }
+            }
+            Thread.sleep(25);
+        }
+    }
+
     @Test
     public void theSignatureIsAskedForThenPaysAtThePosServer() throws Exception {
         ElectronicSignatureAct sign = swipeAndPin(swiper(false));
@@ -167,7 +191,7 @@ public class CardScreensTest {
         assertEquals("请签名", ShadowToast.getTextOfLatestToast());
 
         signOn(sign);
-        click(sign, R.id.login_btn_login);
+        payWithSignature(sign);
         SwiperResultAct result = open(SwiperResultAct.class);
         assertEquals("000000000001", result.getIntent().getStringExtra("billNoK"));
         assertEquals("咖啡", text(result, R.id.swip_trade_success_txt_merchantname));
@@ -177,7 +201,7 @@ public class CardScreensTest {
     public void theReceiptUploadsTheSignatureIsSavedAndEndsWithSuccess() throws Exception {
         ElectronicSignatureAct sign = swipeAndPin(swiper(false));
         signOn(sign);
-        click(sign, R.id.login_btn_login);
+        payWithSignature(sign);
         SwiperResultAct result = open(SwiperResultAct.class);
         String bill = result.getIntent().getStringExtra("billNoK");
         until(() -> s.server.signatures.containsKey(bill + ".png"));
