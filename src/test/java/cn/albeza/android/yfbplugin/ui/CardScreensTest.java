@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,16 +42,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.Screens;
 import cn.albeza.android.yfbplugin.config.FilePaths;
+import cn.albeza.android.yfbplugin.device.DayYuDevice;
 import cn.albeza.android.yfbplugin.device.DeviceControl;
 import cn.albeza.android.yfbplugin.device.bluetooth.BluetoothKSNAct;
 import cn.albeza.android.yfbplugin.signnature.ElectronicSignatureAct;
+import com.cylalix.bluetooth.util.BlueToothConfig;
+import com.cylalix.bluetoothsdk.ReaderSocketShadow;
+
 import standin.CardSetting;
+import standin.DayYuReader;
 
 /** Jobs 5-8 from the start: the audio and Bluetooth readers, the signature and the receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,19 +148,74 @@ public class CardScreensTest {
         assertTrue(text(swiper, R.id.swiper_edtxt_acc).replace(" ", "").endsWith(pan.substring(pan.length() - 4)));
     }
 
-    @Test
-    public void bluetoothReaderIsFoundOpenedSignedInAndReadsTheCard() throws Exception {
+    /** Start with the simple pay screen, to the Bluetooth reader screen. */
+    private BluetoothKSNAct bluetoothReaders() throws Exception {
         s.pay(tn(ORDER));
         StartAct start = Robolectric.buildActivity(StartAct.class, nextStarted()).create().get();
         start.str_layout_simple = "zdb_ipad";
         click(open(SimplePayAct.class), R.id.login_btn_login);
-        BluetoothKSNAct ksn = open(BluetoothKSNAct.class);
+        return open(BluetoothKSNAct.class);
+    }
+
+    @Test
+    @Config(shadows = ReaderSocketShadow.class)
+    public void theYpos10ReaderIsReachedOverItsSocketSignsInAndReadsTheCard() throws Exception {
+        BlueToothConfig.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        DayYuDevice.instance = null;
+        ReaderSocketShadow.last = null;
+        BluetoothKSNAct ksn = bluetoothReaders();
+        found(ksn, "YPOS_10-0001");
+        ListView list = ksn.findViewById(R.id.terminal_buy_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // the stand-in reader at the far end of the socket the screen opens
+        for (int i = 0; i < 400 && ReaderSocketShadow.last == null; i++) {
+            Thread.sleep(25);
+        }
+        DayYuReader reader = new DayYuReader(ReaderSocketShadow.last.getOutputStreamSink(),
+                ReaderSocketShadow.last.getInputStreamFeeder());
+        reader.start();
+        try {
+            Map<?, ?> card = cardAtSignature();
+            assertEquals(CardSetting.pan(), card.get("Return_CardNo"));
+            assertEquals("DAY_YU_DEVICE", card.get("deviceName"));
+        } finally {
+            DayYuDevice.getInstance().close();
+            ReaderSocketShadow.settle();
+            reader.shutdown();
+        }
+    }
+
+    private static Map<?, ?> cardAtSignature() {
+        return (Map<?, ?>) open(ElectronicSignatureAct.class).getIntent().getSerializableExtra("bankinfoK");
+    }
+
+    @Test
+    public void bluetoothReaderIsFoundOpenedSignedInAndReadsTheCard() throws Exception {
+        BluetoothKSNAct ksn = bluetoothReaders();
         found(ksn, "YPOS_8-0001", "Keyboard");
         pickRow(ksn, 0);
-        ElectronicSignatureAct sign = open(ElectronicSignatureAct.class);
-        Map<?, ?> card = (Map<?, ?>) sign.getIntent().getSerializableExtra("bankinfoK");
+        Map<?, ?> card = cardAtSignature();
         assertEquals(CardSetting.pan(), card.get("Return_CardNo"));
         assertEquals("NEWLAND_DEVICE", card.get("deviceName"));
+
+        // Signed in today: the next payment with that reader asks the POS server for no work key.
+        ksn = bluetoothReaders();
+        s.server.stop();
+        found(ksn, "YPOS_8-0001");
+        pickRow(ksn, 0);
+        assertEquals(CardSetting.pan(), cardAtSignature().get("Return_CardNo"));
+    }
+
+    @Test
+    public void theM368ReaderSignsInWithItsKeysAndReadsTheCard() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothKSNAct ksn = bluetoothReaders();
+        found(ksn, "WisePad M368");
+        pickRow(ksn, 0);
+        Map<?, ?> card = cardAtSignature();
+        assertEquals("BBPOS_WISEPAD_DEVICE", card.get("deviceName"));
+        assertEquals(CardSetting.pan(), card.get("Return_CardNo"));
     }
 
     private static void signOn(ElectronicSignatureAct sign) {
