@@ -91,8 +91,13 @@ public class DayYuDeviceTest {
         return result[1];
     }
 
+    /** Calls the device off the test thread, so that a reply that never comes fails the wait instead of hanging. */
+    private static void inBackground(Runnable call) {
+        new Thread(call).start();
+    }
+
     private void open(int type) throws Exception {
-        device.open(type, MAC, screen);
+        inBackground(() -> device.open(type, MAC, screen));
         assertEquals("success", next(1248, 0));
         reader = new DayYuReader(ReaderSocketShadow.last.getOutputStreamSink(),
                 ReaderSocketShadow.last.getInputStreamFeeder());
@@ -102,19 +107,19 @@ public class DayYuDeviceTest {
     @Test
     public void opensTheChosenReaderAndGivesItsSerial() throws Exception {
         open(DayYuDevice.TYPE_SELECTED);
-        device.execute(1, "0", null, null, 0, 0, 0, screen);
+        inBackground(() -> device.execute(1, "0", null, null, 0, 0, 0, screen));
         assertEquals("5500990000001234", next(1249, 0));
     }
 
     @Test
     public void defaultOpenLoadsWorkKeysAndASwipeGivesTheCardWithPinAndMac() throws Exception {
         open(DayYuDevice.TYPE_DEFAULT);
-        device.execute(5, "5500990000001234", null, WORK_KEYS.substring(8), 0, 0, 0, screen);
+        inBackground(() -> device.execute(5, "5500990000001234", null, WORK_KEYS.substring(8), 0, 0, 0, screen));
         next(1254, 0);
-        device.execute(5, "5500990000001234", null, WORK_KEYS, 0, 0, 0, screen);
+        inBackground(() -> device.execute(5, "5500990000001234", null, WORK_KEYS, 0, 0, 0, screen));
         assertEquals("", next(1251, 0));
 
-        device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen);
+        inBackground(() -> device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen));
         @SuppressWarnings("unchecked")
         Map<String, String> map = (Map<String, String>) next(1250, 0);
         assertEquals("6225880123456789", map.get("Return_CardNo"));
@@ -138,9 +143,9 @@ public class DayYuDeviceTest {
     public void aChipCardGivesItsChipDataAndSequenceNumber() throws Exception {
         card.setProperty("icc", "9F2608A1B2C3D4E5F60718" + "5F340101");
         open(DayYuDevice.TYPE_SELECTED);
-        device.execute(5, "5500990000001234", null, WORK_KEYS, 0, 0, 0, screen);
+        inBackground(() -> device.execute(5, "5500990000001234", null, WORK_KEYS, 0, 0, 0, screen));
         next(1251, 0);
-        device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen);
+        inBackground(() -> device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen));
         @SuppressWarnings("unchecked")
         Map<String, String> map = (Map<String, String>) next(1250, 0);
         assertEquals("Yes", map.get("isICcard"));
@@ -153,7 +158,7 @@ public class DayYuDeviceTest {
     public void aReaderThatDoesNotAnswerGivesAnError() throws Exception {
         open(DayYuDevice.TYPE_SELECTED);
         reader.setAnswering(false);
-        new Thread(() -> device.execute(1, "0", null, null, 0, 0, 0, screen)).start();
+        inBackground(() -> device.execute(1, "0", null, null, 0, 0, 0, screen));
         next(1254, 50);
     }
 }
