@@ -9,15 +9,9 @@ package standin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class DayYuReader extends Thread {
 
@@ -122,7 +116,7 @@ public class DayYuReader extends Thread {
             case 0xB0: // p1 0: serial; p1 1: merchant (15) and terminal (8) number
                 String serial = CardSetting.serial();
                 if (p1 == 0) {
-                    return withSw(hex(serial), SW_OK);
+                    return withSw(ReaderOutput.bytes(serial), SW_OK);
                 }
                 String digits = "000000000000000" + serial;
                 return withSw((digits.substring(digits.length() - 15) + digits.substring(digits.length() - 8)).getBytes(), SW_OK);
@@ -143,22 +137,18 @@ public class DayYuReader extends Thread {
                 if (pin.isEmpty()) {
                     return sw(SW_OK);
                 }
-                String pan = CardSetting.pan();
-                byte[] block = hex(pad("0" + pin.length() + pin, 16, 'F'));
-                byte[] panBlock = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
-                for (int i = 0; i < 8; i++) {
-                    block[i] ^= panBlock[i];
-                }
-                return withSw(des("DESede/ECB/NoPadding", keys[3], block), SW_OK);
+                return withSw(KeyCipher.encrypt(keys[3], KeyCipher.pinBlock(pin, CardSetting.pan())), SW_OK);
             case 0xA6: // MAC: last block of 3DES-CBC over the zero-padded data
                 if (keys[4] == null) {
                     return sw(0x6985);
                 }
-                byte[] padded = new byte[(body.length + 7) / 8 * 8];
-                System.arraycopy(body, 0, padded, 0, body.length);
-                byte[] cbc = des("DESede/CBC/NoPadding", keys[4], padded);
                 byte[] mac = new byte[8];
-                System.arraycopy(cbc, cbc.length - 8, mac, 0, 8);
+                for (int i = 0; i < body.length; i += 8) {
+                    for (int j = 0; j < 8 && i + j < body.length; j++) {
+                        mac[j] ^= body[i + j];
+                    }
+                    mac = KeyCipher.encrypt(keys[4], mac);
+                }
                 return withSw(mac, SW_OK);
             case 0xD4: // end of transaction
             case 0xBF: // stop
@@ -166,39 +156,38 @@ public class DayYuReader extends Thread {
             default:
                 return sw(0x6D00);
             }
-        } catch (GeneralSecurityException e) {
+        } catch (IllegalArgumentException e) {
             return sw(0x6F00);
         }
     }
 
     /** Card type (0 stripe, 1 chip), then the entries RequestPos reads by position. */
     private byte[] startTransaction(byte[] body) {
-        byte[] random = new byte[body.length > 14 ? body.length - 14 : 8];
+        String random = ReaderOutput.random(8);
         if (body.length > 14) {
-            System.arraycopy(body, 14, random, 0, random.length);
-        } else {
-            new SecureRandom().nextBytes(random);
+            byte[] given = new byte[body.length - 14];
+            System.arraycopy(body, 14, given, 0, given.length);
+            random = ReaderOutput.hex(given);
         }
-        String pan = bcd(CardSetting.pan());
+        String pan = ReaderOutput.track(CardSetting.pan());
         String track2 = CardSetting.track2();
         List<String> entries = new ArrayList<String>();
         if (CardSetting.isChip()) {
-            String icc = CardSetting.icc();
-            int seq = icc.toUpperCase().indexOf("5F3401");
-            entries.addAll(Arrays.asList(seq < 0 ? "00" : icc.substring(seq + 6, seq + 8), pan, icc,
-                    bcd(track2.replace('=', 'D')), hexString(random)));
-            return withSw(hex("01" + tlvs(entries)), SW_OK);
+            String seq = ReaderOutput.cardSequence();
+            entries.addAll(Arrays.asList(seq.isEmpty() ? "00" : seq, pan, CardSetting.icc(),
+                    ReaderOutput.track(track2), random));
+            return withSw(ReaderOutput.bytes("01" + tlvs(entries)), SW_OK);
         }
         int sep = track2.indexOf('=');
         entries.add(pan);
-        entries.add(bcd(track2.replace('=', 'D')));
+        entries.add(ReaderOutput.track(track2));
         if (!CardSetting.track3().isEmpty()) {
-            entries.add(bcd(CardSetting.track3().replace('=', 'D')));
+            entries.add(ReaderOutput.track(CardSetting.track3()));
         }
         entries.add(CardSetting.expiry());
-        entries.add(bcd(sep < 0 ? "" : track2.substring(sep + 5, Math.min(sep + 8, track2.length()))));
-        entries.add(hexString(random));
-        return withSw(hex("00" + tlvs(entries)), SW_OK);
+        entries.add(ReaderOutput.track(sep < 0 ? "" : track2.substring(sep + 5, Math.min(sep + 8, track2.length()))));
+        entries.add(random);
+        return withSw(ReaderOutput.bytes("00" + tlvs(entries)), SW_OK);
     }
 
     /** Entries tagged 1, 2, ... with one-byte lengths. */
@@ -208,32 +197,6 @@ public class DayYuReader extends Thread {
             sb.append(String.format("%02X%02X", i + 1, values.get(i).length() / 2)).append(values.get(i));
         }
         return sb.toString();
-    }
-
-    private static String bcd(String digits) {
-        return digits.length() % 2 == 0 ? digits : digits + "F";
-    }
-
-    private static String pad(String s, int len, char c) {
-        StringBuilder sb = new StringBuilder(s);
-        while (sb.length() < len) {
-            sb.append(c);
-        }
-        return sb.toString();
-    }
-
-    private static byte[] des(String transformation, byte[] key16, byte[] data) throws GeneralSecurityException {
-        byte[] key = new byte[24];
-        System.arraycopy(key16, 0, key, 0, 16);
-        System.arraycopy(key16, 0, key, 16, 8);
-        Cipher cipher = Cipher.getInstance(transformation);
-        SecretKeySpec spec = new SecretKeySpec(key, "DESede");
-        if (transformation.contains("CBC")) {
-            cipher.init(Cipher.ENCRYPT_MODE, spec, new IvParameterSpec(new byte[8]));
-        } else {
-            cipher.init(Cipher.ENCRYPT_MODE, spec);
-        }
-        return cipher.doFinal(data);
     }
 
     private static byte[] sw(int sw) {
@@ -246,21 +209,5 @@ public class DayYuReader extends Thread {
         r[data.length] = (byte) (sw >> 8);
         r[data.length + 1] = (byte) sw;
         return r;
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String hexString(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
     }
 }

@@ -26,11 +26,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import standin.CardSetting;
 import standin.DayYuReader;
+import standin.KeyCipher;
+import standin.ReaderOutput;
 
 /** The YPOS_10 reader driven as BluetoothKSNAct drives it, with the stand-in reader on the socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,15 +127,9 @@ public class DayYuDeviceTest {
         assertEquals("5500990000001234", map.get("Return_PSAMNo"));
         assertEquals("No", map.get("isICcard"));
         assertTrue(map.get("abstractK"), map.get("abstractK").matches("[0-9a-f]{16}"));
-        // the PIN block under the PIN key is format 0: length and PIN, XOR the PAN's 12 digits
-        Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
-        des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ByteUtils.hexToBytes(PIN_KEY + PIN_KEY.substring(0, 16)), "DESede"));
-        byte[] block = des.doFinal(ByteUtils.hexToBytes(map.get("Return_PSAMPIN")));
-        byte[] pan = ByteUtils.hexToBytes("0000588012345678");
-        for (int i = 0; i < 8; i++) {
-            block[i] ^= pan[i];
-        }
-        assertEquals("044321ffffffffff", ByteUtils.bytesToHex(block).toLowerCase());
+        // the card's PIN in a format 0 block under the PIN key loaded above
+        assertEquals(ReaderOutput.hex(KeyCipher.encrypt(ReaderOutput.bytes(PIN_KEY), KeyCipher.pinBlock("4321", "6225880123456789"))),
+                map.get("Return_PSAMPIN").toUpperCase());
     }
 
     @Test
