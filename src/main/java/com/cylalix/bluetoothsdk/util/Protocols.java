@@ -3,29 +3,17 @@ package com.cylalix.bluetoothsdk.util;
 import com.cylalix.bluetoothsdk.connect.CommThread;
 
 /**
- * Packs commands into CCID blocks for the reader and hands back the blocks that CommThread has
- * reassembled.
+ * Packs commands into CCID blocks for the reader, as over USB, and hands back the blocks that
+ * CommThread has reassembled.
  */
 public class Protocols {
 
-	/** PC_to_RDR_XfrBlock: a command for the reader. */
-	public static final byte XFR_BLOCK = 0x6F;
-
 	/** PC_to_RDR_Abort on slot 0; the reader answers with a slot status block (0x81). */
-	public static final byte[] CANCEL_CMD = { 0x72, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	public static final byte[] CANCEL_CMD = com.cylalix.usbsdk.util.CCID.CANCEL_CMD;
 
-	private static byte seq = 0;
-
-	public static synchronized byte[] CCIDProtocol(byte[] cmd, int cmdLen) {
-		byte[] block = new byte[CCID.HEADER_LEN + cmdLen];
-		block[0] = XFR_BLOCK;
-		block[1] = (byte) cmdLen;
-		block[2] = (byte) (cmdLen >> 8);
-		block[3] = (byte) (cmdLen >> 16);
-		block[4] = (byte) (cmdLen >> 24);
-		block[6] = seq++;
-		System.arraycopy(cmd, 0, block, CCID.HEADER_LEN, cmdLen);
-		return block;
+	/** PC_to_RDR_XfrBlock carrying the first cmdLen bytes of cmd. */
+	public static byte[] CCIDProtocol(byte[] cmd, int cmdLen) {
+		return com.cylalix.usbsdk.util.CCID.fillCmd(cmd, cmdLen);
 	}
 
 	/**
