@@ -287,7 +287,10 @@ public final class PayServer {
         return g.toJSONString();
     }
 
-    /** A work key per reader serial: PIN, MAC and TDK keys, 40 hex digits each. */
+    /**
+     * A work key per reader serial: PIN, MAC and track keys, each 16 bytes and its check value
+     * (the key's 3DES encryption of 8 zero bytes): 8 check bytes for the M368, 4 for the others.
+     */
     private String workKey(Map<String, String> q) {
         String sn = q.get("deviceSn");
         if (sn == null || sn.isEmpty()) {
@@ -295,9 +298,14 @@ public final class PayServer {
         }
         String key = workKeys.get(sn);
         if (key == null) {
-            byte[] b = new byte[60];
-            random.nextBytes(b);
-            key = hex(b).toUpperCase();
+            int checkLength = "M368".equals(q.get("deviceName")) ? 8 : 4;
+            StringBuilder keys = new StringBuilder();
+            for (int i = 0; i < 3; i++) {
+                byte[] b = new byte[16];
+                random.nextBytes(b);
+                keys.append(hex(b)).append(hex(KeyCipher.checkValue(b)).substring(0, 2 * checkLength));
+            }
+            key = keys.toString().toUpperCase();
             workKeys.put(sn, key);
         }
         return group(true, key, null).toJSONString();
