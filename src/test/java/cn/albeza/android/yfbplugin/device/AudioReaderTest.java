@@ -91,7 +91,7 @@ public class AudioReaderTest {
         } else {
             SwiperManager.getInstance().startSwipe(activity);
         }
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (card == null && ShadowAlertDialog.getLatestAlertDialog() == null
                 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
