@@ -288,8 +288,8 @@ public final class PayServer {
     }
 
     /**
-     * A work key per reader serial: PIN, MAC and TDK keys of 16 bytes, each followed by its check
-     * value (4 bytes; the whole 8 for the M368).
+     * A work key per reader serial: PIN, MAC and track keys, each 16 bytes and its check value
+     * (the key's 3DES encryption of 8 zero bytes): 8 check bytes for the M368, 4 for the others.
      */
     private String workKey(Map<String, String> q) {
         String sn = q.get("deviceSn");
@@ -298,11 +298,12 @@ public final class PayServer {
         }
         String key = workKeys.get(sn);
         if (key == null) {
+            int checkLength = "M368".equals(q.get("deviceName")) ? 8 : 4;
             StringBuilder keys = new StringBuilder();
             for (int i = 0; i < 3; i++) {
                 byte[] b = new byte[16];
                 random.nextBytes(b);
-                keys.append(hex(b)).append(hex(KeyCipher.checkValue(b)), 0, "M368".equals(q.get("deviceName")) ? 16 : 8);
+                keys.append(hex(b)).append(hex(KeyCipher.checkValue(b)).substring(0, 2 * checkLength));
             }
             key = keys.toString().toUpperCase();
             workKeys.put(sn, key);
