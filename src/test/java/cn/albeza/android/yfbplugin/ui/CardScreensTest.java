@@ -131,6 +131,8 @@ public class CardScreensTest {
     public void audioReaderShowsTheCardAndTakesThePinToTheSignature() throws Exception {
         SwiperAct swiper = swiper(false);
         assertEquals("bbpos_cjs", swiper.getIntent().getStringExtra("deviceFlagK"));
+        click(swiper, R.id.login_btn_login);
+        assertEquals("请刷卡或插卡", ShadowToast.getTextOfLatestToast());
         ElectronicSignatureAct sign = swipeAndPin(swiper);
         Map<?, ?> card = (Map<?, ?>) sign.getIntent().getSerializableExtra("bankinfoK");
         assertEquals("bbpos_cjs", card.get("deviceName"));
@@ -230,10 +232,10 @@ public class CardScreensTest {
      * Sends the signed payment. The signature picture is written on its own thread meanwhile; the
      * answer is let in once the picture is whole, as on a phone where the answer takes longer.
      */
-    private static void payWithSignature(ElectronicSignatureAct sign) throws Exception {
+    private static void payWithSignature(ElectronicSignatureAct sign, int button) throws Exception {
         File dir = new File(FilePaths.SIGNATURE_DIR);
         int before = dir.exists() ? dir.list().length : 0;
-        sign.findViewById(R.id.login_btn_login).performClick();
+        sign.findViewById(button).performClick();
         for (int i = 0; i < 400; i++) {
             File[] pics = dir.listFiles();
             if (pics != null && pics.length > before) {
@@ -254,17 +256,19 @@ public class CardScreensTest {
         assertEquals("请签名", ShadowToast.getTextOfLatestToast());
 
         signOn(sign);
-        payWithSignature(sign);
+        payWithSignature(sign, R.id.home_head_right);
         SwiperResultAct result = open(SwiperResultAct.class);
         assertEquals("000000000001", result.getIntent().getStringExtra("billNoK"));
         assertEquals("咖啡", text(result, R.id.swip_trade_success_txt_merchantname));
+        String pan = CardSetting.pan();
+        assertTrue(text(result, R.id.swip_trade_success_txt_cardNo).replace(" ", "").endsWith(pan.substring(pan.length() - 4)));
     }
 
     @Test
     public void theReceiptUploadsTheSignatureIsSavedAndEndsWithSuccess() throws Exception {
         ElectronicSignatureAct sign = swipeAndPin(swiper(false));
         signOn(sign);
-        payWithSignature(sign);
+        payWithSignature(sign, R.id.login_btn_login);
         SwiperResultAct result = open(SwiperResultAct.class);
         String bill = result.getIntent().getStringExtra("billNoK");
         until(() -> s.server.signatures.containsKey(bill + ".png"));

@@ -172,8 +172,16 @@ public class PayScreensTest {
 
         WalletAct wallet = walletLogin("13900139000", "654321");
         payByWallet(wallet);
-        assertEquals("余额不足", message(dialog()));
+        AlertDialog refused = dialog();
+        assertEquals("余额不足", message(refused));
+        confirm(refused);
         assertTrue(s.payEnds.isEmpty());
+
+        click(wallet, R.id.home_head_left);
+        AlertDialog giveUp = dialog();
+        assertEquals("是否放弃支付？", message(giveUp));
+        confirm(giveUp);
+        assertEquals(Collections.singletonList("true cancel"), s.payEnds);
     }
 
     private QuickPayAct quickPay() throws Exception {
@@ -204,6 +212,14 @@ public class PayScreensTest {
         assertEquals("12.50元", text(result, R.id.quickpay_txt_amount));
         click(result, R.id.login_btn_login);
         assertEquals(Collections.singletonList("true success"), s.payEnds);
+    }
+
+    @Test
+    public void anUnansweredSmsCodeRequestIsReported() throws Exception {
+        QuickPayAct quick = quickPay();
+        s.server.stop();
+        click(quick, R.id.quick_btn_authcode);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.http_hint_exception), message(dialog()));
     }
 
     @Test
