@@ -1,47 +1,32 @@
 package com.cylalix.pSamCardLib;
 
-import java.util.ArrayList;
-import java.util.List;
+import cn.albeza.android.yfbplugin.util.HexUtil;
 
 /**
- * Reads reader replies made of one-byte tags, one-byte lengths and values. Only the tags given
- * to the constructor count; any other byte between entries is skipped.
+ * Reads reader replies made of one-byte tags, one-byte lengths and values, as
+ * com.cylalix.utils.tlv.libs.TLVParser reads them: only the tags given to the constructor count,
+ * any other byte between entries is skipped, and an entry whose value runs past the end ends the
+ * reading.
  */
 public class TLVParser {
 
-	private final byte[] tags;
+	private final com.cylalix.utils.tlv.libs.TLVParser parser;
 
 	public TLVParser(byte[] tags) {
-		this.tags = tags;
+		String[] hex = new String[tags.length];
+		for (int i = 0; i < tags.length; i++) {
+			hex[i] = HexUtil.toHexByte(tags[i]);
+		}
+		parser = new com.cylalix.utils.tlv.libs.TLVParser(hex);
 	}
 
-	/** The entries in the order they stand; one whose value runs past the end is left out. */
+	/** The entries in the order they stand. */
 	public TLV[] getTLVs(byte[] data) {
-		List<TLV> found = new ArrayList<TLV>();
-		int i = 0;
-		while (i < data.length) {
-			if (!isTag(data[i]) || i + 1 >= data.length) {
-				i++;
-				continue;
-			}
-			int len = data[i + 1] & 0xFF;
-			if (i + 2 + len > data.length) {
-				break;
-			}
-			byte[] value = new byte[len];
-			System.arraycopy(data, i + 2, value, 0, len);
-			found.add(new TLV(value));
-			i += 2 + len;
+		com.cylalix.utils.tlv.libs.TLV[] found = parser.getTLVs(data);
+		TLV[] tlvs = new TLV[found.length];
+		for (int i = 0; i < found.length; i++) {
+			tlvs[i] = new TLV(found[i].getData());
 		}
-		return found.toArray(new TLV[0]);
-	}
-
-	private boolean isTag(byte b) {
-		for (byte tag : tags) {
-			if (tag == b) {
-				return true;
-			}
-		}
-		return false;
+		return tlvs;
 	}
 }
