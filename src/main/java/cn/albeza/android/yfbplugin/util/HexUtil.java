@@ -242,11 +242,7 @@ public class HexUtil {
      * Uppercase hex of len bytes of b from offset.
      */
     public static String toHexString(byte[] b, int offset, int len) {
-        StringBuilder sb = new StringBuilder(len * 2);
-        for (int i = offset; i < offset + len; i++) {
-            sb.append(toHexByte(b[i]));
-        }
-        return sb.toString();
+        return bytesToHex(java.util.Arrays.copyOfRange(b, offset, offset + len)).toUpperCase();
     }
 
     public static String bytesToString(byte[] b, int offset, int len) {
