@@ -10,10 +10,6 @@ public class ToneConfig {
 	private final int oneFrequency;
 	private final int zeroFrequency;
 
-	public ToneConfig() {
-		this(16000, 1200, 1200, 2200);
-	}
-
 	public ToneConfig(int sampleRate, int baudRate, int oneFrequency, int zeroFrequency) {
 		this.sampleRate = sampleRate;
 		this.baudRate = baudRate;
