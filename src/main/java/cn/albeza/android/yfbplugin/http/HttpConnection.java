@@ -148,7 +148,7 @@ public class HttpConnection {
 								while ((j = in.read(buf)) > 0) {
 									out.write(buf, 0, j);
 									out.flush();
-									// This runs only after setProgressHandler. For example, 4096
+									// This runs only after setHandler. For example, 4096
 									// of 16384 bytes read gives p 0.25 and progressPercent 25. The
 									// message then carries 25 in what and "4096/16384" in obj.
 									if (progressEnabled) {
@@ -387,7 +387,7 @@ public class HttpConnection {
 	}
 
 	/**
-	 * Progress messages are sent only by downloadFile, and once set they stay on for this
+	 * Progress messages are sent only by download, and once set they stay on for this
 	 * instance.
 	 */
 	public void setHandler(Handler handler) {
