@@ -124,6 +124,7 @@ public class BaseAct extends Activity {
         super.onDestroy();
         // Pairs with addActivity in onCreate, so the registry drops destroyed activities.
         AppManager.getInstance().removeActivity(this);
+        unregisterReceiver(broadcastReceiver);
 
     }
 
