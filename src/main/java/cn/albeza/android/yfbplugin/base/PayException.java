@@ -12,11 +12,9 @@ public class PayException extends Exception implements Thread.UncaughtExceptionH
 
     private static PayException instance;
 
-    private Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    private PayException(Context context) {
-        this.context = context;
+    private PayException() {
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
@@ -26,13 +24,13 @@ public class PayException extends Exception implements Thread.UncaughtExceptionH
 
     public static synchronized PayException getInstance(Context context) {
         if (instance == null) {
-            instance = new PayException(context);
+            instance = new PayException();
         }
         return instance;
     }
 
+    /** The handler only logs, so it keeps no screen's context. */
     public void init(Context context) {
-        this.context = context;
     }
 
     public static PayException wrap(Exception e) {
