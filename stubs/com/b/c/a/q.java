@@ -1,15 +1,11 @@
 /*
- * Stand-in for the I21 audio-jack reader SDK: the EMV parameters of one transaction (beans p..u).
+ * Stand-in for the I21 audio-jack reader SDK: the EMV parameters of one transaction (beans p..u),
+ * which the stand-in reader does not read.
  */
 package com.b.c.a;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class q {
-    final List<Value> values = new ArrayList<Value>();
 
     public void a(Value value) {
-        values.add(value);
     }
 }

@@ -1,17 +1,14 @@
-/* Stand-in for the Newland ME reader SDK (no reader here): names a working key slot. */
+/*
+ * Stand-in for the Newland ME reader SDK (no reader here): names a working key slot. The stand-in
+ * PIN pad keeps one key of each type (see PinInput), so the slot number picks nothing.
+ */
 package com.newland.mtype.module.common.pin;
 
 public class WorkingKey {
-    private final int index;
-    private final byte[] random;
 
     public WorkingKey(int index) {
-        this(index, null);
     }
 
     public WorkingKey(int index, byte[] random) {
-        this.index = index;
-        this.random = random;
     }
-
 }
