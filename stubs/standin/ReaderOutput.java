@@ -1,6 +1,7 @@
 /*
- * Stand-in support, not product code: what the stand-in audio-jack readers make of the card in
- * CardSetting. They encrypt nothing: track data goes out as BCD hex ('=' as D), the PAN masked.
+ * Stand-in support, not product code: the hex and TLV helpers of the stand-in readers, and what the
+ * stand-in audio-jack readers make of the card in CardSetting. Those encrypt nothing: track data
+ * goes out as BCD hex ('=' as D), the PAN masked.
  */
 package standin;
 
@@ -77,10 +78,11 @@ public final class ReaderOutput {
         return out;
     }
 
-    /** One TLV item from a tag and its value, both hex (values up to 255 bytes). */
+    /** One TLV item from a tag and its value, both hex. */
     public static String item(String tag, String value) {
         int n = value.length() / 2;
-        return tag + (n > 0x7F ? "81" : "") + String.format("%02X", n) + value;
+        String len = n > 0xFF ? String.format("82%04X", n) : (n > 0x7F ? "81" : "") + String.format("%02X", n);
+        return tag + len + value;
     }
 
     /** The chip's card sequence number (tag 5F34) as hex, or "" when the chip data has none. */

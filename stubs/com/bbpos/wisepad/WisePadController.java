@@ -12,16 +12,17 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import java.math.BigDecimal;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import standin.CardSetting;
 import standin.KeyCipher;
+import standin.ReaderOutput;
 
 public class WisePadController {
     public enum BatteryStatus { LOW, CRITICALLY_LOW }
@@ -120,7 +121,6 @@ public class WisePadController {
 
     private static WisePadController instance;
     private final ExecutorService reader = Executors.newSingleThreadExecutor();
-    private final SecureRandom random = new SecureRandom();
     private WisePadControllerListener listener;
     private volatile ConnectionMode mode = ConnectionMode.NONE;
     private byte[] pinKey, dataKey;
@@ -246,7 +246,7 @@ public class WisePadController {
         if (hex == null || hex.length() != 48) {
             return null;
         }
-        byte[] both = hexToBytes(hex);
+        byte[] both = ReaderOutput.bytes(hex);
         byte[] key = Arrays.copyOf(both, 16);
         return Arrays.equals(KeyCipher.checkValue(key), Arrays.copyOfRange(both, 16, 24)) ? key : null;
     }
@@ -265,11 +265,11 @@ public class WisePadController {
         d.put("serviceCode", afterSep.substring(4, 7));
         d.put("track2Length", String.valueOf(track2.length()));
         d.put("track3Length", String.valueOf(CardSetting.track3().length()));
-        d.put("encTrack2", hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(track2))));
+        d.put("encTrack2", ReaderOutput.hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(track2))));
         if (!CardSetting.track3().isEmpty()) {
-            d.put("encTrack3", hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(CardSetting.track3()))));
+            d.put("encTrack3", ReaderOutput.hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(CardSetting.track3()))));
         }
-        d.put("randomNumber", randomHex(8));
+        d.put("randomNumber", ReaderOutput.random(8));
         return d;
     }
 
@@ -282,9 +282,9 @@ public class WisePadController {
                     listener.onReturnPinEntryResult(PinEntryResult.CANCEL, d);
                     return;
                 }
-                d.put("epb", hex(KeyCipher.encrypt(pinKey, KeyCipher.pinBlock(pin, CardSetting.pan()))));
+                d.put("epb", ReaderOutput.hex(KeyCipher.encrypt(pinKey, KeyCipher.pinBlock(pin, CardSetting.pan()))));
                 d.put("ksn", CardSetting.serial());
-                d.put("randomNumber", randomHex(8));
+                d.put("randomNumber", ReaderOutput.random(8));
                 listener.onReturnPinEntryResult(PinEntryResult.ENTERED, d);
             }
         });
@@ -333,13 +333,14 @@ public class WisePadController {
                 }
                 String pan = CardSetting.pan();
                 String fen = new BigDecimal(amount).movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString();
-                String icc = CardSetting.icc() + tlv("9A", hexToBytes(terminalTime.substring(0, 6)))
-                        + tlv("9F02", hexToBytes(("000000000000" + fen).substring(fen.length())));
+                String icc = CardSetting.icc() + ReaderOutput.item("9A", terminalTime.substring(0, 6))
+                        + ReaderOutput.item("9F02", ("000000000000" + fen).substring(fen.length()));
                 StringBuilder tlv = new StringBuilder(icc);
                 tlv.append(tlv("99", KeyCipher.encrypt(pinKey, KeyCipher.pinBlock(CardSetting.pin(), pan))));
-                String[] named = {CardSetting.serial() + "00000001", hex(KeyCipher.encrypt(dataKey, hexToBytes(icc))),
-                        masked(pan), hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(CardSetting.track2()))),
-                        hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(pan))), randomHex(8)};
+                String[] named = {CardSetting.serial() + "00000001",
+                        ReaderOutput.hex(KeyCipher.encrypt(dataKey, ReaderOutput.bytes(icc))), masked(pan),
+                        ReaderOutput.hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(CardSetting.track2()))),
+                        ReaderOutput.hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(pan))), ReaderOutput.random(8)};
                 for (int i = 0; i < named.length; i++) {
                     tlv.append(tlv(NAMED_TAGS.get(i), named[i].getBytes()));
                 }
@@ -362,61 +363,22 @@ public class WisePadController {
     /** Tag (hex) to value (hex); the reader's private tags also under their names, as text. */
     public static Hashtable<String, String> decodeTlv(String tlv) {
         Hashtable<String, String> out = new Hashtable<String, String>();
-        byte[] b = hexToBytes(tlv);
-        int i = 0;
-        while (i < b.length) {
-            int start = i;
-            if ((b[i++] & 0x1f) == 0x1f) {
-                while ((b[i++] & 0x80) != 0) {
-                }
-            }
-            String tag = tlv.substring(2 * start, 2 * i).toUpperCase();
-            int len = b[i++] & 0xff;
-            if (len > 0x80) {
-                int n = len & 0x7f;
-                for (len = 0; n > 0; n--) {
-                    len = (len << 8) | (b[i++] & 0xff);
-                }
-            }
-            byte[] v = Arrays.copyOfRange(b, i, i + len);
-            i += len;
-            out.put(tag, hex(v));
+        for (Map.Entry<String, String> e : ReaderOutput.tlv(tlv).entrySet()) {
+            String tag = e.getKey().toUpperCase();
+            out.put(tag, e.getValue().toUpperCase());
             int named = NAMED_TAGS.indexOf(tag);
             if (named >= 0) {
-                out.put(NAMES.get(named), new String(v));
+                out.put(NAMES.get(named), new String(ReaderOutput.bytes(e.getValue())));
             }
         }
         return out;
     }
 
     private static String tlv(String tag, byte[] v) {
-        String len = String.format("%02X", v.length);
-        return tag + (v.length > 0xff ? String.format("82%04X", v.length) : v.length > 0x7f ? "81" + len : len) + hex(v);
-    }
-
-    private String randomHex(int bytes) {
-        byte[] r = new byte[bytes];
-        random.nextBytes(r);
-        return hex(r);
+        return ReaderOutput.item(tag, ReaderOutput.hex(v));
     }
 
     private static String masked(String pan) {
         return pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4);
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xff));
-        }
-        return sb.toString();
-    }
-
-    private static byte[] hexToBytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 }
