@@ -27,14 +27,14 @@ public class CcidReader {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (header[0] == 0x62) { // PC_to_RDR_IccPowerOn
 			type = 0x80;
-			byte[] serial = SppCardReader.bcd(CardSetting.serial());
+			byte[] serial = KeyCipher.trackBcd(CardSetting.serial());
 			out.write(0x3B);
 			out.write(serial.length);
 			out.write(serial);
 		} else if (header[0] == 0x6F) { // PC_to_RDR_XfrBlock
 			type = 0x80;
 			if (len >= 4 && data[1] == (byte) 0xB2) {
-				byte[] track2 = SppCardReader.bcd(CardSetting.track2());
+				byte[] track2 = KeyCipher.trackBcd(CardSetting.track2());
 				out.write(0x70);
 				out.write(track2.length + 2);
 				out.write(0x57);

@@ -37,24 +37,16 @@ public final class KeyCipher {
     public static byte[] pinBlock(String pin, String pan) {
         String field = String.format("%02d", pin.length()) + pin + "FFFFFFFFFFFFFF";
         String account = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
-        byte[] block = new byte[8];
+        byte[] block = ReaderOutput.bytes(field.substring(0, 16));
+        byte[] acct = ReaderOutput.bytes(account);
         for (int i = 0; i < 8; i++) {
-            block[i] = (byte) (Integer.parseInt(field.substring(2 * i, 2 * i + 2), 16)
-                    ^ Integer.parseInt(account.substring(2 * i, 2 * i + 2), 16));
+            block[i] ^= acct[i];
         }
         return block;
     }
 
     /** A track as BCD: digits, '=' as D, F-padded to whole bytes. */
     public static byte[] trackBcd(String track) {
-        String t = track.replace('=', 'D');
-        if (t.length() % 2 != 0) {
-            t += "F";
-        }
-        byte[] out = new byte[t.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(t.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return ReaderOutput.bytes(ReaderOutput.track(track));
     }
 }

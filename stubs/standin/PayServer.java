@@ -303,9 +303,10 @@ public final class PayServer {
             for (int i = 0; i < 3; i++) {
                 byte[] b = new byte[16];
                 random.nextBytes(b);
-                keys.append(hex(b)).append(hex(KeyCipher.checkValue(b)).substring(0, 2 * checkLength));
+                keys.append(ReaderOutput.hex(b))
+                        .append(ReaderOutput.hex(KeyCipher.checkValue(b)), 0, 2 * checkLength);
             }
-            key = keys.toString().toUpperCase();
+            key = keys.toString();
             workKeys.put(sn, key);
         }
         return group(true, key, null).toJSONString();
@@ -337,17 +338,9 @@ public final class PayServer {
 
     private static String md5(String s) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+            return ReaderOutput.hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xFF));
-        }
-        return sb.toString();
     }
 }

@@ -6,7 +6,6 @@
  */
 package standin;
 
-import cn.albeza.android.yfbplugin.util.HexUtil;
 import com.jaldaza.device.card.MacUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -71,8 +70,8 @@ public class SppCardReader implements Runnable {
 		byte[] pan = CardSetting.pan().getBytes();
 		data.write(pan.length);
 		data.write(pan);
-		byte[] track2 = bcd(CardSetting.track2());
-		byte[] track3 = bcd(CardSetting.track3());
+		byte[] track2 = KeyCipher.trackBcd(CardSetting.track2());
+		byte[] track3 = KeyCipher.trackBcd(CardSetting.track3());
 		data.write(track2.length + 1 + track3.length);
 		data.write(track2);
 		data.write(0xFF);
@@ -92,15 +91,6 @@ public class SppCardReader implements Runnable {
 		System.arraycopy(msg, 2, signed, 0, signed.length);
 		System.arraycopy(MacUtil.calculateMac(signed, macKey), 0, msg, msg.length - 4, 4);
 		return msg;
-	}
-
-	/** Track text as packed digits, '=' as D, padded with F to whole bytes. */
-	static byte[] bcd(String track) {
-		String digits = track.replace('=', 'D');
-		if (digits.length() % 2 != 0) {
-			digits += "F";
-		}
-		return HexUtil.hexToBytes(digits);
 	}
 
 	private static byte xor(byte[] b, int len) {

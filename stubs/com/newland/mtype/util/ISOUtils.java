@@ -3,6 +3,8 @@ package com.newland.mtype.util;
 
 import com.newland.mtype.tlv.TLVPackage;
 
+import standin.ReaderOutput;
+
 public class ISOUtils {
     /** Upper-case hex; empty for null. */
     public static String hexString(byte[] data) {
@@ -10,11 +12,7 @@ public class ISOUtils {
     }
 
     public static byte[] hex2byte(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return ReaderOutput.bytes(hex);
     }
 
     public static TLVPackage newTlvPackage() {
