@@ -125,6 +125,8 @@ public class WisePadController {
     private volatile ConnectionMode mode = ConnectionMode.NONE;
     private byte[] pinKey, dataKey;
     private String amount = "", terminalTime = "";
+    /** Online messages sent so far: the counter after the serial in each message's KSN. */
+    private int onlineMessages;
 
     public static synchronized WisePadController getInstance(Context context, WisePadControllerListener listener) {
         if (instance == null) {
@@ -337,7 +339,7 @@ public class WisePadController {
                         + ReaderOutput.item("9F02", ("000000000000" + fen).substring(fen.length()));
                 StringBuilder tlv = new StringBuilder(icc);
                 tlv.append(tlv("99", KeyCipher.encrypt(pinKey, KeyCipher.pinBlock(CardSetting.pin(), pan))));
-                String[] named = {CardSetting.serial() + "00000001",
+                String[] named = {CardSetting.serial() + String.format("%08d", ++onlineMessages),
                         ReaderOutput.hex(KeyCipher.encrypt(dataKey, ReaderOutput.bytes(icc))), masked(pan),
                         ReaderOutput.hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(CardSetting.track2()))),
                         ReaderOutput.hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(pan))), ReaderOutput.random(8)};
