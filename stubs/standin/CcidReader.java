@@ -19,7 +19,7 @@ public class CcidReader {
 		DataInputStream in = new DataInputStream(fromHost);
 		byte[] header = new byte[10];
 		in.readFully(header);
-		int len = (header[1] & 0xFF) | (header[2] & 0xFF) << 8 | (header[3] & 0xFF) << 16 | (header[4] & 0xFF) << 24;
+		int len = length(header);
 		byte[] data = new byte[len];
 		in.readFully(data);
 
@@ -47,13 +47,22 @@ public class CcidReader {
 			type = 0x82;
 			out.write(data);
 		}
-		byte[] body = out.toByteArray();
+		return block(type, header, out.toByteArray());
+	}
+
+	/** The data length in a CCID header, low byte first. */
+	static int length(byte[] header) {
+		return (header[1] & 0xFF) | (header[2] & 0xFF) << 8 | (header[3] & 0xFF) << 16 | (header[4] & 0xFF) << 24;
+	}
+
+	/** A bulk-in message of the given type with body, for the request's slot and sequence. */
+	static byte[] block(int type, byte[] request, byte[] body) {
 		byte[] reply = new byte[10 + body.length];
 		reply[0] = (byte) type;
 		reply[1] = (byte) body.length;
 		reply[2] = (byte) (body.length >> 8);
-		reply[5] = header[5];
-		reply[6] = header[6];
+		reply[5] = request[5];
+		reply[6] = request[6];
 		System.arraycopy(body, 0, reply, 10, body.length);
 		return reply;
 	}

@@ -50,8 +50,7 @@ public class DayYuReader extends Thread {
     public void run() {
         byte[] head = new byte[10];
         while (readFully(head)) {
-            int len = (head[1] & 0xFF) | (head[2] & 0xFF) << 8 | (head[3] & 0xFF) << 16 | (head[4] & 0xFF) << 24;
-            byte[] data = new byte[len];
+            byte[] data = new byte[CcidReader.length(head)];
             if (!readFully(data)) {
                 return;
             }
@@ -60,16 +59,9 @@ public class DayYuReader extends Thread {
             }
             try {
                 if (head[0] == 0x72) { // abort: slot status
-                    out.write(new byte[] { (byte) 0x81, 0, 0, 0, 0, 0, head[6], 0, 0, 0 });
+                    out.write(CcidReader.block(0x81, head, new byte[0]));
                 } else if (head[0] == 0x6F) {
-                    byte[] resp = answer(data);
-                    byte[] block = new byte[10 + resp.length];
-                    block[0] = (byte) 0x80;
-                    block[1] = (byte) resp.length;
-                    block[2] = (byte) (resp.length >> 8);
-                    block[6] = head[6];
-                    System.arraycopy(resp, 0, block, 10, resp.length);
-                    out.write(block);
+                    out.write(CcidReader.block(0x80, head, answer(data)));
                 }
                 out.flush();
             } catch (IOException e) {
