@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.callback.Recorder;
 import standin.CardSetting;
 
 /** The audio-jack readers (BBPOS "bbpos_cjs" and I21 "itron_I21_DEVICE") against their stand-ins. */
@@ -42,34 +42,7 @@ public class AudioReaderTest {
     private int code;
     private HashMap<String, String> card;
 
-    private final FileCallbackListener callback = new FileCallbackListener() {
-        @Override
-        @SuppressWarnings("unchecked")
-        public void callBack(int what, Object result) {
-            code = what;
-            card = (HashMap<String, String>) result;
-        }
-
-        @Override
-        public void callBack(Object result) {
-        }
-
-        @Override
-        public void callBackStr(int what, String result) {
-        }
-
-        @Override
-        public void callbackBigFile(Integer what, String path) {
-        }
-
-        @Override
-        public void callback(Integer what, String url, String result) {
-        }
-
-        @Override
-        public void callbackByte(Integer what, String url, byte[] result) {
-        }
-    };
+    private final Recorder callback = new Recorder();
 
     private static void chooseCard(String track2, String serial, String icc) {
         Properties p = new Properties();
@@ -84,6 +57,7 @@ public class AudioReaderTest {
     }
 
     /** Connects the reader as the swipe screen does and runs the main looper until it has answered. */
+    @SuppressWarnings("unchecked")
     private void swipe(String device) throws InterruptedException {
         DeviceControl.getInstance().connectDevice(device, "正在连接设备", activity, callback);
         if (device.equals("bbpos_cjs")) {
@@ -92,12 +66,16 @@ public class AudioReaderTest {
             SwiperManager.getInstance().startSwipe(activity);
         }
         long end = System.currentTimeMillis() + 30000;
-        while (card == null && ShadowAlertDialog.getLatestAlertDialog() == null
+        while (callback.results.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() == null
                 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+        for (Object[] reported; (reported = callback.results.poll()) != null; ) {
+            code = (Integer) reported[0];
+            card = (HashMap<String, String>) reported[1];
+        }
     }
 
     /** The warning that the message handler shows, or null. */

@@ -23,13 +23,11 @@ import org.robolectric.annotation.Config;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.callback.Recorder;
 import cn.albeza.android.yfbplugin.util.ByteUtil;
 import cn.albeza.android.yfbplugin.util.PrefsUtil;
 import standin.CardSetting;
@@ -241,57 +239,5 @@ public class BluetoothReadersTest {
             sb.append(String.format("%02X", x & 0xff));
         }
         return sb.toString();
-    }
-
-    /** Collects what the readers report, from whichever thread they report on. */
-    private static class Recorder implements FileCallbackListener {
-        private final LinkedBlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
-
-        Object await(int what) throws InterruptedException {
-            Object found = poll(what, 20);
-            assertNotNull("no " + what + " reported", found);
-            return found;
-        }
-
-        /** Waits briefly; null when the code is not reported. */
-        Object poll(int what) throws InterruptedException {
-            return poll(what, 1);
-        }
-
-        private Object poll(int what, int seconds) throws InterruptedException {
-            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-            Object[] r;
-            while ((r = results.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS)) != null) {
-                if ((Integer) r[0] == what) {
-                    return r[1];
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void callBack(int what, Object result) {
-            results.add(new Object[] {what, result});
-        }
-
-        @Override
-        public void callBack(Object result) {
-        }
-
-        @Override
-        public void callBackStr(int what, String result) {
-        }
-
-        @Override
-        public void callbackBigFile(Integer what, String path) {
-        }
-
-        @Override
-        public void callback(Integer what, String url, String result) {
-        }
-
-        @Override
-        public void callbackByte(Integer what, String url, byte[] result) {
-        }
     }
 }

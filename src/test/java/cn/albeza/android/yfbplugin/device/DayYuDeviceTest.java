@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
-import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.callback.Recorder;
 
 import com.cylalix.bluetooth.util.BlueToothConfig;
 import com.cylalix.bluetooth.util.BlueToothUtil;
@@ -21,10 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.CardSetting;
 import standin.DayYuReader;
@@ -42,14 +40,7 @@ public class DayYuDeviceTest {
     private static final String WORK_KEYS = PIN_KEY + "00000000" + "1111111122222222333333334444444400000000"
             + "55555555666666667777777788888888" + "00000000";
 
-    private final LinkedBlockingQueue<Object[]> results = new LinkedBlockingQueue<Object[]>();
-    private final FileCallbackListener screen = (FileCallbackListener) Proxy.newProxyInstance(
-            getClass().getClassLoader(), new Class<?>[] { FileCallbackListener.class }, (proxy, method, args) -> {
-                if (method.getName().equals("callBack") && args.length == 2) {
-                    results.add(args);
-                }
-                return null;
-            });
+    private final Recorder screen = new Recorder();
     private final Properties card = new Properties();
     private DayYuDevice device;
     private DayYuReader reader;
@@ -84,8 +75,8 @@ public class DayYuDeviceTest {
 
     /** The next result, which must have the code; speed 0 keeps the reader stack's clock still. */
     private Object next(int code, int speed) throws Exception {
-        assertTrue("no answer " + code, ReaderSocketShadow.runClock(() -> !results.isEmpty(), 20000, speed));
-        Object[] result = results.poll();
+        assertTrue("no answer " + code, ReaderSocketShadow.runClock(() -> !screen.results.isEmpty(), 20000, speed));
+        Object[] result = screen.results.poll();
         assertEquals(result[1] + "", code, result[0]);
         return result[1];
     }

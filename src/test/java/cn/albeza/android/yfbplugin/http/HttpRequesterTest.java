@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.bean.Group;
-import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.callback.Recorder;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -39,30 +39,9 @@ public class HttpRequesterTest {
 
     private PayServer server;
     private BaseAct act;
+    private final Recorder listener = new Recorder();
     private Integer tag;
     private String answer;
-
-    private final FileCallbackListener listener = new FileCallbackListener() {
-        public void callback(Integer what, String url, String result) {
-            tag = what;
-            answer = result;
-        }
-
-        public void callbackBigFile(Integer what, String path) {
-        }
-
-        public void callbackByte(Integer what, String url, byte[] result) {
-        }
-
-        public void callBack(Object result) {
-        }
-
-        public void callBack(int what, Object result) {
-        }
-
-        public void callBackStr(int what, String result) {
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -83,9 +62,13 @@ public class HttpRequesterTest {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("trade_no", tradeNo));
         act.sendRequest(params, listener, act, FIND, 1, "", HttpRequester.getMethod);
-        for (int i = 0; i < 200 && tag == null; i++) {
+        for (int i = 0; i < 200 && listener.results.isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Object[] reported; (reported = listener.results.poll()) != null; ) {
+            tag = (Integer) reported[0];
+            answer = (String) reported[1];
         }
     }
 
