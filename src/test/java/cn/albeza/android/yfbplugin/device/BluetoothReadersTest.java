@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.KeyCipher.checkValue;
+import static standin.KeyCipher.encrypt;
+import static standin.KeyCipher.pinBlock;
+import static standin.ReaderOutput.hex;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -23,9 +27,6 @@ import org.robolectric.annotation.Config;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Properties;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import cn.albeza.android.yfbplugin.callback.Recorder;
 import cn.albeza.android.yfbplugin.util.ByteUtil;
@@ -79,8 +80,8 @@ public class BluetoothReadersTest {
     }
 
     private String newlandWorkKey(byte[] pinCheck) {
-        return hex(pinKey) + hex(pinCheck).substring(0, 8) + hex(macKey) + hex(kcv(macKey)).substring(0, 8)
-                + hex(dataKey) + hex(kcv(dataKey)).substring(0, 8);
+        return hex(pinKey) + hex(pinCheck).substring(0, 8) + hex(macKey) + hex(checkValue(macKey)).substring(0, 8)
+                + hex(dataKey) + hex(checkValue(dataKey)).substring(0, 8);
     }
 
     @Test
@@ -90,15 +91,15 @@ public class BluetoothReadersTest {
         String deviceSn = (String) callback.await(737);
         assertEquals(SERIAL, deviceSn);
 
-        pos.execute(5, deviceSn, null, newlandWorkKey(kcv(pinKey)), 0, 0, callback);
+        pos.execute(5, deviceSn, null, newlandWorkKey(checkValue(pinKey)), 0, 0, callback);
         callback.await(739);
 
         pos.execute(3, "0.01", null, "0.01", 0, 1, callback);
         Map<?, ?> card = (Map<?, ?>) callback.await(738);
         assertEquals(PAN, card.get("Return_CardNo"));
         assertEquals("No", card.get("isICcard"));
-        assertEquals(hex(des(pinKey, pinBlock())), card.get("Return_PSAMPIN"));
-        assertEquals(hex(hex(des(dataKey, ByteUtil.hexToBytes(TRACK2.replace('=', 'D') + "F"))).getBytes()),
+        assertEquals(hex(encrypt(pinKey, pinBlock(PIN, PAN))), card.get("Return_PSAMPIN"));
+        assertEquals(hex(hex(encrypt(dataKey, ByteUtil.hexToBytes(TRACK2.replace('=', 'D') + "F"))).getBytes()),
                 hex(((String) card.get("Return_PSAMTrackTwo")).getBytes()));
         String macData = "" + card.get("Return_PSAMNo") + card.get("Return_PSAMTrackOne") + card.get("Return_PSAMTrackTwo")
                 + card.get("Return_PSAMTrackThree") + card.get("Return_PSAMPIN") + "0.01" + card.get("time")
@@ -110,7 +111,7 @@ public class BluetoothReadersTest {
     @Test
     public void newlandWorkKeyWithWrongCheckValueIsAReaderError() throws Exception {
         NewlandPosDevice pos = openNewland(null);
-        pos.execute(5, SERIAL, null, newlandWorkKey(kcv(macKey)), 0, 0, callback);
+        pos.execute(5, SERIAL, null, newlandWorkKey(checkValue(macKey)), 0, 0, callback);
         assertEquals("密钥装载失败", callback.await(742));
         assertNull(callback.poll(739));
     }
@@ -129,20 +130,22 @@ public class BluetoothReadersTest {
     public void newlandChipCardGoesThroughEmvWithOnlinePin() throws Exception {
         chooseCard(ICC);
         NewlandPosDevice pos = openNewland(null);
-        pos.execute(5, SERIAL, null, newlandWorkKey(kcv(pinKey)), 0, 0, callback);
+        pos.execute(5, SERIAL, null, newlandWorkKey(checkValue(pinKey)), 0, 0, callback);
         callback.await(739);
         pos.execute(3, "0.01", null, "0.01", 0, 1, callback);
         Map<?, ?> card = (Map<?, ?>) callback.await(738);
         assertEquals("Yes", card.get("isICcard"));
         assertEquals(PAN, card.get("Return_CardNo"));
         assertEquals("001", card.get("Parameter_seq"));
-        assertEquals(hex(des(pinKey, pinBlock())), card.get("Return_PSAMPIN"));
+        assertEquals(hex(encrypt(pinKey, pinBlock(PIN, PAN))), card.get("Return_PSAMPIN"));
         assertTrue((String) card.get("Parameter_icMsg"), ((String) card.get("Parameter_icMsg")).startsWith("9F2608A1B2C3D4E5F607189F270180"));
         assertNotNull(card.get("abstractK"));
     }
 
-    private void openWisePad(String deviceKey) throws Exception {
-        PrefsUtil.getInstance().putString("device_file", context, "device_key", deviceKey);
+    /** The WisePad with the work keys it keeps, the PIN key's check value given. */
+    private void openWisePad(byte[] pinCheck) throws Exception {
+        PrefsUtil.getInstance().putString("device_file", context, "device_key", hex(pinKey) + hex(pinCheck)
+                + hex(macKey) + hex(checkValue(macKey)) + hex(dataKey) + hex(checkValue(dataKey)));
         WisePadManager pad = WisePadManager.getInstance();
         pad.init("BBPOS_WISEPAD_DEVICE", context, null, null, callback);
         pad.open(WisePadManager.btV2Mode, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:AA"), callback);
@@ -151,7 +154,7 @@ public class BluetoothReadersTest {
 
     @Test
     public void wisePadGivesSerialAndSwipesWithPin() throws Exception {
-        openWisePad(hex(pinKey) + hex(kcv(pinKey)) + hex(macKey) + hex(kcv(macKey)) + hex(dataKey) + hex(kcv(dataKey)));
+        openWisePad(checkValue(pinKey));
         WisePadManager.getInstance().execute(1, "0", null, null, 0, 0, callback);
         assertEquals(SERIAL, callback.await(1505));
 
@@ -159,8 +162,8 @@ public class BluetoothReadersTest {
         Map<?, ?> card = (Map<?, ?>) callback.await(1506);
         assertEquals(PAN, card.get("Return_CardNo"));
         assertEquals(SERIAL, card.get("Return_PSAMNo"));
-        assertEquals(hex(des(pinKey, pinBlock())), card.get("Return_PSAMPIN"));
-        assertEquals(hex(des(dataKey, ByteUtil.hexToBytes(TRACK2.replace('=', 'D') + "F"))), card.get("Return_PSAMTrackTwo"));
+        assertEquals(hex(encrypt(pinKey, pinBlock(PIN, PAN))), card.get("Return_PSAMPIN"));
+        assertEquals(hex(encrypt(dataKey, ByteUtil.hexToBytes(TRACK2.replace('=', 'D') + "F"))), card.get("Return_PSAMTrackTwo"));
         assertNotNull(card.get("Parameter_Random"));
         assertEquals("BBPOS_WISEPAD_DEVICE", card.get("deviceName"));
         WisePadManager.getInstance().close();
@@ -168,7 +171,7 @@ public class BluetoothReadersTest {
 
     @Test
     public void wisePadKeyWithWrongCheckValueIsAReaderError() throws Exception {
-        openWisePad(hex(pinKey) + hex(kcv(macKey)) + hex(macKey) + hex(kcv(macKey)) + hex(dataKey) + hex(kcv(dataKey)));
+        openWisePad(checkValue(macKey));
         WisePadManager.getInstance().execute(3, "0.01", null, "0.01", 0, 1, callback);
         assertEquals("输入无效", callback.await(1510));
         assertNull(callback.poll(1506));
@@ -178,7 +181,7 @@ public class BluetoothReadersTest {
     @Test
     public void wisePadChipCardGoesOnlineAndIsApproved() throws Exception {
         chooseCard(ICC);
-        openWisePad(hex(pinKey) + hex(kcv(pinKey)) + hex(macKey) + hex(kcv(macKey)) + hex(dataKey) + hex(kcv(dataKey)));
+        openWisePad(checkValue(pinKey));
         WisePadManager.getInstance().execute(3, "0.01", null, "0.01", 0, 1, callback);
         Map<?, ?> card = (Map<?, ?>) callback.await(1506);
         assertEquals("Yes", card.get("isICcard"));
@@ -188,15 +191,6 @@ public class BluetoothReadersTest {
         WisePadManager.getInstance().close();
     }
 
-    private static byte[] pinBlock() {
-        byte[] pin = ByteUtil.hexToBytes(String.format("%02d", PIN.length()) + PIN + "FFFFFFFF");
-        byte[] pan = ByteUtil.hexToBytes("0000" + PAN.substring(PAN.length() - 13, PAN.length() - 1));
-        for (int i = 0; i < 8; i++) {
-            pin[i] ^= pan[i];
-        }
-        return pin;
-    }
-
     /** UnionPay ECB MAC, given as the hex of its 8 ASCII characters. */
     private static String ecbMac(byte[] key, byte[] data) {
         byte[] xor = new byte[8];
@@ -204,40 +198,16 @@ public class BluetoothReadersTest {
             xor[i % 8] ^= data[i];
         }
         byte[] h = hex(xor).getBytes();
-        byte[] left = des(key, java.util.Arrays.copyOf(h, 8));
+        byte[] left = encrypt(key, java.util.Arrays.copyOf(h, 8));
         for (int i = 0; i < 8; i++) {
             left[i] ^= h[8 + i];
         }
-        return hex(hex(des(key, left)).substring(0, 8).getBytes());
-    }
-
-    private static byte[] kcv(byte[] key) {
-        return des(key, new byte[8]);
-    }
-
-    private static byte[] des(byte[] key, byte[] data) {
-        try {
-            byte[] k = java.util.Arrays.copyOf(key, 24);
-            System.arraycopy(key, 0, k, 16, 8);
-            Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-            return c.doFinal(java.util.Arrays.copyOf(data, (data.length + 7) / 8 * 8));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return hex(hex(encrypt(key, left)).substring(0, 8).getBytes());
     }
 
     private static byte[] randomKey() {
         byte[] k = new byte[16];
         new SecureRandom().nextBytes(k);
         return k;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xff));
-        }
-        return sb.toString();
     }
 }

@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import cn.albeza.android.yfbplugin.Screens;
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.bean.Group;
 import cn.albeza.android.yfbplugin.callback.Recorder;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,14 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.PayServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
 
     private static final String FIND = "http://pay.example:9809/payAction/find.do";
 
-    private PayServer server;
+    private Screens standIns;
     private BaseAct act;
     private final Recorder listener = new Recorder();
     private Integer tag;
@@ -45,17 +43,13 @@ public class HttpRequesterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new PayServer(new File("stubs/payserver.properties"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        standIns = new Screens();
         act = Robolectric.buildActivity(BaseAct.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+        standIns.stop();
     }
 
     private void find(String tradeNo) throws InterruptedException {
@@ -94,7 +88,7 @@ public class HttpRequesterTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
         act.mBApp.setNetworkConnected(true);
-        server.stop();
+        standIns.server.stop();
         find("20261217000000000000000000000001");
         assertEquals(Integer.valueOf(-1), tag);
     }
