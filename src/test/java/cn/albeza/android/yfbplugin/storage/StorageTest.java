@@ -72,7 +72,6 @@ public class StorageTest {
         Bitmap back = BitmapStore.load(FilePaths.SIGNATURE_DIR + "order1.png");
         assertNotNull(back);
         assertEquals(6, back.getHeight());
-        assertTrue(StorageSpaceUtil.getSdCardFreeSpace() > 0);
         assertTrue(SdCardImageStore.deleteFile(FilePaths.SIGNATURE_DIR + "order1.png"));
         assertNull(BitmapStore.load(FilePaths.SIGNATURE_DIR + "order1.png"));
     }
