@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import cn.albeza.android.yfbplugin.Screens;
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.bean.Group;
-import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.callback.Recorder;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,62 +30,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.PayServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
 
     private static final String FIND = "http://pay.example:9809/payAction/find.do";
 
-    private PayServer server;
+    private Screens standIns;
     private BaseAct act;
+    private final Recorder listener = new Recorder();
     private Integer tag;
     private String answer;
 
-    private final FileCallbackListener listener = new FileCallbackListener() {
-        public void callback(Integer what, String url, String result) {
-            tag = what;
-            answer = result;
-        }
-
-        public void callbackBigFile(Integer what, String path) {
-        }
-
-        public void callbackByte(Integer what, String url, byte[] result) {
-        }
-
-        public void callBack(Object result) {
-        }
-
-        public void callBack(int what, Object result) {
-        }
-
-        public void callBackStr(int what, String result) {
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
-        server = new PayServer(new File("stubs/payserver.properties"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        standIns = new Screens();
         act = Robolectric.buildActivity(BaseAct.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+        standIns.stop();
     }
 
     private void find(String tradeNo) throws InterruptedException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("trade_no", tradeNo));
         act.sendRequest(params, listener, act, FIND, 1, "", HttpRequester.getMethod);
-        for (int i = 0; i < 200 && tag == null; i++) {
+        for (int i = 0; i < 200 && listener.results.isEmpty(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Object[] reported; (reported = listener.results.poll()) != null; ) {
+            tag = (Integer) reported[0];
+            answer = (String) reported[1];
         }
     }
 
@@ -111,7 +88,7 @@ public class HttpRequesterTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
         act.mBApp.setNetworkConnected(true);
-        server.stop();
+        standIns.server.stop();
         find("20261217000000000000000000000001");
         assertEquals(Integer.valueOf(-1), tag);
     }
