@@ -32,7 +32,7 @@ public abstract class AudioStream {
 	 * 
 	 */
 	protected static class Flag {
-		public boolean enabled = false;
+		public volatile boolean enabled = false;
 	}
 
 	/*== audio context=*/

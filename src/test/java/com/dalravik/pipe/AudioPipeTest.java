@@ -1,6 +1,8 @@
 package com.dalravik.pipe;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +11,7 @@ import com.dalravik.config.ReaderConfig;
 import com.dalravik.io.AudioEndpoint;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,8 +27,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 @Config(application = Application.class)
 public class AudioPipeTest {
 
-	@Test
-	public void handsRecordedSamplesToItsSinkAndPlaysWhatItIsGiven() throws Exception {
+	private static void recordCountingSamples() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -35,6 +37,11 @@ public class AudioPipeTest {
 				return sizeInBytes;
 			}
 		});
+	}
+
+	@Test
+	public void handsRecordedSamplesToItsSinkAndPlaysWhatItIsGiven() throws Exception {
+		recordCountingSamples();
 		final ByteArrayOutputStream played = new ByteArrayOutputStream();
 		ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> played.write(audioData, 0, audioData.length));
 
@@ -61,5 +68,28 @@ public class AudioPipeTest {
 		pipe.playAudio(tone, tone.length);
 		pipe.endPlayback();
 		assertArrayEquals(tone, Arrays.copyOf(played.toByteArray(), tone.length));
+	}
+
+	@Test
+	public void aCaptureAfterPlayPipeRecordsOncePlayedAndItsThreadEndsOnEndRecording() throws Exception {
+		recordCountingSamples();
+		AudioPipe pipe = new AudioPipe(new AudioEndpoint(16000), new AudioEndpoint(16000), new ReaderConfig("1", "0"));
+		final CountDownLatch heard = new CountDownLatch(1);
+		pipe.setSink(data -> heard.countDown());
+		pipe.beginRecording(false);
+		Thread.sleep(200);
+		assertEquals(1, heard.getCount());
+
+		byte[] tone = { 1, 2, 3, 4 };
+		pipe.beginPlayback(false);
+		pipe.playAudio(tone, tone.length);
+		assertTrue(heard.await(5, TimeUnit.SECONDS));
+
+		pipe.endRecording();
+		Field field = AudioPipe.class.getDeclaredField("recordThread");
+		field.setAccessible(true);
+		Thread recording = (Thread) field.get(pipe);
+		recording.join(5000);
+		assertFalse(recording.isAlive());
 	}
 }

@@ -263,6 +263,7 @@ public class BluetoothService {
         }
 
         lastResponse = null;
+        pendingData = null; // a frame kept for read() belongs to the command just sent
 
         // send
         // 报头 ‘M’ 长度,高位放前,如：0x02f0长度为752，则字节顺序为02 f0
@@ -338,6 +339,7 @@ public class BluetoothService {
 
             log.debug("bluetooth senddata:" + HexUtil.toHexString(buffer, 0, buffer.length));
 
+            pendingData = null; // a frame kept for read() belongs to the command just sent
             connectionManager.write(buffer);
         } else {
             log.debug("蓝牙未连接");

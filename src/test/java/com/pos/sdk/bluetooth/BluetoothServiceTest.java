@@ -1,6 +1,6 @@
 package com.pos.sdk.bluetooth;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +8,13 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import cn.albeza.android.yfbplugin.util.HexUtil;
 import com.jaldaza.device.card.CardResponseParserTest;
 import com.jaldaza.device.card.ResultCallback;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -55,17 +59,32 @@ public class BluetoothServiceTest {
 		Field manager = BluetoothService.class.getDeclaredField("connectionManager");
 		manager.setAccessible(true);
 		ShadowBluetoothSocket socket = shadowOf(((ConnectionManager) manager.get(service[0])).socket);
-		Thread reader = new Thread(new SppCardReader(socket.getOutputStreamSink(), socket.getInputStreamFeeder(),
-				CardResponseParserTest.KEY));
+		// The reader answers each command a little later, as over a real link.
+		OutputStream late = new FilterOutputStream(socket.getInputStreamFeeder()) {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				out.write(b, off, len);
+			}
+		};
+		Thread reader = new Thread(new SppCardReader(socket.getOutputStreamSink(), late, CardResponseParserTest.KEY));
 		reader.setDaemon(true);
 		reader.start();
+
+		// An earlier exchange's reply is not what read() gets for the next command.
+		byte[] earlier = HexUtil.hexToBytes("0005030202");
+		assertArrayEquals(SppCardReader.reply(earlier, CardResponseParserTest.KEY), service[0].sendAndWait(earlier, 3000));
 
 		service[0].send(CardResponseParserTest.REQUEST);
 		byte[] buffer = new byte[1024];
 		int n = service[0].read(buffer);
 
 		byte[] reply = SppCardReader.reply(CardResponseParserTest.REQUEST, CardResponseParserTest.KEY);
-		assertEquals(reply.length + 2, n);
+		assertArrayEquals(reply, Arrays.copyOfRange(buffer, 2, n));
 		CardResponseParserTest.assertCard(Arrays.copyOfRange(buffer, 2, n));
 	}
 }
