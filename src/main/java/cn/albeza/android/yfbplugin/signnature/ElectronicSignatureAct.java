@@ -448,6 +448,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 		mBtnRight.setTextColor(Color.WHITE);
 		mBtnRight.setPadding(5, 5, 5, 5);
 		mBtnRight.setText(" 完  成 ");
+		mBtnRight.setVisibility(View.VISIBLE);
 
 		mClearSignatureBt.setTextColor(Color.WHITE);
 		mClearSignatureBt.setPadding(5, 5, 5, 5);

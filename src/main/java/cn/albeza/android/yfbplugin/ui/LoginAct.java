@@ -2,16 +2,21 @@ package cn.albeza.android.yfbplugin.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.albeza.android.yfbplugin.MyIntentService;
 import cn.albeza.android.yfbplugin.R;
+import cn.albeza.android.yfbplugin.base.AppManager;
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.device.MacUtil;
+import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
 import cn.albeza.android.yfbplugin.dialog.DialogUtils;
 import cn.albeza.android.yfbplugin.http.HttpRequester;
 import cn.albeza.android.yfbplugin.util.ToastUtil;
@@ -57,13 +62,42 @@ public class LoginAct extends BaseAct implements View.OnClickListener, FileCallb
 		((TextView) findViewById(R.id.login_txt_merchantname)).setText(merchantName);
 		((TextView) findViewById(R.id.login_txt_amount)).setText(amount + "元");
 		loginButton.setOnClickListener(this);
+		mBtnLeft.setOnClickListener(this);
 		findViewById(R.id.login_txt_quickpay).setOnClickListener(this);
 		findViewById(R.id.login_txt_card).setOnClickListener(this);
 	}
 
 	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键: 同返回按钮, 询问是否放弃支付
+			onClick(mBtnLeft);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.home_head_left: // 放弃支付
+			new AlertDialogBuilder(mContext).builder().setMessage("是否放弃支付？")
+					.setPositiveButton("确认", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							// 通知调用方支付已取消
+							try {
+								MyIntentService.mIRemoteServiceCallback.payEnd(true, "cancel");
+							} catch (RemoteException e) {
+								e.printStackTrace();
+							}
+							AppManager.getInstance().finishAllActivity(mContext);
+						}
+					}).setNegativeButton("取消", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+						}
+					}).show();
+			break;
 		case R.id.login_btn_login:
 			if (TextUtils.isEmpty(accEdit.getText()) || TextUtils.isEmpty(pwdEdit.getText())) {
 				ToastUtil.showToast(mContext, "请输入钱包账户和登录密码");

@@ -25,6 +25,7 @@ import cn.albeza.android.yfbplugin.util.CardNoFormatter;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -248,8 +249,8 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 	}
 
 	private static ArrayList<String> buildSignedChunks(
-			Map<String, String> dataMap) { // 按117个字符分段加密,最后一段不足117个字符的以实际长度加密
-		String allData = null;
+			Map<String, String> dataMap) { // 依次分段加密, 每段的UTF-8字节不超过117个(RSA一次可加密的最大长度),最后一段以实际长度加密
+		String allData = "";
 		for (Map.Entry<String, String> i : dataMap.entrySet()) {
 			allData = allData + i.getKey() + "=" + i.getValue() + "&";
 		}
@@ -259,31 +260,27 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 				allData.length() - 1));
 		allData = allData + "sign=" + sign;
 
-		int allDataSize = allData.length();
-		int forSize = allDataSize / 117;
-		AppLogger.getInstance().debug("forSize=" + forSize);
-		AppLogger.getInstance().debug(
-				"allDataSize % 117="
-						+ allDataSize % 117);
-		if (allDataSize % 117 > 0) {
-			forSize = (allDataSize / 117) + 1;
+		List<String> allDatatt = new ArrayList<String>();
+		int start = 0, bytes = 0;
+		for (int end = 0; end < allData.length(); end = allData.offsetByCodePoints(end, 1)) {
+			int size = allData.substring(end, allData.offsetByCodePoints(end, 1))
+					.getBytes(StandardCharsets.UTF_8).length;
+			if (bytes + size > 117) {
+				allDatatt.add(allData.substring(start, end));
+				start = end;
+				bytes = 0;
+			}
+			bytes += size;
 		}
-		AppLogger.getInstance().debug("forSize2=" + forSize);
-		String allDatatt[] = new String[forSize];
+		allDatatt.add(allData.substring(start));
+		int forSize = allDatatt.size();
+		AppLogger.getInstance().debug("forSize=" + forSize);
 		String allDatatest[] = new String[forSize];
 
 		for (int i = 0; i < forSize; i++) {
-			if (i == forSize - 1) {
-				allDatatt[i] = allData.substring(i
-						* 117, allDataSize);
-			} else {
-				allDatatt[i] = allData.substring(
-						i * 117, (i + 1)
-								* 117);
-			}
 			try {
 				allDatatest[i] = Base64Utils.encode(EncryptUtil
-						.encrypt(allDatatt[i]));
+						.encrypt(allDatatt.get(i)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -10,6 +10,7 @@ import static cn.albeza.android.yfbplugin.Screens.open;
 import static cn.albeza.android.yfbplugin.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+
+import javax.crypto.Cipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.Screens;
+import cn.albeza.android.yfbplugin.codec.EncryptUtil;
+import cn.albeza.android.yfbplugin.device.MacUtil;
 import cn.albeza.android.yfbplugin.device.bluetooth.BluetoothKSNAct;
 
 /** Jobs 1-4 from the start: the order look-up, the simple pay screen, wallet pay and quick pay. */
@@ -78,6 +94,25 @@ public class PayScreensTest {
         assertEquals("咖啡", order.getStringExtra("merhantNameK"));
         assertEquals("12.50", order.getStringExtra("amountK"));
         assertEquals("12.50元", text(login, R.id.login_txt_amount));
+    }
+
+    @Test
+    public void leavingTheWalletLoginAsksAndEndsWithCancel() throws Exception {
+        LoginAct login = login();
+        click(login, R.id.home_head_left);
+        AlertDialog ask = dialog();
+        assertEquals("是否放弃支付？", message(ask));
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.isFinishing());
+        assertTrue(s.payEnds.isEmpty());
+
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog back = dialog();
+        assertEquals("是否放弃支付？", message(back));
+        confirm(back);
+        assertEquals(Collections.singletonList("true cancel"), s.payEnds);
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -144,6 +179,8 @@ public class PayScreensTest {
         click(wallet, R.id.wallet_edtxt_pwd);
         keypad("123456", R.id.id_keypad_done);
         assertEquals("123456", text(wallet, R.id.wallet_edtxt_pwd));
+        assertTrue(((TextView) wallet.findViewById(R.id.wallet_edtxt_pwd)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
         click(wallet, R.id.login_btn_login);
     }
 
@@ -187,7 +224,7 @@ public class PayScreensTest {
     private QuickPayAct quickPay() throws Exception {
         click(login(), R.id.login_txt_quickpay);
         QuickPayAct quick = open(QuickPayAct.class);
-        type(quick, R.id.quick_edtxt_username, "ZHANG SAN");
+        type(quick, R.id.quick_edtxt_username, "李雷");
         type(quick, R.id.quick_edtxt_idcard, "11010519491231002X");
         type(quick, R.id.quick_edtxt_cardno, "6222020200112233445");
         type(quick, R.id.quick_edtxt_cvv2, "123");
@@ -196,8 +233,27 @@ public class PayScreensTest {
         return quick;
     }
 
+    /** EncryptUtil under a key pair of the test's own, so that the test can read what quick pay sends. */
+    @Implements(EncryptUtil.class)
+    public static class TestKeyEncryptUtil {
+        static KeyPair keys;
+        static final List<String> sealed = new ArrayList<String>();
+
+        @Implementation
+        protected static String encrypt(String data) throws Exception {
+            sealed.add(null); // stays null where the chunk can't be encrypted
+            String chunk = EncryptUtil.encrypt(data, Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+            sealed.set(sealed.size() - 1, chunk);
+            return chunk;
+        }
+    }
+
     @Test
+    @Config(shadows = TestKeyEncryptUtil.class)
     public void quickPayWithAnSmsCodeEndsWithSuccess() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        TestKeyEncryptUtil.keys = generator.generateKeyPair();
         QuickPayAct quick = quickPay();
         click(quick, R.id.quick_btn_authcode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -212,6 +268,19 @@ public class PayScreensTest {
         assertEquals("12.50元", text(result, R.id.quickpay_txt_amount));
         click(result, R.id.login_btn_login);
         assertEquals(Collections.singletonList("true success"), s.payEnds);
+
+        // Each chunk of the card data was sent encrypted; decrypted and joined they read the fields and their sign.
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, TestKeyEncryptUtil.keys.getPrivate());
+        StringBuilder sent = new StringBuilder();
+        for (String chunk : TestKeyEncryptUtil.sealed) {
+            assertNotNull(chunk);
+            sent.append(new String(rsa.doFinal(Base64.getMimeDecoder().decode(chunk)), StandardCharsets.UTF_8));
+        }
+        String data = sent.toString();
+        assertTrue(data, data.startsWith("cvv2=123&") && data.contains("&name=李雷&"));
+        int sign = data.lastIndexOf("&sign=");
+        assertEquals(MacUtil.calculateMac(data.substring(0, sign)), data.substring(sign + 6));
     }
 
     @Test

@@ -138,6 +138,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void initView() {
 		mBtnRight.setText("刷新");
+		mBtnRight.setVisibility(View.VISIBLE);
 		mBtnRight.setTextColor(Color.parseColor("#ffffff"));
 		mBtnRight.setOnClickListener(this);
 
