@@ -23,16 +23,28 @@ import cn.albeza.android.yfbplugin.adapter.DeviceListAdapter;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.base.BaseApp;
+import cn.albeza.android.yfbplugin.bean.Group;
 import cn.albeza.android.yfbplugin.device.DeviceConstants;
 import cn.albeza.android.yfbplugin.device.DeviceControl;
+import cn.albeza.android.yfbplugin.device.NewlandPosDevice;
+import cn.albeza.android.yfbplugin.device.bluetooth.BluetoothKSNAct;
+import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
+import cn.albeza.android.yfbplugin.http.HttpRequester;
 import cn.albeza.android.yfbplugin.util.AppLogger;
+import cn.albeza.android.yfbplugin.util.DateUtil;
+import cn.albeza.android.yfbplugin.util.PrefsUtil;
 import cn.albeza.android.yfbplugin.util.ToastUtil;
 import cn.albeza.android.yfbplugin.util.ProgressDialogUtil;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 功能说明：设备选择界面
@@ -64,6 +76,8 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
     private String orderId;
 
     private String deviceModel = "";
+    private String selectedName = "";// 选择的设备名称, 记录当天签到用
+    private static final String WORK_KEY_URL = "http://api.pos-service.example:9809/posAction/workKey.do";
     /************************************************************************
      * 功能说明：蓝牙搜索线程
      ************************************************************************/
@@ -119,9 +133,11 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
     private void reset() {
     }
 
+    /**
+     * 设备打开后获取设备信息(ksn), 结果由737返回
+     */
     private void onDeviceReady() {
-
-
+        NewlandPosDevice.getInstance().execute(1, "0", null, null, 0, 0, this);
     }
 
     /**
@@ -129,14 +145,18 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
      */
     private void openDevice(String deviceAddress) {
         DeviceControl.getInstance().connectDevice(deviceType, "打开设备中...请稍等", this, this);
+        if (deviceType.equals("NEWLAND_DEVICE") || deviceType.equals("NEWLAND_ME31_DEVICE")) {
+            NewlandPosDevice.getInstance().open(NewlandPosDevice.OPEN_TYPE_EXTENDED, deviceAddress, this);
+        }
     }
 
     /**
-     * 配置设备
+     * 配置设备: 将工作密钥注入设备, 成功由739返回
      */
-    private void injectWorkKey(String deviceAddress) {
+    private void injectWorkKey(String workKey) {
         AppLogger.getInstance().log("》》》》》》》》注入工作密钥中...");
         DeviceControl.getInstance().connectDevice(deviceType, "配置设备中...请稍等", this, this);
+        NewlandPosDevice.getInstance().execute(5, ksn, null, workKey, 0, 0, this);
     }
 
 
@@ -425,7 +445,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
 
                     AppLogger.getInstance().log("》》》》》》》》签到成功");
                     ToastUtil.show(DeviceChoiceAct.this, "配置设备成功");
-                    // This reuses the intent field, last assigned in checkBluetooth or onClick.
+                    // intent was set in onItemClick to the screen that pays with the chosen reader.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent); //刷卡
 
@@ -447,6 +467,12 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
         Map<String, String> apiParams = new HashMap<>();
         apiParams.put("deviceSn", ksn);
         apiParams.put("deviceName", deviceModel);
+        apiParams.put("merchantNo", merchantNo);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (Map.Entry<String, String> param : apiParams.entrySet()) {
+            params.add(new BasicNameValuePair(param.getKey(), param.getValue()));
+        }
+        sendRequest(params, this, this, WORK_KEY_URL, 1, "", HttpRequester.getMethod);
     }
 
     /************************************************************************
@@ -486,6 +512,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
         AppLogger.getInstance().log("您 选择的蓝牙设备----------  " + deviceNames.get(position));
 
         String deviceName = deviceNames.get(position).toString();
+        selectedName = deviceName;
 
 
         //这里根据设备名称不同，连接的设备类型也不同
@@ -502,6 +529,12 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
             ToastUtil.show(DeviceChoiceAct.this, "你选择的蓝牙设备无效");
             return;
         }
+        // 配置设备成功后用该设备刷卡
+        intent = new Intent(this, BluetoothKSNAct.class);
+        intent.putExtra("merhantNameK", merchantName);
+        intent.putExtra("merchantNoK", merchantNo);
+        intent.putExtra("orderIdK", orderId);
+        intent.putExtra("amountK", amount);
 
         // The first found device whose name equals the row text wins, so devices sharing a name
         // resolve to the earliest discovered.
@@ -543,9 +576,37 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
 
     }
 
+    /**
+     * 工作密钥请求结果: 成功则记录当天签到并注入密钥, 失败则提示
+     */
     @Override
-    public void callback(Integer code, String errno, String errmsg) {
+    public void callback(Integer code, String url, String result) {
+        if (!url.equals(WORK_KEY_URL)) {
+            return;
+        }
+        if (code == -1) {
+            showWorkKeyError(getString(R.string.http_hint_exception));
+        } else if (code == 0) {
+            Group group = JSONObject.parseObject(result, Group.class);
+            if (group.getSuccess().equals("true")) {
+                PrefsUtil.getInstance().putString("device_file", context,
+                        "device_bluename_date", selectedName + DateUtil.format("yyyy-MM-dd"));
+                injectWorkKey(group.getMsg());
+            } else {
+                showWorkKeyError(group.getMsg());
+            }
+        }
+    }
 
+    private void showWorkKeyError(String msg) {
+        new AlertDialogBuilder(context).build().setTitle("温馨提示").setMessage(msg)
+                .setPositiveButton("确认", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        NewlandPosDevice.getInstance().close();
+                    }
+                }).show();
+        AppLogger.getInstance().error(msg);
     }
 
 

@@ -209,6 +209,25 @@ public class CardScreensTest {
     }
 
     @Test
+    public void aNewlandReaderChosenOnTheDeviceScreenIsSignedInThenPaysOnTheReaderScreen() throws Exception {
+        s.pay(tn(ORDER));
+        open(StartAct.class);
+        click(open(LoginAct.class), R.id.login_txt_card);
+        DeviceChoiceAct choice = open(DeviceChoiceAct.class);
+        found(choice, "YPOS_8-0001");
+        pickRow(choice, 0);
+        Intent paying = nextStarted();
+        assertEquals("配置设备成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(BluetoothKSNAct.class.getName(), paying.getComponent().getClassName());
+        assertEquals(ORDER, paying.getStringExtra("orderIdK"));
+        assertEquals("12.50", paying.getStringExtra("amountK"));
+
+        s.server.stop();
+        pickRow(choice, 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.http_hint_exception), message(dialog()));
+    }
+
+    @Test
     public void theM368ReaderSignsInWithItsKeysAndReadsTheCard() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
