@@ -272,7 +272,10 @@ public class EmvSwipeController {
         return d;
     }
 
-    /** Tries the audio settings on this phone; the default ones suit the stand-in. */
+    /**
+     * Tries the audio settings on this phone; the default ones suit the stand-in unless the card
+     * setting has autoConfig=custom, when it finds custom ones.
+     */
     public void startAutoConfig() {
         configCancelled = false;
         for (int p = 0; p <= 100; p += 25) {
@@ -289,7 +292,7 @@ public class EmvSwipeController {
             public void run() {
                 if (!configCancelled) {
                     settings = "model=" + Build.MODEL;
-                    listener.onAutoConfigCompleted(true, settings);
+                    listener.onAutoConfigCompleted(!"custom".equals(CardSetting.get("autoConfig")), settings);
                 }
             }
         });

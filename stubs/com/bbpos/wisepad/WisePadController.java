@@ -124,7 +124,7 @@ public class WisePadController {
     private WisePadControllerListener listener;
     private volatile ConnectionMode mode = ConnectionMode.NONE;
     private byte[] pinKey, dataKey;
-    private String amount = "", terminalTime = "";
+    private String amount = "", terminalTime = "", phonePin;
     /** Online messages sent so far: the counter after the serial in each message's KSN. */
     private int onlineMessages;
 
@@ -316,14 +316,33 @@ public class WisePadController {
         connected(new Runnable() {
             public void run() {
                 WisePadController.this.amount = amount;
+                phonePin = null;
+                if ("phone".equals(CardSetting.get("pinEntry"))) {
+                    listener.onRequestPinEntry(PinEntrySource.PHONE);
+                    return;
+                }
                 listener.onRequestPinEntry(PinEntrySource.KEYPAD);
                 listener.onRequestFinalConfirm();
             }
         });
     }
 
-    /** A PIN given from the phone instead of the keypad; the keypad PIN stands otherwise. */
-    public void sendPinEntryResult(String pin) {
+    /** The PIN the phone gives when the reader asked for it there (card setting pinEntry=phone). */
+    public void sendPinEntryResult(final String pin) {
+        connected(new Runnable() {
+            public void run() {
+                phonePin = pin;
+                listener.onRequestFinalConfirm();
+            }
+        });
+    }
+
+    public void cancelPinEntry() {
+        connected(new Runnable() {
+            public void run() {
+                listener.onReturnPinEntryResult(PinEntryResult.CANCEL, new Hashtable<String, String>());
+            }
+        });
     }
 
     public void sendFinalConfirmResult(final boolean isConfirmed) {
@@ -338,7 +357,8 @@ public class WisePadController {
                 String icc = CardSetting.icc() + ReaderOutput.item("9A", terminalTime.substring(0, 6))
                         + ReaderOutput.item("9F02", ("000000000000" + fen).substring(fen.length()));
                 StringBuilder tlv = new StringBuilder(icc);
-                tlv.append(tlv("99", KeyCipher.encrypt(pinKey, KeyCipher.pinBlock(CardSetting.pin(), pan))));
+                String pin = phonePin != null ? phonePin : CardSetting.pin();
+                tlv.append(tlv("99", KeyCipher.encrypt(pinKey, KeyCipher.pinBlock(pin, pan))));
                 String[] named = {CardSetting.serial() + String.format("%08d", ++onlineMessages),
                         ReaderOutput.hex(KeyCipher.encrypt(dataKey, ReaderOutput.bytes(icc))), masked(pan),
                         ReaderOutput.hex(KeyCipher.encrypt(dataKey, KeyCipher.trackBcd(CardSetting.track2()))),

@@ -255,7 +255,7 @@ public class BbposDeviceManager {
             // Cashback is left empty.
             String amount = "10";
             String cashbackAmount = "";
-            String currencyCode = "840";
+            String currencyCode = "156";
             EmvSwipeController.TransactionType transactionType = EmvSwipeController.TransactionType.GOODS;
 
             swipeController.setAmount(amount, cashbackAmount, currencyCode, transactionType);
@@ -329,17 +329,17 @@ public class BbposDeviceManager {
             if (info.get("csn") != null) {
                 csn = info.get("csn");
             }
-            // Message 6 goes out whenever emvKsn is non-empty, even if the length check below then
-            // fails. csn must hold at least 16 characters here, because only its first 16 are
+            // Message 6 goes out whenever emvKsn is non-empty and csn holds at least 16 characters,
+            // even if the length check below then fails; only the first 16 characters of csn are
             // sent.
-            if (resultHandler != null && !TextUtils.isEmpty(emvKsn)) {
+            if (resultHandler != null && !TextUtils.isEmpty(emvKsn) && csn.length() >= 16) {
                 resultHandler.sendMessage(resultHandler.obtainMessage(6, csn.substring(0, 16)));
             }
 
-            // Success (message 2 plus callback 993) needs an emvKsn of exactly 32 characters. Any
-            // other length, or a missing value, reports message 3. With no resultHandler bound,
-            // nothing is sent and the callback is skipped.
-            if (resultHandler != null && !TextUtils.isEmpty(emvKsn) && emvKsn.length() == 32) {
+            // Success (message 2 plus callback 993) needs an emvKsn of exactly 32 characters and a
+            // csn of at least 16. Anything else, or a missing value, reports message 3. With no
+            // resultHandler bound, nothing is sent and the callback is skipped.
+            if (resultHandler != null && !TextUtils.isEmpty(emvKsn) && emvKsn.length() == 32 && csn.length() >= 16) {
                 resultHandler.sendMessage(resultHandler.obtainMessage(2, "success"));
                 resultCallback.callBack(993, csn.substring(0, 16));
             } else {
@@ -399,7 +399,7 @@ public class BbposDeviceManager {
                 StringBuffer sb = new StringBuffer().append("formatID:" + formatID + "\n")
                         .append("ksn:" + ksnNib.substring(0, Math.min(16, ksnNib.length())) + "\n")
                         .append("track1Length :" + track1Length + "\n").append("track2Length:" + track2Length + "\n")
-                        .append("track3Length:" + track3Length + "\n").append("encTracks:" + encTracks + "\n")
+                        .append("track3Length:" + track3Length + "\n").append("encTracks:****\n")
                         .append("randomNumber: " + trackRandomNumber + "\n").append("maskedPAN :" + maskedPAN + "\n")
                         .append("expiryDate:" + expiryDate + "\n").append("cardHolderName : " + cardholderName + "\n")
                         .append("cardHolderName : " + transTime);
@@ -625,7 +625,7 @@ public class BbposDeviceManager {
             String log = "";
             for (Object k :ar) {
                 String v = decodeData.get(k);
-                log += k + ": " + decodeData.get(k) + "\n";
+                log += k + "\n";
             }
             AppLogger.getInstance().error("BBPOS onReturnBatchData =" + log);
 
@@ -772,10 +772,10 @@ public class BbposDeviceManager {
             }
 
             String message = "配置结果：" + isDefaultSettings;
-            // Settings are saved only when isDefaultSettings is true. The file is overwritten, not
-            // appended. A failed write is swallowed, and initDevice then finds no file or the
-            // older one.
-            if (isDefaultSettings) {
+            // Settings are saved whenever the reader gives some, default or custom. The file is
+            // overwritten, not appended. A failed write is swallowed, and initDevice then finds no
+            // file or the older one.
+            if (!TextUtils.isEmpty(settings)) {
                 message += "\n配置：" + settings;
                 try {
                     String SDcardpath = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -857,6 +857,5 @@ public class BbposDeviceManager {
                     }
                 });
         progressDialog.show();
-        swipeController.startAutoConfig();
     }
 }

@@ -130,7 +130,11 @@ public class ByteUtils {
             if (opValue.contains(".")) {
                 String[] nums = opValue.split("\\.");
 
-                if (nums[1].length() == 1) {
+                if (nums.length == 1) {
+                    str = nums[0] + "00";// 当输入小数点后无数字如12.时，应该处理为12.00
+                } else if (nums[1].length() > 2) {
+                    return null;// 金额最多两位小数
+                } else if (nums[1].length() == 1) {
                     str = nums[0] + nums[1] + "0";// 当输入小数点后为0.5时，应该处理为0.50
                 } else {
                     str = nums[0] + nums[1];

@@ -322,6 +322,8 @@ public class DayYuDevice implements ICallBackPosInteface {
         }
         resultMap.put("Parameter_seq", strCardSerailNum1);
         resultMap.put("isICcard", "Yes");
+        timestamp = TimeUtil.getCurrentTime();
+        resultMap.put("time", timestamp);
 
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(2, "success"));

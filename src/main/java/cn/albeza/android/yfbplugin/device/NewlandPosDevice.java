@@ -123,7 +123,8 @@ public class NewlandPosDevice implements ICallBackPosInteface {
      * 请求PINPAD加密摘要信息
      */
     public void sendMacRequest(final String strClearMac,final String strEncMacRawData, final int intTimeOut) {
-        AppLogger.getInstance().log("md之前数据：" + strEncMacRawData);
+        // 原始数据含磁道信息和密码密文，不写入日志
+        AppLogger.getInstance().log("md之前数据：");
         String macString = MacUtil.digest(strEncMacRawData);
         AppLogger.getInstance().log("md之后数据：" + macString);
         byte[] srcB = ByteUtil.hexToBytes(strClearMac);
@@ -242,11 +243,9 @@ public class NewlandPosDevice implements ICallBackPosInteface {
     public void onReceiveEMVStartResult(String strChipCode, String strTerminalNum, String strEncTracks2, String strEncPin, String strRandomNum, String strPAN, String strCardSequence, String resultBytes, String expiryDate) {
         AppLogger.getInstance()
                 .log("onReceiveEMVStartResult" + "\nstrChipCode=" + strChipCode
-                        + "\nstrTerminalNum=" + strTerminalNum + "\nstrEncTracks2="
-                        + strEncTracks2 + "\nstrEncPin=" + strEncPin
-                        + "\nstrRandomNum=" + strRandomNum + "\nstrPAN=" + strPAN
-                        + "\nstrCardSequence=" + strCardSequence + "\nresultBytes="
-                        + resultBytes + "\nexpiryDate=" + expiryDate);
+                        + "\nstrTerminalNum=" + strTerminalNum
+                        + "\nstrRandomNum=" + strRandomNum + "\nstrPAN=" + ByteUtils.maskCardNo(strPAN)
+                        + "\nstrCardSequence=" + strCardSequence + "\nexpiryDate=" + expiryDate);
 
         if (!TextUtils.isEmpty(expiryDate)
                 && expiryDate.length() >= 4) {
@@ -266,6 +265,8 @@ public class NewlandPosDevice implements ICallBackPosInteface {
         resultMap.put("Parameter_seq",strCardSequence);
         resultMap.put("expiryDate",expiryDate);
         resultMap.put("isICcard","Yes");
+        transTime = TimeUtil.getCurrentTime();
+        resultMap.put("time", transTime);
 
 
         String mbsseqNo = TimeUtil.getCurrentTime() + ByteUtils.randomDigits();
@@ -301,11 +302,9 @@ public class NewlandPosDevice implements ICallBackPosInteface {
                                   String strPAN, String expiryDate, String strAccountName) {
 
         String strMsg = "安全芯片序列号：" + strChipCode + "\n"
-                + "终端        号:" + strTerminalNum + "\n" + "磁道1数据:"
-                + strTrackOne + "\n" + "磁道2数据:" + strTrackTwo + "\n"
-                + "磁道3数据:" + strTrackThree + "\n" + "Pin密文:" + strEncPin + "\n"
+                + "终端        号:" + strTerminalNum + "\n"
                 + "随机        数:" + strRandomNum + "\n" + "卡             号:"
-                + strPAN + "\n" + "有效        期:" + expiryDate + "\n"
+                + ByteUtils.maskCardNo(strPAN) + "\n" + "有效        期:" + expiryDate + "\n"
                 + "账户    姓名:" + strAccountName + "\n";
         if (TextUtils.isEmpty(strCardFlag)) {
 

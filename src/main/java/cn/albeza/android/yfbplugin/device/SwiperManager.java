@@ -151,7 +151,9 @@ public class SwiperManager {
 					}
 					
 				}catch (IllegalStateException e) {
-					
+					if (resultHandler != null) {
+						resultHandler.sendMessage(resultHandler.obtainMessage(3, "获取设备编号失败"));
+					}
 				} finally{
 					decoding  = false ;
 				}
@@ -260,10 +262,10 @@ public class SwiperManager {
 			sb.append("track1Length :"+track1Length+"\n");
 			sb.append("track2Length:"+track2Length +"\n");
 			sb.append("track3Length:"+track3Length +"\n");
-			sb.append("encTracks:"+ encTracks + "\n");
+			sb.append("encTracks:****\n");
 			sb.append("randomNumber: "+randomNumber+"\n");
 			sb.append("maskedPAN :"+maskedPAN+"\n");
-			// Expiry date, cardholder name and IC data are masked in the log.
+			// Tracks, expiry date, cardholder name and IC data are masked in the log.
 			sb.append("expiryDate:****\n");
 			sb.append("cardHolderName : ****\n");
 			sb.append("cardHolderName : "+transTime);
@@ -414,6 +416,7 @@ public class SwiperManager {
 				commandRunning = false;
 			} catch (IllegalStateException e) {
 				reader.l() ;
+				reader = null;
 			} 
 		}
 		

@@ -383,7 +383,7 @@ public class WisePadManager {
             String content = "";
             for (Object key : set) {
                 String value = decodeData.get(key);
-                content += key + ": " + value + "\n";
+                content += key + "\n";
             }
             AppLogger.getInstance().log("ICcard交易完成 onRequestOnlineProcess content=" + content);
             padController.sendOnlineProcessResult("8A023030");
@@ -414,7 +414,7 @@ public class WisePadManager {
             if (pinEntrySource.equals(PinEntrySource.PHONE) == true) {
                 if (displayHandler != null)
                     displayHandler.sendMessage(displayHandler.obtainMessage(2, "马上就好.."));
-                padController.sendPinEntryResult("123456");
+                padController.cancelPinEntry();
             } else if (pinEntrySource.equals(PinEntrySource.KEYPAD) == true) {
 
             }
@@ -437,7 +437,7 @@ public class WisePadManager {
         @Override
         public void onRequestSetAmount() {
             String cashbackAmount = "";
-            String currencyCode = "840";
+            String currencyCode = "156";
             TransactionType transactionType = TransactionType.GOODS;
             padController.setAmount(WisePadManager.this.amount, cashbackAmount, currencyCode, transactionType, null);
         }
@@ -471,7 +471,7 @@ public class WisePadManager {
             Arrays.sort(set);
             for (Object key : set) {
                 String value = decodeData.get(key);
-                content += key + ": " + value + "\n";
+                content += key + "\n";
             }
             AppLogger.getInstance().log("ICcard交易完成 onReturnBatchData content=" + content);
             String Return_PSAMTrackTwo = (String) decodeData.get("encTrack2Eq");
@@ -728,7 +728,7 @@ public class WisePadManager {
             String ksn = decodeData.get("ksn");// ksn
             String randomNumber = decodeData.get("randomNumber");// randomNumber
             String encWorkingKey = decodeData.get("encWorkingKey");// encWorkingKey
-            AppLogger.getInstance().log("onReturnPinEntryResult content=" + "epb=" + epb + ",randomNumber=" + randomNumber + "ksn---> " + ksn + " encWorkingKey --> " + "pinEntryResult---> " + pinEntryResult);
+            AppLogger.getInstance().log("onReturnPinEntryResult content=" + "randomNumber=" + randomNumber + "ksn---> " + ksn + " encWorkingKey --> " + "pinEntryResult---> " + pinEntryResult);
             if (pinEntryResult == PinEntryResult.ENTERED) {
                 resultMap.put("Return_PSAMPIN", epb);
                 resultMap.put("Parameter_Pin_Random", randomNumber);

@@ -129,14 +129,13 @@ public class CardNoFormatter
   public static boolean isBankCardNo(String bankCardNo)
   {
     boolean isValid = false;
-    if (TextUtils.isEmpty(bankCardNo))
+    if (TextUtils.isEmpty(bankCardNo) || !bankCardNo.matches("\\d+"))
     {
       return isValid;
     }
 
-    // Only 16-character numbers get the Luhn check. Numbers of 15 or 17+ characters pass
-    // unchecked, and 14 or fewer fail. A non-digit among the first 15 characters makes
-    // luhnCheckDigit throw IllegalArgumentException.
+    // Only 16-digit numbers get the Luhn check. Numbers of 15 or 17+ digits pass unchecked, and
+    // 14 or fewer fail, as does any entry with a character that is not a digit.
     if (bankCardNo.length() == 16) {
       char valCode = luhnCheckDigit(bankCardNo.substring(0, bankCardNo.length() - 1));
       if (bankCardNo.charAt(bankCardNo.length() - 1) == valCode)

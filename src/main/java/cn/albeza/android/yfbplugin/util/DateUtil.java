@@ -13,7 +13,8 @@ import java.util.Date;
 public class DateUtil {
 
     /**
-     * Shared static scratch fields, overwritten by every call to the methods below.
+     * Shared static scratch fields, overwritten by every call to the methods below; those methods
+     * are synchronized so that one call's fields are not overwritten by another thread's.
      */
     private static Calendar calendar;
     private static int year;
@@ -55,7 +56,7 @@ public class DateUtil {
     /**
      * 获取“2009.1.1”样式当前日期
      */
-    public static String getDateDotted() {
+    public static synchronized String getDateDotted() {
         calendar = Calendar.getInstance();
         year = calendar.get(calendar.YEAR);
         // MONTH is zero-based, hence the +1 when formatting.
@@ -67,7 +68,7 @@ public class DateUtil {
     /**
      * 获取“2009-1-1”样式当前日期
      */
-    public static String getDateDashed() {
+    public static synchronized String getDateDashed() {
         calendar = Calendar.getInstance();
         year = calendar.get(calendar.YEAR);
         month = calendar.get(calendar.MONTH);
@@ -78,7 +79,7 @@ public class DateUtil {
     /**
      * 获取年月日直接相连（不补零）样式的当前日期
      */
-    public static String getDateCompact() {
+    public static synchronized String getDateCompact() {
         calendar = Calendar.getInstance();
         year = calendar.get(calendar.YEAR);
         month = calendar.get(calendar.MONTH);
@@ -91,7 +92,7 @@ public class DateUtil {
     /**
      * 获取“20091010121230”样式当前日期时间
      */
-    public static String getTimestampCompact() {
+    public static synchronized String getTimestampCompact() {
         calendar = Calendar.getInstance();
         year = calendar.get(calendar.YEAR);
         month = calendar.get(calendar.MONTH) + 1;
@@ -123,7 +124,7 @@ public class DateUtil {
     /**
      * 获取“2009-09-30   12:28:45”样式的时间
      */
-    public static String getDateTimeDisplay() {
+    public static synchronized String getDateTimeDisplay() {
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;

@@ -155,14 +155,29 @@ public class AudioReaderTest {
     }
 
     @Test
+    public void bbposSerialShorterThan16IsADeviceNumberError() throws Exception {
+        chooseCard(TRACK2, "88001205", "");
+        DeviceControl.getInstance().connectDevice("bbpos_cjs", "正在连接设备", activity, callback);
+        BbposDeviceManager.getInstance().startGetKsn(activity, null);
+        Thread.sleep(2500); // the delayed start asks for the KSN
+        ShadowLooper.idleMainLooper();
+        assertEquals("获取设备编号错误", warning());
+        assertNull(callback.results.poll());
+    }
+
+    @Test
     public void autoConfigSavesTheReaderSettings() throws Exception {
         File settings = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/com.bbpos.emvswipe.ui/settings.txt");
-        settings.delete();
-        BbposDeviceManager.getInstance().startAutoConfig(activity);
-        ShadowLooper.idleMainLooper();
-        assertEquals("model=robolectric", new String(Files.readAllBytes(settings.toPath())));
-        Thread.sleep(2500); // the delayed start runs once more before the reader is released
-        ShadowLooper.idleMainLooper();
+        for (String found : new String[] {"default", "custom"}) {
+            Properties p = new Properties();
+            p.setProperty("autoConfig", found);
+            CardSetting.use(p);
+            settings.delete();
+            BbposDeviceManager.getInstance().startAutoConfig(activity);
+            Thread.sleep(2500); // the delayed start runs the auto-config
+            ShadowLooper.idleMainLooper();
+            assertEquals(found, "model=robolectric", new String(Files.readAllBytes(settings.toPath())));
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.SecureRandom;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class BluetoothReadersTest {
         chooseCard("");
     }
 
-    private static void chooseCard(String icc) {
+    private static Properties chooseCard(String icc) {
         Properties card = new Properties();
         card.setProperty("icc", icc);
         card.setProperty("pan", PAN);
@@ -63,6 +64,7 @@ public class BluetoothReadersTest {
         card.setProperty("pin", PIN);
         card.setProperty("serial", SERIAL);
         CardSetting.use(card);
+        return card;
     }
 
     @After
@@ -106,6 +108,7 @@ public class BluetoothReadersTest {
                 + card.get("mbsSeqNo");
         assertEquals(ecbMac(macKey, ByteUtil.hexToBytes(MacUtil.digest(macData))), card.get("abstractK"));
         assertEquals("NEWLAND_DEVICE", card.get("deviceName"));
+        assertNoCardDataLogged(card);
     }
 
     @Test
@@ -139,7 +142,21 @@ public class BluetoothReadersTest {
         assertEquals("001", card.get("Parameter_seq"));
         assertEquals(hex(encrypt(pinKey, pinBlock(PIN, PAN))), card.get("Return_PSAMPIN"));
         assertTrue((String) card.get("Parameter_icMsg"), ((String) card.get("Parameter_icMsg")).startsWith("9F2608A1B2C3D4E5F607189F270180"));
-        assertNotNull(card.get("abstractK"));
+        // the chip card's MAC takes this transaction's time, which goes with the card
+        assertTrue(String.valueOf(card.get("time")), String.valueOf(card.get("time")).matches("\\d{14}"));
+        String macData = "" + card.get("Return_PSAMNo") + card.get("Return_PSAMTrackTwo") + card.get("Return_PSAMPIN")
+                + "0.01" + card.get("time") + card.get("mbsSeqNo");
+        assertEquals(ecbMac(macKey, ByteUtil.hexToBytes(MacUtil.digest(macData))), card.get("abstractK"));
+        assertNoCardDataLogged(card);
+    }
+
+    /** The log holds no card number, track or PIN block in full. */
+    private static void assertNoCardDataLogged(Map<?, ?> card) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (Object secret : new Object[] {PAN, card.get("Return_PSAMTrackTwo"), card.get("Return_PSAMPIN")}) {
+                assertFalse(item.msg, item.msg.contains(String.valueOf(secret)));
+            }
+        }
     }
 
     /** The WisePad with the work keys it keeps, the PIN key's check value given. */
@@ -188,6 +205,16 @@ public class BluetoothReadersTest {
         assertEquals("621700******0123", card.get("Return_CardNo"));
         assertEquals("001", card.get("Parameter_seq"));
         assertEquals(SERIAL, card.get("Return_TerSerialNo"));
+        WisePadManager.getInstance().close();
+    }
+
+    @Test
+    public void wisePadAskingForThePinOnThePhoneIsCancelled() throws Exception {
+        chooseCard(ICC).setProperty("pinEntry", "phone");
+        openWisePad(checkValue(pinKey));
+        WisePadManager.getInstance().execute(3, "0.01", null, "0.01", 0, 1, callback);
+        assertEquals("取消密码", callback.await(1510));
+        assertNull(callback.poll(1506));
         WisePadManager.getInstance().close();
     }
 

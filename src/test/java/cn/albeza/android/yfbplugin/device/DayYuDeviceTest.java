@@ -136,6 +136,7 @@ public class DayYuDeviceTest {
         assertEquals("6225880123456789", map.get("Return_CardNo"));
         assertEquals("9f2608a1b2c3d4e5f607185f340101", map.get("Parameter_icMsg"));
         assertEquals("001", map.get("Parameter_seq"));
+        assertTrue(String.valueOf(map.get("time")), String.valueOf(map.get("time")).matches("\\d{14}"));
     }
 
     @Test

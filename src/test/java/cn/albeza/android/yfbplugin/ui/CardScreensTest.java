@@ -209,6 +209,14 @@ public class CardScreensTest {
     }
 
     @Test
+    public void aYpos9ReaderIsOpenedSignedInAndReadsTheCard() throws Exception {
+        BluetoothKSNAct ksn = bluetoothReaders();
+        found(ksn, "YPOS_9-0001");
+        pickRow(ksn, 0);
+        assertEquals(CardSetting.pan(), cardAtSignature().get("Return_CardNo"));
+    }
+
+    @Test
     public void aNewlandReaderChosenOnTheDeviceScreenIsSignedInThenPaysOnTheReaderScreen() throws Exception {
         s.pay(tn(ORDER));
         open(StartAct.class);

@@ -3,12 +3,14 @@ package cn.albeza.android.yfbplugin.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import cn.albeza.android.yfbplugin.codec.Base64Utils;
 import cn.albeza.android.yfbplugin.codec.EncryptUtil;
+import cn.albeza.android.yfbplugin.device.ByteUtils;
 import cn.albeza.android.yfbplugin.device.MacUtil;
 
 import java.security.KeyPair;
@@ -57,6 +59,7 @@ public class HelperRulesTest {
         assertTrue(CardNoFormatter.isBankCardNo("4111111111111111"));
         assertFalse(CardNoFormatter.isBankCardNo("4111111111111112"));
         assertFalse(CardNoFormatter.isBankCardNo("41111111111111"));
+        assertFalse(CardNoFormatter.isBankCardNo("4111 11111111111"));
 
         assertTrue(CardNoFormatter.isMobileNo("13800138000"));
         assertFalse(CardNoFormatter.isMobileNo("12800138000"));
@@ -70,6 +73,8 @@ public class HelperRulesTest {
         assertEquals("12.34", AmountUtil.formatAmount(AmountUtil.parseAmount("12.34")));
         assertEquals(2, AmountUtil.toInt("2.5"));
         assertEquals(0, AmountUtil.toInt("1.234"));
+        assertArrayEquals("1200".getBytes(), ByteUtils.amountToAsciiBytes("12."));
+        assertNull(ByteUtils.amountToAsciiBytes("1.234"));
     }
 
     @Test

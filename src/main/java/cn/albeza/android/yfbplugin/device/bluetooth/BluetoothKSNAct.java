@@ -818,7 +818,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 			if (!TextUtils.isEmpty(na) && !na.equals("null")
 					&& fondDevice.getName().equals(selectedName)) {
 
-				if (deviceType.equals("NEWLAND_DEVICE")) // 连接NEWLAND设备
+				if (deviceType.equals("NEWLAND_DEVICE") || deviceType.equals("NEWLAND_ME31_DEVICE")) // 连接NEWLAND设备
 				{
 					if (isDeviceOpen) { // 设备已经打开，直接启动刷卡
 						startNewlandSwipe();
