@@ -1,5 +1,6 @@
 package com.jaldaza.device.card;
 
+import cn.albeza.android.yfbplugin.device.ByteUtils;
 import cn.albeza.android.yfbplugin.util.HexUtil;
 import com.b.a.prefs.Logger;
 
@@ -127,6 +128,8 @@ public class CardResponseParser {
 				log.debug("终端序列号："+HexUtil.toHexString(card.terminalSn, 0, terminal_no.length));
 			}
 			
+			if(nPos>=length)
+				return card;
 			pse=HexUtil.toUnsignedInt(data[nPos]);
 			nPos++;
 			if(pse+nPos==length && pse!=0)
@@ -330,16 +333,16 @@ public class CardResponseParser {
 			if(field!=null){
 				if(field.length>=21){
 					card.track3=field;
-					log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
+					log.debug("三磁道数据：***");
 				}else{
 					card.track2=field;
-					log.debug("二磁道数据："+HexUtil.toHexString(card.track2, 0, card.track2.length));
+					log.debug("二磁道数据：***");
 				}
 			}
 			
 			if(track3!=null){
 				card.track3=track3;
-				log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
+				log.debug("三磁道数据：***");
 			}
 									
 		}
@@ -409,7 +412,7 @@ public class CardResponseParser {
                 			System.arraycopy(data, nPos, bankCardNoSrc, 0, bankCardNoSrc.length);
                 			card.cardNo=bankCardNoSrc;					
                 			nPos+=pseSrc;
-                			log.debug("银嘉卡号明文："+HexUtil.toHexString(card.cardNo, 0, bankCardNoSrc.length));	                			
+                			log.debug("银嘉卡号明文："+ByteUtils.maskCardNo(new String(card.cardNo)));	                			
                 		}
                 		
                 	}
@@ -422,7 +425,7 @@ public class CardResponseParser {
                         System.arraycopy(data, nPos, bankCardNo, 0, bankCardNo.length);
                         card.cardNo = bankCardNo;
                         nPos += pse;
-                        log.debug("卡号密文：" + HexUtil.toHexString(card.cardNo, 0, bankCardNo.length));
+                        log.debug("卡号密文：" + ByteUtils.maskCardNo(new String(card.cardNo)));
                     }
                 }
 			}
@@ -664,16 +667,16 @@ public class CardResponseParser {
 			if(field!=null){
 				if(field.length>=21){
 					card.track3=field;
-					log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
+					log.debug("三磁道数据：***");
 				}else{
 					card.track2=field;
-					log.debug("二磁道数据："+HexUtil.toHexString(card.track2, 0, card.track2.length));
+					log.debug("二磁道数据：***");
 				}
 			}
 					
 			if(track3!=null){
 				card.track3=track3;
-				log.debug("三磁道数据："+HexUtil.toHexString(card.track3, 0, card.track3.length));
+				log.debug("三磁道数据：***");
 			}
 						
 		}
@@ -707,7 +710,7 @@ public class CardResponseParser {
 		idx++;
 		card.icResult=data[idx];
 		idx++;
-		int lengthScript=data[idx];
+		int lengthScript=HexUtil.toUnsignedInt(data[idx]);
 		idx++;
 		if(lengthScript>0 && idx+lengthScript<=data.length){
 			byte[] result=new byte[lengthScript];
