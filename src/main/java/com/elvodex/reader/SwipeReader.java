@@ -4,7 +4,7 @@ import android.content.Context;
 
 public final class SwipeReader extends com.newland.b.a_2 {
 	
-	private static com.newland.b.a_2 delegate = null;
+	private com.newland.b.a_2 delegate = null;
 
 	public enum ReaderState {
 
@@ -109,7 +109,7 @@ public final class SwipeReader extends com.newland.b.a_2 {
 
 	@Override
 	public ReaderState c() {
-		return delegate.c();
+		return delegate != null ? delegate.c() : ReaderState.STATE_IDLE;
 	}
 
 	@Override

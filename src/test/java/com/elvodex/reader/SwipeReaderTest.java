@@ -17,10 +17,8 @@ import standin.CardSetting;
 @Config(application = Application.class)
 public class SwipeReaderTest {
 
-	@Test
-	public void aSwipeReachesTheListenerWithTheCard() {
-		final StringBuilder heard = new StringBuilder();
-		SwipeReader reader = new SwipeReader(RuntimeEnvironment.getApplication(), new SwipeReader.ReaderListener() {
+	private static SwipeReader reader(final StringBuilder heard) {
+		return new SwipeReader(RuntimeEnvironment.getApplication(), new SwipeReader.ReaderListener() {
 			public void onError(SwipeReader.DecodeError error) {
 				heard.append("error ");
 			}
@@ -53,7 +51,27 @@ public class SwipeReaderTest {
 			public void onProgress(int progress) {
 			}
 		});
+	}
+
+	@Test
+	public void aSwipeReachesTheListenerWithTheCard() {
+		final StringBuilder heard = new StringBuilder();
+		SwipeReader reader = reader(heard);
 		assertTrue(reader.b());
 		assertEquals(CardSetting.track2(), heard.toString());
+	}
+
+	@Test
+	public void aReleasedReaderIsIdleAndLeavesAnotherReading() {
+		StringBuilder heardFirst = new StringBuilder();
+		StringBuilder heardSecond = new StringBuilder();
+		SwipeReader first = reader(heardFirst);
+		SwipeReader second = reader(heardSecond);
+		assertTrue(first.b());
+		assertEquals(CardSetting.track2(), heardFirst.toString());
+		first.a();
+		assertEquals(SwipeReader.ReaderState.STATE_IDLE, first.c());
+		assertTrue(second.b());
+		assertEquals(CardSetting.track2(), heardSecond.toString());
 	}
 }
