@@ -129,7 +129,9 @@ public class AudioPipe extends AudioStream {
 							recorder = null;
 							released= true;
 						} catch (Exception e) {
-							recorder.stop();
+							if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+								recorder.stop();
+							}
 							recorder.release();
 							e.printStackTrace();
 							recorder = null;
@@ -307,6 +309,9 @@ public class AudioPipe extends AudioStream {
 					AudioTrack.MODE_STREAM);
 			if (bassBoostEnabled) {
 				try {
+					if (bassBoost != null) {
+						bassBoost.release();
+					}
 					bassBoost = new BassBoost(0,
 							track.getAudioSessionId());
 					bassBoost.setStrength((short) 1000);

@@ -3,9 +3,12 @@ package com.dalravik.pipe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.audiofx.BassBoost;
 
 import com.dalravik.config.ReaderConfig;
 import com.dalravik.io.AudioEndpoint;
@@ -91,5 +94,19 @@ public class AudioPipeTest {
 		Thread recording = (Thread) field.get(pipe);
 		recording.join(5000);
 		assertFalse(recording.isAlive());
+	}
+
+	@Test
+	public void aBassBoostedPipeReleasesTheEffectOfTheMessageBefore() throws Exception {
+		AudioPipe pipe = new AudioPipe(new AudioEndpoint(16000), new AudioEndpoint(16000), new ReaderConfig("0", "0"));
+		byte[] tone = { 1, 2, 3, 4 };
+		pipe.beginPlayback(true);
+		pipe.playAudio(tone, tone.length);
+		BassBoost first = pipe.bassBoost;
+		pipe.playAudio(tone, tone.length);
+		assertNotSame(first, pipe.bassBoost);
+		assertThrows(IllegalStateException.class, () -> first.getEnabled());
+		assertTrue(pipe.bassBoost.getEnabled());
+		pipe.endPlayback();
 	}
 }
