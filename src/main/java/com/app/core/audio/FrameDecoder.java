@@ -401,7 +401,7 @@ public class FrameDecoder {
 		public void run() {
 			while (running) {
 
-				synchronized (timeoutCounter) {
+				synchronized (counter) {
 					timeoutCounter -= WATCHDOG_STEP_MS;
 					if (timeoutCounter <= 0) {
 						// 超时强制还原计数器, 并还原缓冲区指针

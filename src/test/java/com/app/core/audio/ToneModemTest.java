@@ -73,4 +73,16 @@ public class ToneModemTest {
 		assertEquals(1, queue.readInto(out));
 		assertEquals(3, out[0]);
 	}
+
+	@Test
+	public void theTimeoutWaitsWhileAFrameIsBeingFed() throws Exception {
+		byte[] start = { 0x55, 0x55, 0x55, 0x55, 0x55, 0x55, 'M', 0x00, 0x03, 0x01 };
+		FrameDecoder decoder = new FrameDecoder(true);
+		synchronized (decoder.counter) {
+			decoder.feedRange(start, 0, start.length);
+			Thread.sleep(FrameDecoder.READ_TIMEOUT_MS + 500);
+			assertEquals(4, decoder.getCount());
+		}
+		decoder.setRunning(false);
+	}
 }
