@@ -21,6 +21,7 @@ public class DayYuReader extends Thread {
     private final OutputStream out;
     private volatile boolean running = true;
     private volatile boolean answering = true;
+    private volatile boolean pinTimedOut;
     /** Work keys by the P1 of F0 A5: 2 track (TDK), 3 PIN, 4 MAC. */
     private final byte[][] keys = new byte[5][];
 
@@ -34,6 +35,11 @@ public class DayYuReader extends Thread {
     /** A reader that hears but does not answer. */
     public void setAnswering(boolean answering) {
         this.answering = answering;
+    }
+
+    /** A cardholder who lets PIN entry time out: F0 F1 answers 80 04. */
+    public void setPinTimedOut(boolean pinTimedOut) {
+        this.pinTimedOut = pinTimedOut;
     }
 
     public void shutdown() {
@@ -124,6 +130,9 @@ public class DayYuReader extends Thread {
             case 0xF1: // PIN entry: the PIN block under the PIN key; none typed gives 90 00 alone
                 if (keys[3] == null) {
                     return sw(0x6985);
+                }
+                if (pinTimedOut) {
+                    return sw(0x8004);
                 }
                 String pin = CardSetting.pin();
                 if (pin.isEmpty()) {

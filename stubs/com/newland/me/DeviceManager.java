@@ -56,8 +56,10 @@ public class DeviceManager {
         }
     }
 
+    /** Releases the link with what init gave it, so connect needs init again. */
     public synchronized void destroy() {
         device = null;
+        params = null;
     }
 
     public synchronized Device getDevice() {

@@ -102,11 +102,11 @@ public class USBApi {
 	 * @throws
 	 */
 	public synchronized static int powerOffIcc(byte[] atr, long timeout, UsbDevice usbDevice, UsbDeviceConnection mUsbDeviceConnection) {
-		byte[] powerOnIcc = new byte[15];
+		byte[] powerOnIcc = new byte[10];
 		int len = -1;
 		try {
-			powerOnIcc[0] = 0x61; // 操作编码
-			powerOnIcc[1] = 0x05; // 余下long的长度
+			powerOnIcc[0] = 0x63; // 操作编码 (PC_to_RDR_IccPowerOff)
+			powerOnIcc[1] = 0x00; // 余下long的长度
 			powerOnIcc[2] = 0x00; // 余下long的长度
 			powerOnIcc[3] = 0x00; // 余下long的长度
 			powerOnIcc[4] = 0x00; // 余下long的长度
@@ -115,11 +115,6 @@ public class USBApi {
 			powerOnIcc[7] = 0x00; // 保留
 			powerOnIcc[8] = 0x00; // 保留
 			powerOnIcc[9] = 0x00; // 保留
-			powerOnIcc[10] = 0x11; // 状态字
-			powerOnIcc[11] = 0x00; // 错误字
-			powerOnIcc[12] = 0x00; // 时钟字
-			powerOnIcc[13] = 0x0A; // T=0:GT=add10,T=1:cWT=add10
-			powerOnIcc[14] = 0x00; // 保留
 			len = USBApi.transCommand(powerOnIcc, powerOnIcc.length, atr, timeout, usbDevice, mUsbDeviceConnection,false,true);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -182,9 +182,8 @@ public class EptokFunction implements SwipCallback {
 		try {
 			// 连接设备
 			if (DeviceConnState.CONNECTED == controller.getDeviceConnState()) {
-				// 如果连接在连接状态则先拆掉
+				// 如果连接在连接状态则先拆掉 (the controller that openDevice has just initialised is kept)
 				controller.disConnect();
-					controller.destroy();
 			}
 			// 连接
 			controller.connect();
@@ -246,12 +245,12 @@ public class EptokFunction implements SwipCallback {
 
 	// 启动EMV
 	public void emvStart(int iTimeoutControl, int iSpeedupRespond, final String strAuthorizedAmount,
-			String strOthersTrade, String strBlackorWhite, String strInputPin,
+			final String strOthersTrade, String strBlackorWhite, String strInputPin,
 			boolean isReadPin, final int intTimeOut) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				controller.emvTransStart("", strAuthorizedAmount,intTimeOut);
+				controller.emvTransStart(strAuthorizedAmount, strOthersTrade,intTimeOut);
 			}
 		}).start();
 	}
@@ -642,24 +641,24 @@ public class EptokFunction implements SwipCallback {
 		}else{
 			byte[] RID_9F06= getByteByTag(new byte[] {(byte) 0x9F, (byte) 0x06},data);
 			byte[] INT_9F22=getByteByTag(new byte[] {(byte) 0x9F, (byte) 0x22},data);
-			byte[] HASH_DF06=getByteByTag(new byte[] {(byte) 0xDF, (byte) 0x04},data);
+			byte[] DATE_DF05=getByteByTag(new byte[] {(byte) 0xDF, (byte) 0x05},data);//有效期
 			byte[] RSA_DF02=getByteByTag(new byte[] {(byte) 0xDF, (byte) 0x02},data);//公钥的模
 			byte[] RSA_DF04=getByteByTag(new byte[] {(byte) 0xDF, (byte) 0x04},data);//公钥指数值
 			byte[] VER_DF03=getByteByTag(new byte[] {(byte) 0xDF, (byte) 0x03},data);
-			String CheckSum_DF03="";
-			//简单判断一下HASH_DF06,如果是4字节，转换成16进制字符串上传，否则按字符串保存
-			if(HASH_DF06.length==4){
-				CheckSum_DF03=ISOUtils.hexString(HASH_DF06);
+			String ExpDate_DF05="";
+			//简单判断一下DATE_DF05,如果是4字节，转换成16进制字符串上传，否则按字符串保存
+			if(DATE_DF05.length==4){
+				ExpDate_DF05=ISOUtils.hexString(DATE_DF05);
 			}else
 				try {
-					CheckSum_DF03=new String(HASH_DF06, "GB2312");
+					ExpDate_DF05=new String(DATE_DF05, "GB2312");
 				} catch (Exception e) {
 
 				}
 			// 9F22 must be present: an absent tag yields an empty array, and indexing it throws.
 			// The mask keeps the index in 0..255.
 			int check=(INT_9F22[0])&0xFF;
-			controller.addCapk(RID_9F06, RSA_DF02,VER_DF03 ,RSA_DF04 ,CheckSum_DF03 ,check);
+			controller.addCapk(RID_9F06, RSA_DF02,VER_DF03 ,RSA_DF04 ,ExpDate_DF05 ,check);
 
 		}
 	}

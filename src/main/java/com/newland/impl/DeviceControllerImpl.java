@@ -523,10 +523,12 @@ public class DeviceControllerImpl implements DeviceController {
                     // The issuer authentication data is that value without its last two bytes.
                     // Example: a 10-byte value gives the code from bytes 8–9 and 8 bytes of
                     // authentication data.
-                    System.arraycopy(orginal, 8, checkCode, 0, 2);
-                    String sCheckCode = new String(checkCode, "GB2312");
-                    secondIssuanceRequest.setAuthorisationResponseCode(sCheckCode);
-                    if (orginal != null && orginal.length > 0) {
+                    if (orginal.length >= 10) {
+                        System.arraycopy(orginal, 8, checkCode, 0, 2);
+                        String sCheckCode = new String(checkCode, "GB2312");
+                        secondIssuanceRequest.setAuthorisationResponseCode(sCheckCode);
+                    }
+                    if (orginal != null && orginal.length >= 2) {
                         byte[] tmp = new byte[orginal.length - 2];
                         System.arraycopy(orginal, 0, tmp, 0, orginal.length - 2);
                         secondIssuanceRequest.setIssuerAuthenticationData(tmp);
@@ -573,19 +575,19 @@ public class DeviceControllerImpl implements DeviceController {
         onlinePinConfig.setTimeout(30);
         String text = "";
         // The amount appears in the PIN prompt only when it is non-empty and not "0".
-        if (otherAmount.length() > 0 && (!otherAmount.equals("0"))) {
-            text = "交易金额:" + otherAmount.toString() + "元\n请输入密码:";
+        if (authAmount.length() > 0 && (!authAmount.equals("0"))) {
+            text = "交易金额:" + authAmount.toString() + "元\n请输入密码:";
         } else {
             text = "\n请输入密码:";
         }
         onlinePinConfig.setDisplayContent(text);
         emvModule.setOnlinePinConfig(onlinePinConfig);
         // An empty amount becomes "0" because new BigDecimal("") throws NumberFormatException.
-        if (otherAmount.length() <= 0) {
-            otherAmount = "0";
+        if (authAmount.length() <= 0) {
+            authAmount = "0";
         }
         emvController = emvModule.getEmvTransController(emvControllerListener());
-        emvController.startEmv(processCode, 1, new BigDecimal(otherAmount), true);
+        emvController.startEmv(processCode, 1, new BigDecimal(authAmount), true);
     }
 
     @Override

@@ -2,9 +2,14 @@ package com.cylalix.bluetoothsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.cylalix.bluetoothsdk.connect.CommThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,11 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /** The CCID blocks BlueToothApi sends and those CommThread puts back together. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +35,27 @@ public class CcidFramingTest {
 
     private OutputStream reader;
     private DataInputStream fromPhone;
+    private boolean connected;
+
+    /** A platform that refuses the hidden socket factory methods. */
+    @Implements(BluetoothDevice.class)
+    public static class HiddenSocketMethodsRefused extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocket(int channel) {
+            throw new SecurityException("hidden method");
+        }
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocket(int channel) {
+            throw new SecurityException("hidden method");
+        }
+    }
 
     @Before
     public void connect() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
-        BlueToothApi.connectDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        connected = BlueToothApi.connectDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
         reader = ReaderSocketShadow.last.getInputStreamFeeder();
         fromPhone = new DataInputStream(ReaderSocketShadow.last.getOutputStreamSink());
     }
@@ -99,5 +124,72 @@ public class CcidFramingTest {
         block(15);
         ReaderSocketShadow.runClock(reply::isDone, 10000, 50);
         assertEquals(-3, (int) reply.get());
+    }
+
+    /** A data block of length bytes 10, 11, ... answering the command whose block head is given. */
+    private static byte[] dataBlock(byte[] head, int length) {
+        byte[] data = new byte[10 + length];
+        data[0] = (byte) 0x80;
+        data[1] = (byte) length;
+        data[2] = (byte) (length >> 8);
+        data[6] = head[6];
+        for (int i = 10; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        return data;
+    }
+
+    /** Answers a command with a data block of length bytes and five bytes after it, the part from split on later. */
+    private void answerWithBytesAfterTheBlock(int length, int split) throws Exception {
+        byte[] recv = new byte[300];
+        FutureTask<Integer> reply = send(new byte[] { (byte) 0xF0, (byte) 0xB0, 0, 0, 0 }, recv, false);
+        byte[] data = Arrays.copyOf(dataBlock(block(10), length), length + 15);
+        block(5);
+        reader.write(data, 0, split);
+        reader.flush();
+        Thread.sleep(50);
+        reader.write(data, split, data.length - split);
+        reader.flush();
+        ReaderSocketShadow.runClock(reply::isDone, 10000, 50);
+        assertEquals(length, (int) reply.get());
+        assertArrayEquals(Arrays.copyOfRange(data, 10, 10 + length), Arrays.copyOf(recv, length));
+    }
+
+    @Test
+    public void bytesAfterTheLastPartOfTheReplyBlockLeaveTheReplyWhole() throws Exception {
+        answerWithBytesAfterTheBlock(300, 200);
+    }
+
+    @Test
+    public void bytesAfterAReplyBlockThatComesWholeLeaveTheReplyWhole() throws Exception {
+        answerWithBytesAfterTheBlock(200, 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReadThatDoesNotFitTheBufferIsKeptForTheNext() throws Exception {
+        // the link's own threads, which take from the same queue, end first
+        BlueToothApi.disconnectDevice();
+        ReaderSocketShadow.settle();
+        Field queue = CommThread.class.getDeclaredField("receiveCache");
+        queue.setAccessible(true);
+        LinkedBlockingQueue<byte[]> reads = (LinkedBlockingQueue<byte[]>) queue.get(null);
+        reads.clear();
+        reads.add(new byte[512]);
+        reads.add(new byte[512]);
+        reads.add(new byte[] { 1, 2, 3 });
+        Field comm = BlueToothApi.class.getDeclaredField("comm");
+        comm.setAccessible(true);
+        CommThread link = (CommThread) comm.get(null);
+        byte[] buffer = new byte[1024];
+        assertEquals(1024, link.receive(buffer));
+        assertEquals(3, link.receive(buffer));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, Arrays.copyOf(buffer, 3));
+    }
+
+    @Test
+    @Config(shadows = { ReaderSocketShadow.class, HiddenSocketMethodsRefused.class })
+    public void connectsWhereTheHiddenSocketMethodsAreRefused() throws Exception {
+        assertTrue(connected);
     }
 }

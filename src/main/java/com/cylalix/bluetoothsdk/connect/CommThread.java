@@ -125,18 +125,18 @@ public class CommThread extends Thread {
                         }
                         System.arraycopy(buff, 0, pResp, index, remainRead);
                         index = index + remainRead;
-                    } while (responseDL != index - 10);
+                    } while (responseDL > index - 10);
                     if (index + remainRead <= pResp.length) {
                         System.arraycopy(buff, 0, pResp, index, remainRead);
                     }
                 }
 
-                if (dataRemain < 0) {
+                if (responseDL < 0) {
                     Log.e(TAG, "Calculate dataRemain error!");
                     recvLen = -1;
                 } else {
                     Log.d(TAG, "comeData:" + Utils.bytesToHexString(pResp, index));
-                    recvLen = index - 10;
+                    recvLen = responseDL; // bytes read past the block are not its data
                     System.arraycopy(pResp, 10, pResp, 0, recvLen);
                     Log.d(TAG, "RecvData3: " + Utils.bytesToHexString(pResp, recvLen) + " Len: " + recvLen);
                 }
@@ -186,9 +186,10 @@ public class CommThread extends Thread {
         int result = 0;
         synchronized (receiveCache) {
             while (receiveCache.size() > 0) {
-                byte[] cmdData = receiveCache.poll();
+                byte[] cmdData = receiveCache.peek();
                 if (cmdData != null) {
                     if (cmdData.length + result <= buffer.length) {
+                        receiveCache.poll(); // a chunk that does not fit stays for the next call
                         System.arraycopy(cmdData, 0, buffer, result, cmdData.length);
                         result += cmdData.length;
                     } else break;

@@ -173,7 +173,12 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
     public BluetoothSocket conn_Way1() throws Exception {
         mBluetoothAdapter.cancelDiscovery();
         BluetoothSocket socket;
-        socket = (BluetoothSocket) device.getClass().getMethod("createInsecureRfcommSocket", int.class).invoke(device, 6);
+        try {
+            socket = (BluetoothSocket) device.getClass().getMethod("createInsecureRfcommSocket", int.class).invoke(device, 6);
+        } catch (Exception e) {
+            // the hidden method is missing or refused on this platform: the next way is tried
+            return null;
+        }
         Log.e(TAG, "new method for creating socket");
         if (socket == null) {
             Log.e(TAG, "Bluetooth Socket is null!");
@@ -201,7 +206,12 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
     public BluetoothSocket conn_Way2() throws Exception {
         mBluetoothAdapter.cancelDiscovery();
         BluetoothSocket socket;
-        socket = (BluetoothSocket) device.getClass().getMethod("createRfcommSocket", int.class).invoke(device, 6);
+        try {
+            socket = (BluetoothSocket) device.getClass().getMethod("createRfcommSocket", int.class).invoke(device, 6);
+        } catch (Exception e) {
+            // the hidden method is missing or refused on this platform: the next way is tried
+            return null;
+        }
         Log.e(TAG, "new method for creating socket");
         if (socket == null) {
             Log.e(TAG, "Bluetooth Socket is null!");

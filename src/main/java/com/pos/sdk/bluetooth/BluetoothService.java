@@ -478,8 +478,9 @@ public class BluetoothService {
                             receiveBuffer = new byte[newdata.length];
                             System.arraycopy(newdata, 0, receiveBuffer, 0, newdata.length);
 
-                            // 计算数据长度
-                            int datalen = HexUtil.toUnsignedInt(receiveBuffer[1]) * 256 + HexUtil.toUnsignedInt(receiveBuffer[2]);
+                            // 计算数据长度 (until both length bytes are here the frame counts as not yet complete)
+                            int datalen = receiveBuffer.length < 3 ? receiveBuffer.length
+                                    : HexUtil.toUnsignedInt(receiveBuffer[1]) * 256 + HexUtil.toUnsignedInt(receiveBuffer[2]);
                             // The length is unsigned big-endian from bytes 1 and 2. For example,
                             // 02 f0 is 752, so the frame is complete at 756 bytes.
                             log.debug("重新计算长度 " + datalen);

@@ -120,5 +120,11 @@ public class USBUtilTest {
 		readerAnswersNext(util, found[0]);
 		n = util.transCommand(update, update.length, rsp, 3000, false);
 		assertEquals("9000", HexUtil.toHexString(rsp, 0, n));
+
+		// power off: the reader answers with its slot status
+		readerAnswersNext(util, found[0]);
+		n = util.powerOffIcc(rsp, 3000);
+		assertEquals("81", HexUtil.toHexString(rsp, 0, 1));
+		assertEquals(10, n);
 	}
 }

@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +60,20 @@ public class BluetoothServiceTest {
 		Field manager = BluetoothService.class.getDeclaredField("connectionManager");
 		manager.setAccessible(true);
 		ShadowBluetoothSocket socket = shadowOf(((ConnectionManager) manager.get(service[0])).socket);
-		// The reader answers each command a little later, as over a real link.
+		// The reader answers each command a little later, as over a real link; when split is set,
+		// the next answer's first two bytes come one at a time.
+		AtomicBoolean split = new AtomicBoolean();
 		OutputStream late = new FilterOutputStream(socket.getInputStreamFeeder()) {
 			@Override
 			public void write(byte[] b, int off, int len) throws IOException {
 				try {
 					Thread.sleep(300);
+					for (int i = 0; i < 2 && split.get(); i++, off++, len--) {
+						out.write(b, off, 1);
+						out.flush();
+						Thread.sleep(300);
+					}
+					split.set(false);
 				} catch (InterruptedException e) {
 					throw new IOException(e);
 				}
@@ -86,5 +95,8 @@ public class BluetoothServiceTest {
 		byte[] reply = SppCardReader.reply(CardResponseParserTest.REQUEST, CardResponseParserTest.KEY);
 		assertArrayEquals(reply, Arrays.copyOfRange(buffer, 2, n));
 		CardResponseParserTest.assertCard(Arrays.copyOfRange(buffer, 2, n));
+
+		split.set(true);
+		assertArrayEquals(SppCardReader.reply(earlier, CardResponseParserTest.KEY), service[0].sendAndWait(earlier, 3000));
 	}
 }

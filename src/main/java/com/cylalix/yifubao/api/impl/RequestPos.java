@@ -259,6 +259,8 @@ public class RequestPos implements IRequestPosInteface {
 									if(mTLVs == null || mTLVs.length < 5) {
 										Log.d(tag, "checkCard返回信息不全！");
 										callback.onReceiveError("81", 4, "磁卡数据读取不完整") ;
+										emvStop() ;
+										return ;
 									} else {
 										// Magnetic replies come in two layouts. With 6 TLVs: card
 										// number, track 2, track 3, expiry, an entry not read,
@@ -350,10 +352,9 @@ public class RequestPos implements IRequestPosInteface {
 											}else {
 												pin = "";
 											}
-											// Cancel (80 05) reports 0E, ends the transaction and
-											// returns, so no card info is delivered. Timeout (80
-											// 04) reports 01 but falls through, and card info
-											// still follows with an empty PIN.
+											// Cancel (80 05) reports 0E and timeout (80 04) reports
+											// 01; both end the transaction and return, so no card
+											// info is delivered.
 											if(response[response.length-2] == (byte)0x80 && response[response.length-1]==(byte)0x05) {
 												//用户取消
 												callback.onReceiveError("0E", 4, "用户取消操作") ;
@@ -362,6 +363,8 @@ public class RequestPos implements IRequestPosInteface {
 											}else if(response[response.length-2] == (byte)0x80 && response[response.length-1]==(byte)0x04) {
 												//用户输入超时
 												callback.onReceiveError("01", 4, "用户输入超时") ;
+												emvStop() ;
+												return ;
 											}
 										}else {
 											pin = "";
@@ -369,8 +372,6 @@ public class RequestPos implements IRequestPosInteface {
 											
 										
 									}
-									// Also reached after the 81 error for fewer than 5 TLVs, so
-									// the caller then gets both the error and blank fields.
 									callback.onReceiveCardInfo("此参数保留", cardSerial, trackInfo, "", encTrack2, encTrack3, pin, randomNum, cardNumber, deadLine, "");
 									emvStop();//结束交易指令
 								}else if((int)rcvTemp[0] == 1) {//表示IC卡
@@ -426,8 +427,6 @@ public class RequestPos implements IRequestPosInteface {
 													}
 													
 												}
-												// On timeout here the transaction is ended, yet
-												// onReceiveEMVStartResult still follows.
 												if(response[response.length-2] == (byte)0x80 && response[response.length-1]==(byte)0x05) {
 													//用户取消
 													callback.onReceiveError("0E", 4, "用户取消操作") ;
@@ -437,6 +436,7 @@ public class RequestPos implements IRequestPosInteface {
 													//用户输入超时
 													callback.onReceiveError("01", 4, "用户输入超时") ;
 													emvStop() ;
+													return ;
 												}
 											}
 											
@@ -968,6 +968,7 @@ public class RequestPos implements IRequestPosInteface {
 					{										
 						Log.d(tag, "updatePinKey指令返回" + Utils.bytesToHexString(rcvTemp, rcvTemp.length)); 
 						Log.e(tag, "更新pin秘钥失败,不继续执行mac秘钥更新，TDK秘钥更新！");
+						callback.onReceiveSignUp(false);
 						callback.onReceiveError("08", 3, "工作秘钥更新失败") ;
 					}
 				
@@ -1378,6 +1379,7 @@ public class RequestPos implements IRequestPosInteface {
 						return ;
 					}else {
 						Log.e(tag, "更新AID/RID失败");
+						callback.onReceiveUpdateParam(false);
 						callback.onReceiveError("01", 8, "参数更新失败") ;
 					}
 				}else {

@@ -112,6 +112,14 @@ public class BluetoothReadersTest {
     }
 
     @Test
+    public void newlandOpensAnotherReaderWhileOneIsConnected() throws Exception {
+        openNewland(null);
+        NewlandPosDevice pos = openNewland(null);
+        pos.execute(1, "0", null, null, 0, 0, callback);
+        assertEquals(SERIAL, callback.await(737));
+    }
+
+    @Test
     public void newlandWorkKeyWithWrongCheckValueIsAReaderError() throws Exception {
         NewlandPosDevice pos = openNewland(null);
         pos.execute(5, SERIAL, null, newlandWorkKey(checkValue(macKey)), 0, 0, callback);

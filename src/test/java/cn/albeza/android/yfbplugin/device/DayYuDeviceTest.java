@@ -1,6 +1,7 @@
 package cn.albeza.android.yfbplugin.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -123,12 +124,16 @@ public class DayYuDeviceTest {
                 map.get("Return_PSAMPIN").toUpperCase());
     }
 
-    @Test
-    public void aChipCardGivesItsChipDataAndSequenceNumber() throws Exception {
+    private void openWithAChipCardAndWorkKeys() throws Exception {
         card.setProperty("icc", "9F2608A1B2C3D4E5F60718" + "5F340101");
         open(DayYuDevice.TYPE_SELECTED);
         inBackground(() -> device.execute(5, "5500990000001234", null, WORK_KEYS, 0, 0, 0, screen));
         next(1251, 0);
+    }
+
+    @Test
+    public void aChipCardGivesItsChipDataAndSequenceNumber() throws Exception {
+        openWithAChipCardAndWorkKeys();
         inBackground(() -> device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen));
         @SuppressWarnings("unchecked")
         Map<String, String> map = (Map<String, String>) next(1250, 0);
@@ -137,6 +142,20 @@ public class DayYuDeviceTest {
         assertEquals("9f2608a1b2c3d4e5f607185f340101", map.get("Parameter_icMsg"));
         assertEquals("001", map.get("Parameter_seq"));
         assertTrue(String.valueOf(map.get("time")), String.valueOf(map.get("time")).matches("\\d{14}"));
+    }
+
+    @Test
+    public void aPinEntryThatTimesOutIsOnlyAnError() throws Exception {
+        openWithAChipCardAndWorkKeys();
+        reader.setPinTimedOut(true);
+        inBackground(() -> device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen));
+        assertEquals("用户输入超时", next(1254, 0));
+        assertFalse("card given too", ReaderSocketShadow.runClock(() -> !screen.results.isEmpty(), 2000, 0));
+
+        card.remove("icc");
+        inBackground(() -> device.execute(3, "1.50", null, "1.50", 0, 1, 1, screen));
+        assertEquals("用户输入超时", next(1254, 0));
+        assertFalse("card given too", ReaderSocketShadow.runClock(() -> !screen.results.isEmpty(), 2000, 0));
     }
 
     @Test
