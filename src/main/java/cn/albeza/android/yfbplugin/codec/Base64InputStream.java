@@ -5,7 +5,8 @@ import java.io.InputStream;
 
 /**
  * Decodes Base64 one byte per read(). Only alphabet characters, PAD, CR and LF are accepted. Any
- * other character, a stream ending mid-group, or data after a padded group throws IOException.
+ * other character, a stream ending mid-group, or data other than line breaks after a padded group
+ * throws IOException.
  */
 public class Base64InputStream extends InputStream {
     private InputStream in = null;
@@ -66,9 +67,12 @@ public class Base64InputStream extends InputStream {
             }
         }
 
-        // are we at end of stream?
+        // are we at end of stream? Only line breaks may follow a padded group.
         if (quad[3] == Base64Constants.PAD) {
-            if (in.read() != -1) {
+            int b;
+            while (((b = in.read()) == '\r') || (b == '\n')) {
+            }
+            if (b != -1) {
                 throw new IOException("Bad base64 stream");
             }
 

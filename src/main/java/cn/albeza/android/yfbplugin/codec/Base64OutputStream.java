@@ -37,8 +37,9 @@ public class Base64OutputStream extends OutputStream {
     protected void flushBuffer() throws IOException {
         if (bufferedBytes > 0) {
 
-            // write a new line if necessary...
-            if ((lineLength > 0) && (lineCount == lineLength)) {
+            // write a new line if necessary... A line ends at the first group boundary at or past
+            // lineLength, so a length that is not a multiple of 4 rounds up to the next one.
+            if ((lineLength > 0) && (lineCount >= lineLength)) {
                 out.write("\r\n".getBytes());
                 lineCount = 0;
             }

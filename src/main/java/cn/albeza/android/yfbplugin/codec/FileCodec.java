@@ -49,9 +49,9 @@ public class FileCodec {
 			throws Exception {
 		InputStream in = new ByteArrayInputStream(buffer);
 		File destinationFile = new File(filePath);
-		// filePath must include a directory part. For a bare name such as "a.txt", getParentFile()
-		// returns null.
-		if (!destinationFile.getParentFile().exists()) {
+		// For a bare name such as "a.txt", getParentFile() returns null and the file goes to the
+		// working directory.
+		if (destinationFile.getParentFile() != null && !destinationFile.getParentFile().exists()) {
 			destinationFile.getParentFile().mkdirs();
 		}
 		// An existing file is overwritten, because FileOutputStream truncates it.

@@ -171,6 +171,11 @@ public class HttpConnection {
 				} else {
 					result = -1;
 				}
+			} catch (Exception e) {
+				// A download cut short (network error, abort) leaves no partial file, which later
+				// calls would take as already downloaded.
+				file.delete();
+				throw e;
 			} finally {
 				// Closing in finally releases the connection even when execute or the copy throws.
 				if (in != null) {

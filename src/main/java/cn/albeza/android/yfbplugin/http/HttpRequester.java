@@ -118,8 +118,8 @@ public class HttpRequester {
     }
 
     /**
-     * Only the latest dialog is held in progressDialog. cancelProgressDialog and every task's
-     * handleResult act on that one, whichever request opened it.
+     * Only the latest dialog is held in progressDialog, and cancelProgressDialog acts on that one,
+     * whichever request opened it. Each task keeps the dialog it opened and cancels only that one.
      */
     public void showProgressDialog(AsyncTask<?, ?, ?> task, int requestType,
                                    final String url, String msg) {
@@ -269,9 +269,6 @@ public class HttpRequester {
         // 根据请求结果做出对应处理
         protected void handleResult(Integer result) {
             super.onPostExecute(result);
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.cancel();
-            }
             // On -1 the file named from the URL under savePath is deleted before the callback.
             if (-1 == result) {
                 ErrorNotifier.showError(context, 3, 0);
@@ -308,6 +305,7 @@ public class HttpRequester {
     private class ByteTask extends AsyncTask<Integer, Integer, Integer> {
 
         private HttpConnection connection;
+        private LoadingDialog dialog;
         byte[] data = null;
         FileCallbackListener callback;
         private Context context;
@@ -335,6 +333,7 @@ public class HttpRequester {
             // The dialog is shown before the connection is registered; dismissing it cancels this
             // task.
             showProgressDialog(this, requestType, url, message);
+            dialog = progressDialog;
             connection = app.createDefaultPlugin();
             app.putPlugin(url, connection);
         }
@@ -360,8 +359,8 @@ public class HttpRequester {
         // 根据请求结果做出对应处理
         protected void handleResult(Integer result) {
             super.onPostExecute(result);
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.cancel();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.cancel();
             }
             // A request aborted through the dialog gets no callback at all, only a log line.
             if (connection.aborted) {
@@ -409,6 +408,7 @@ public class HttpRequester {
     private class StringTask extends AsyncTask<Integer, Integer, Integer> {
 
         private HttpConnection connection;
+        private LoadingDialog dialog;
         String result = null;
         FileCallbackListener callback;
         PostPart[] parts;
@@ -452,6 +452,7 @@ public class HttpRequester {
         protected void onPreExecute() {
             super.onPreExecute();
             showProgressDialog(this, requestType, url, message);
+            dialog = progressDialog;
             connection = app.createDefaultPlugin();
             app.putPlugin(url, connection);
         }
@@ -487,12 +488,12 @@ public class HttpRequester {
         // 根据请求结果做出对应处理
         protected void handleResult(Integer result) {
             super.onPostExecute(result);
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.cancel();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.cancel();
             }
             if (connection.aborted) {
                 AppLogger.getInstance().log("联网操作被强制关闭了");
-            } else if (-1 == result) {
+            } else if (-1 == result && null != callback) {
                 // this.result here is null after an exception, or "" or null for an empty
                 // response.
                 callback.callback(result, url, this.result);

@@ -40,7 +40,7 @@ public class PluginFactory {
 
 	/** 创建HttpClient */
 	private HttpClient createHttpClient() {
-		// The client is built once and then reused by later requests.
+		// The client is built once and then reused by later requests until shutdownConnections.
 		if (httpClient == null ||
 				httpClient.getConnectionManager() == null) {
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -160,17 +160,20 @@ public class PluginFactory {
 	}
 
 	/**
-	 * Shuts down both pools, which closes connections still held by earlier requesters.
+	 * Shuts down both pools, which closes connections still held by earlier requesters. The
+	 * clients are dropped, so the next request builds new ones.
 	 */
 	public void shutdownConnections() {
 		if(httpsClient != null &&
 				httpsClient.getConnectionManager() != null) {
 			httpsClient.getConnectionManager().shutdown();
 		}
+		httpsClient = null;
 
 		if(httpClient != null &&
 				httpClient.getConnectionManager() != null) {
 			httpClient.getConnectionManager().shutdown();
 		}
+		httpClient = null;
 	}
 }

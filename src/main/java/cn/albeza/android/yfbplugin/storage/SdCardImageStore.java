@@ -11,7 +11,6 @@ import cn.albeza.android.yfbplugin.util.Logger;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -34,10 +33,10 @@ public class SdCardImageStore {
 			File file = new File(imgPath);
 			if (file.exists()) {
 
-				try {
+				try (FileInputStream in = new FileInputStream(file)) {
 					Log.i("load", "getBitmapFromSD be used");
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-				} catch (FileNotFoundException e) {
+					bitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -126,9 +125,12 @@ public class SdCardImageStore {
 				// FileOutputStream truncates an existing file, so an image with the same name is
 				// overwritten.
 				BufferedOutputStream bufOs = new BufferedOutputStream(new FileOutputStream(file));
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufOs);
+				boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, bufOs);
 				bufOs.flush();
 				bufOs.close();
+				if (!compressed) {
+					return stored;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return stored;

@@ -245,6 +245,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
      */
     protected void refreshDeviceList() {
         List<String> result = new ArrayList<String>();
+        devices:
         for (int i = 0; i < foundDevices.size(); i++) {
             BluetoothDevice d = foundDevices.get(i);
             // Appending "" turns a null device name into the string "null", which the check below
@@ -252,10 +253,10 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
             String name = d.getName() + "";
             AppLogger.getInstance().log("   设备地址:  " + d.getAddress()
                     + "\n" + " 设备名称name " + d.getName());
-            // 名称重复时不再刷新列表
+            // 名称重复的设备只列一次, 接着看下一个设备
             for (String s : result) {
                 if (s.equals(name)) {
-                    return;
+                    continue devices;
                 }
             }
             if (!name.equals("null")) {

@@ -182,7 +182,7 @@ public class SimplePayAct extends BaseAct implements View.OnClickListener,
 
 						}
 					}).show();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -419,6 +419,7 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 		}
         DeviceControl.getInstance()
 		.unregisterHeadsetReceiver(this);
+        soundPool.release();
     }
     @Override
 	protected void onRestart(){

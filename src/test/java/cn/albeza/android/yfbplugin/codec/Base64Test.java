@@ -51,6 +51,7 @@ public class Base64Test {
         Base64Utils.decodeStream(new ByteArrayInputStream(coded.toByteArray()), back);
         assertArrayEquals(data, back.toByteArray());
         assertEquals("héllo", Base64Utils.decodeWithCharset(Base64Utils.encodeWithCharset("héllo", "UTF-8"), "UTF-8"));
+        assertArrayEquals("A".getBytes(), Base64Utils.decode("QQ==\r\n".getBytes()));
 
         for (String bad : new String[] {"QUJD*REVG", "QUJ", "QQ==QUJD"}) {
             try {

@@ -72,6 +72,12 @@ public class StorageTest {
         Bitmap back = BitmapStore.load(FilePaths.SIGNATURE_DIR + "order1.png");
         assertNotNull(back);
         assertEquals(6, back.getHeight());
+        // Loading keeps no file open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            BitmapStore.load(FilePaths.SIGNATURE_DIR + "order1.png");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
         assertTrue(SdCardImageStore.deleteFile(FilePaths.SIGNATURE_DIR + "order1.png"));
         assertNull(BitmapStore.load(FilePaths.SIGNATURE_DIR + "order1.png"));
     }

@@ -222,7 +222,8 @@ public class CardScreensTest {
         open(StartAct.class);
         click(open(LoginAct.class), R.id.login_txt_card);
         DeviceChoiceAct choice = open(DeviceChoiceAct.class);
-        found(choice, "YPOS_8-0001");
+        found(choice, "YPOS_8-0001", "YPOS_8-0001", "YPOS_9-0002");
+        assertEquals(2, ((ListView) choice.findViewById(R.id.terminal_buy_listview)).getCount());
         pickRow(choice, 0);
         Intent paying = nextStarted();
         assertEquals("配置设备成功", ShadowToast.getTextOfLatestToast());

@@ -159,6 +159,15 @@ public class PayScreensTest {
         click(simple, R.id.login_txt_quickpay);
         assertEquals(QuickPayAct.class.getName(), nextStarted().getComponent().getClassName());
 
+        // The back key asks too, and its 取消 keeps the buyer on the screen.
+        simple.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        simple.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog back = dialog();
+        assertEquals("是否放弃支付？", message(back));
+        back.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(simple.isFinishing());
+
         click(simple, R.id.home_head_left);
         AlertDialog d = dialog();
         assertEquals("是否放弃支付？", message(d));
