@@ -74,7 +74,8 @@ public class HttpConnection {
 				url = url + "&" + strParams;
 			}
 		}
-		Logger.getInstance().log("send url=" + url);
+		// The query can carry card, track and PIN data: only the address is logged.
+		Logger.getInstance().log("send url=" + url.split("\\?")[0]);
 		return url;
 	}
 

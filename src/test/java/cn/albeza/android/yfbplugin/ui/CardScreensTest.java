@@ -12,6 +12,7 @@ import static cn.albeza.android.yfbplugin.ui.PayScreensTest.ORDER;
 import static cn.albeza.android.yfbplugin.ui.PayScreensTest.text;
 import static cn.albeza.android.yfbplugin.ui.PayScreensTest.tn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.albeza.android.yfbplugin.R;
@@ -290,6 +292,11 @@ public class CardScreensTest {
         assertEquals("咖啡", text(result, R.id.swip_trade_success_txt_merchantname));
         String pan = CardSetting.pan();
         assertTrue(text(result, R.id.swip_trade_success_txt_cardNo).replace(" ", "").endsWith(pan.substring(pan.length() - 4)));
+
+        // the card number went in posPay.do's query, which the log leaves out
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(pan));
+        }
     }
 
     @Test
