@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.albeza.android.yfbplugin.MyIntentService;
 import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
+import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
 import cn.albeza.android.yfbplugin.http.HttpRequester;
 import cn.albeza.android.yfbplugin.util.AppLogger;
 import cn.albeza.android.yfbplugin.util.PrefsUtil;
@@ -49,6 +52,38 @@ public class BaseAct extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ExitApp");
         registerReceiver(broadcastReceiver, filter);
+    }
+
+    /**
+     * Asks "是否放弃支付？"; 确认 reports payEnd(true, "cancel") and closes the screens, 取消 keeps
+     * the screen.
+     */
+    public void askToGiveUpPay() {
+        new AlertDialogBuilder(mContext).builder().setMessage("是否放弃支付？")
+                .setPositiveButton("确认", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // 通知调用方支付已取消
+                        try {
+                            MyIntentService.mIRemoteServiceCallback.payEnd(true, "cancel");
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                            try {
+                                throw PayException.wrap(e);
+                            } catch (PayException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                        // 销毁所有的Activity
+                        AppLogger.getInstance().error("ExitApp");
+                        AppManager.getInstance().finishAllActivity(mContext);
+                    }
+                }).setNegativeButton("取消", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                    }
+                }).show();
     }
 
     public void bindWidget() {

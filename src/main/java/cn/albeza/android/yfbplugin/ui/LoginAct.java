@@ -2,7 +2,6 @@ package cn.albeza.android.yfbplugin.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,13 +9,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.albeza.android.yfbplugin.MyIntentService;
 import cn.albeza.android.yfbplugin.R;
-import cn.albeza.android.yfbplugin.base.AppManager;
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.device.MacUtil;
-import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
 import cn.albeza.android.yfbplugin.dialog.DialogUtils;
 import cn.albeza.android.yfbplugin.http.HttpRequester;
 import cn.albeza.android.yfbplugin.util.ToastUtil;
@@ -70,7 +66,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener, FileCallb
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键: 同返回按钮, 询问是否放弃支付
-			onClick(mBtnLeft);
+			askToGiveUpPay();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -80,23 +76,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener, FileCallb
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home_head_left: // 放弃支付
-			new AlertDialogBuilder(mContext).builder().setMessage("是否放弃支付？")
-					.setPositiveButton("确认", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							// 通知调用方支付已取消
-							try {
-								MyIntentService.mIRemoteServiceCallback.payEnd(true, "cancel");
-							} catch (RemoteException e) {
-								e.printStackTrace();
-							}
-							AppManager.getInstance().finishAllActivity(mContext);
-						}
-					}).setNegativeButton("取消", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-						}
-					}).show();
+			askToGiveUpPay();
 			break;
 		case R.id.login_btn_login:
 			if (TextUtils.isEmpty(accEdit.getText()) || TextUtils.isEmpty(pwdEdit.getText())) {

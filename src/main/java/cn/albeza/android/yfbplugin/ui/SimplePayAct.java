@@ -2,22 +2,16 @@ package cn.albeza.android.yfbplugin.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.albeza.android.yfbplugin.MyIntentService;
 import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.BaseAct;
-import cn.albeza.android.yfbplugin.base.PayException;
-import cn.albeza.android.yfbplugin.base.AppManager;
 import cn.albeza.android.yfbplugin.bean.TradeInfo;
 import cn.albeza.android.yfbplugin.device.bluetooth.BluetoothKSNAct;
-import cn.albeza.android.yfbplugin.util.AppLogger;
-import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
 import cn.albeza.android.yfbplugin.parse.WalletApp;
 
 import java.util.ArrayList;
@@ -60,31 +54,7 @@ public class SimplePayAct extends BaseAct implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home_head_left: // 放弃支付
-			new AlertDialogBuilder(mContext).builder().setMessage("是否放弃支付？")
-					.setPositiveButton("确认", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							// 通知调用方支付已取消
-							try {
-								MyIntentService.mIRemoteServiceCallback.payEnd(true, "cancel");
-							} catch (RemoteException e) {
-								e.printStackTrace();
-								try {
-									throw PayException.wrap(e);
-								} catch (PayException e1) {
-									e1.printStackTrace();
-								}
-							}
-							// 销毁所有的Activity
-							AppLogger.getInstance().error("ExitApp");
-							AppManager.getInstance().finishAllActivity(mContext);
-						}
-					}).setNegativeButton("取消", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-
-						}
-					}).show();
+			askToGiveUpPay();
 			break;
 		case R.id.login_btn_login: // 跳转到KSN界面
 			intent = new Intent(this, BluetoothKSNAct.class);
@@ -157,31 +127,7 @@ public class SimplePayAct extends BaseAct implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 返回键
-			new AlertDialogBuilder(mContext).builder().setMessage("是否放弃支付？")
-					.setPositiveButton("确认", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							// 通知调用方支付已取消
-							try {
-								MyIntentService.mIRemoteServiceCallback.payEnd(true, "cancel");
-							} catch (RemoteException e) {
-								e.printStackTrace();
-								try {
-									throw PayException.wrap(e);
-								} catch (PayException e1) {
-									e1.printStackTrace();
-								}
-							}
-							// 销毁所有的Activity
-							AppLogger.getInstance().error("ExitApp");
-							AppManager.getInstance().finishAllActivity(mContext);
-						}
-					}).setNegativeButton("取消", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-
-						}
-					}).show();
+			askToGiveUpPay();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
