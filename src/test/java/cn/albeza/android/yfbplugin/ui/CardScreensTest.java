@@ -235,7 +235,9 @@ public class CardScreensTest {
 
         s.server.stop();
         pickRow(choice, 0);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.http_hint_exception), message(dialog()));
+        String networkError = RuntimeEnvironment.getApplication().getString(R.string.http_hint_exception);
+        until(() -> networkError.equals(message(dialog())));
+        assertEquals(networkError, message(dialog()));
     }
 
     @Test
