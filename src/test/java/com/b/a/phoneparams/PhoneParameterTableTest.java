@@ -19,13 +19,13 @@ public class PhoneParameterTableTest {
 	public void seedersFillTheCreatedTable() {
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		db.execSQL(PhoneParameterTable.CREATE_SQL);
-		PhoneParameterSeeder.insertPhoneParameters(db);
-		PhoneParameterSeeder2.seedPhoneParameters(db);
-		PhoneParameterSeeder3.seedPhoneParameters(db);
-		PhoneParameterSeeder4.insertPhoneParameters(db);
-		PhoneParameterSeeder5.insertDefaultPhoneParameters(db);
-		PhoneParameterSeeder6.insertPhoneParameters(db);
-		PhoneParameterSeeder7.insertPhoneParameters(db);
+		HuaweiPhoneParameters.insertPhoneParameters(db);
+		MotorolaPhoneParameters.seedPhoneParameters(db);
+		OppoPhoneParameters.seedPhoneParameters(db);
+		SonyPhoneParameters.insertPhoneParameters(db);
+		KTouchPhoneParameters.insertDefaultPhoneParameters(db);
+		VivoPhoneParameters.insertPhoneParameters(db);
+		XiaomiPhoneParameters.insertPhoneParameters(db);
 		MeizuPhoneParameters.insertMeizuParameters(db);
 		LgPhoneParameters.insertLgParameters(db);
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "TB_PHONE_PARAMETER", "modelnumber = ? AND inSampleF = ?",

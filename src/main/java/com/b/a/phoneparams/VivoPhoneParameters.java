@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
  * 16000 with 2, and 44100 with 3 or 4. oldSendspeed is 1 in every row, and streamVolume is always
  * 85.
  */
-public class PhoneParameterSeeder6 {
+public class VivoPhoneParameters {
     /**
      * Adds one row per model to TB_PHONE_PARAMETER. db must be open and writable, and a null db
      * throws NullPointerException before any row is written. Nothing checks for existing rows, so

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * table leaves each model listed twice. Each execSQL commits on its own unless the caller has a
  * transaction open. If a statement throws SQLException, the rows before it stay inserted.
  */
-public class PhoneParameterSeeder2 {
+public class MotorolaPhoneParameters {
 	
 	// Inserts the default audio parameters for a set of phone models.
 	public static void seedPhoneParameters(SQLiteDatabase db){

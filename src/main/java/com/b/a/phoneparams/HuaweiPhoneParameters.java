@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Seeds TB_PHONE_PARAMETER with one fixed row per phone model string. The class holds no state,
  * and all the work is done by the single static method.
  */
-public class PhoneParameterSeeder {
+public class HuaweiPhoneParameters {
     /**
      * Runs 97 INSERT statements in the order written. The caller owns db: it must be open for
      * writing, and TB_PHONE_PARAMETER must already exist with all sixteen named columns, or the

@@ -2,7 +2,7 @@ package com.b.a.phoneparams;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public class PhoneParameterSeeder7 {
+public class XiaomiPhoneParameters {
 
     /**
      * Adds a fixed batch of rows and does not check for existing ones. Running it again adds them

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Each insert is its own execSQL call with no transaction around it. If one statement throws an
  * SQLException, the rows before it stay in the table and the rows after it are never written.
  */
-public class PhoneParameterSeeder4{
+public class SonyPhoneParameters{
 
 // ==========================================================================
 // Initial Permanent data should be stored in TB_PHONE_PARAMETER

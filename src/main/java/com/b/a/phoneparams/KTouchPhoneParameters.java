@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Holds only the static seeding method, so it needs no instance.
  */
-public class PhoneParameterSeeder5 {
+public class KTouchPhoneParameters {
 
 	// Seeds TB_PHONE_PARAMETER with audio settings for known phone models.
 	public static void insertDefaultPhoneParameters(SQLiteDatabase db) {

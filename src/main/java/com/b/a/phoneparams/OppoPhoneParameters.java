@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Holds no state. Each call runs the same fixed inserts in the same order, so the table contents
  * depend only on what was there before the call.
  */
-public class PhoneParameterSeeder3 {
+public class OppoPhoneParameters {
 
     /**
      * Inserts the per-model audio parameter rows into TB_PHONE_PARAMETER.
