@@ -172,7 +172,7 @@ public class SwiperManager {
 	/**
 	 * The command bytes are converted once, when the class loads.
 	 */
-	private final static byte[] cmdBytes = com.b.a.e.a_2.g(cmd) ;
+	private final static byte[] cmdBytes = com.b.a.e.HexUtils.hexToBytes(cmd) ;
 	
 	private static final String threadStartFailMsg = "线程已启动，命令发送失败" ;
 	/**
@@ -195,10 +195,10 @@ public class SwiperManager {
 		public void a(int result, byte[] cardSerial, byte[] ic55Data) {
 			AppLogger.getInstance().debug("ic回写");
 			if(cardSerial !=null) {
-				com.b.a.e.a_2.c(cardSerial, 0, cardSerial.length) ;
+				com.b.a.e.HexUtils.toHexString(cardSerial, 0, cardSerial.length) ;
 			}
 			if(ic55Data != null){
-				com.b.a.e.a_2.c(ic55Data, 0, ic55Data.length) ;
+				com.b.a.e.HexUtils.toHexString(ic55Data, 0, ic55Data.length) ;
 			}
 			// While EMV init or a write-back is running, a new write-back is refused and only a
 			// toast is shown.
@@ -272,10 +272,10 @@ public class SwiperManager {
 			String seq = "";
 			String ic = "";
 			if(cardSerial !=null) {
-				seq = com.b.a.e.a_2.c(cardSerial, 0, cardSerial.length) ;
+				seq = com.b.a.e.HexUtils.toHexString(cardSerial, 0, cardSerial.length) ;
 			}
 			if(ic55Data != null){
-				ic = com.b.a.e.a_2.c(ic55Data, 0, ic55Data.length) ;
+				ic = com.b.a.e.HexUtils.toHexString(ic55Data, 0, ic55Data.length) ;
 			}
 
 			sb.append("mac: "+mac+"\n");
@@ -382,7 +382,7 @@ public class SwiperManager {
 			try {
 				AppLogger.getInstance().log("启动cjs2");
 
-				com.b.a.g.b.a(SwiperManager.class).a(false);
+				com.b.a.g.ReaderLogger.getLogger(SwiperManager.class).setEnabled(false);
 
 				commandRunning = true;
 				
@@ -409,8 +409,8 @@ public class SwiperManager {
 				c.a(terminalTime);
 				c.a(transType);
 				//终端能力
-				byte terminalCapableByte = Integer.valueOf(com.b.a.e.a_2.a("00100100")).byteValue();
-				byte terminalCapablePart2Byte = Integer.valueOf(com.b.a.e.a_2.a("00000010")).byteValue();
+				byte terminalCapableByte = Integer.valueOf(com.b.a.e.HexUtils.binaryToInt("00100100")).byteValue();
+				byte terminalCapablePart2Byte = Integer.valueOf(com.b.a.e.HexUtils.binaryToInt("00000010")).byteValue();
 				//初始化EMV
 				reader.a((byte)0x00, new byte[]{terminalCapableByte, terminalCapablePart2Byte, (byte) 0x00, (byte) 0x00}, null, "100", null, 50, c);
 				commandRunning = false;
