@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * 
  */
 public class ToneEncoder {
-	public static final int SILENT_SYMBOL = 0;
+	public static final int SPACE_SYMBOL = 0;
 
 	public static final int MARK_SYMBOL = 1;
 	private static double lastPhase = 0;
@@ -117,7 +117,7 @@ public class ToneEncoder {
 		
 		if (this.preambleCount != 0) {
 			for (int i = 0; i < this.preambleCount; i++) {
-				symbols.add(generateTone(SILENT_SYMBOL));
+				symbols.add(generateTone(SPACE_SYMBOL));
 				symbols.add(generateTone(MARK_SYMBOL));
 			}
 		}
@@ -222,13 +222,13 @@ public class ToneEncoder {
 			for (int i = 0; i < buffer.length; i++) {
 
 				// One start bit, eight data bits (LSB first) and one stop bit
-				symbols.add(generateTone(SILENT_SYMBOL));
+				symbols.add(generateTone(SPACE_SYMBOL));
 
 				for (int bit = 0; bit < 8; bit++) {
 					if (((buffer[i] >> bit) & 1) == 1) {
 						this.symbols.add(generateTone(MARK_SYMBOL));
 					} else {
-						this.symbols.add(generateTone(SILENT_SYMBOL));
+						this.symbols.add(generateTone(SPACE_SYMBOL));
 					}
 				}
 				
