@@ -414,7 +414,7 @@ public class FrameDecoder {
 				}
 
 				try {
-					Thread.sleep(100L);
+					Thread.sleep(WATCHDOG_STEP_MS);
 				} catch (Exception e) {
 				}
 			}
