@@ -22,8 +22,8 @@ public class ByteQueue {
 
 	private int bytesRead = 0;
 
-	private Node2 head = new Node2(0);
-	private Node2 tail = head;
+	private Node head = new Node(0);
+	private Node tail = head;
 
 	public static void selfTest(String[] args) {
 		ByteQueue bq = new ByteQueue();
@@ -76,7 +76,7 @@ public class ByteQueue {
 		this.head.setNext(head);
 
 		for (int i = 1; i < this.capacity.size; i++) {
-			Node2 b = new Node2(i);
+			Node b = new Node(i);
 			b.setPrev(head.getPrev());
 			b.setNext(head);
 
@@ -116,7 +116,7 @@ public class ByteQueue {
 					// list, and refresh the head pointer
 					this.capacity.size++;
 				
-					Node2 b = new Node2(this.head, this.head.getNext());
+					Node b = new Node(this.head, this.head.getNext());
 					
 					b.store(vs, offset, size);
 
@@ -283,36 +283,36 @@ public class ByteQueue {
 	 * The nodes of a byte queue
 	 * 
 	 */
-	public static class Node2 {
-		private Node2 prev = null;
-		private Node2 next = null;
+	public static class Node {
+		private Node prev = null;
+		private Node next = null;
 
 		private byte[] data = null;
 		private int capacity = 0;
 		private int length = 0;
 
-		public Node2() {
+		public Node() {
 		}
 
-		public Node2(int i) {
+		public Node(int i) {
 			this.capacity = i;
 		}
 
-		public Node2(Node2 node2, Node2 node22) {
-			this.prev = node2;
-			this.next = node22;
+		public Node(Node prev, Node next) {
+			this.prev = prev;
+			this.next = next;
 		}
 
-		public Node2(byte[] bs, Node2 node2, Node2 node22) {
+		public Node(byte[] bs, Node prev, Node next) {
 			this.length = bs.length;
 			this.data = new byte[this.length];
 			System.arraycopy(bs, 0, data, 0, this.length);
-			this.prev = node2;
-			this.next = node22;
+			this.prev = prev;
+			this.next = next;
 		}
 
-		public void setPrev(Node2 node2) {
-			this.prev = node2;
+		public void setPrev(Node prev) {
+			this.prev = prev;
 		}
 
 		/**
@@ -367,17 +367,17 @@ public class ByteQueue {
 			return this.data;
 		}
 
-		public Node2 getPrev() {
+		public Node getPrev() {
 
 			return this.prev;
 		}
 
-		public void setNext(Node2 node2) {
-			this.next = node2;
+		public void setNext(Node next) {
+			this.next = next;
 
 		}
 
-		public Node2 getNext() {
+		public Node getNext() {
 
 			return this.next;
 		}
