@@ -17,7 +17,7 @@ import java.io.IOException;
 @SuppressLint("NewApi")
 public class AudioPipe extends AudioStream {
 
-	static Logger log2 = Logger.getLogger(AudioPipe.class);
+	static Logger log = Logger.getLogger(AudioPipe.class);
 	
 	/*======= silence appended after each message so the track buffer is filled ===*/
 	private final static byte[] padding = new byte[49152];
@@ -64,8 +64,8 @@ public class AudioPipe extends AudioStream {
 
 
 	@Override
-	protected void startRecording(final Boolean b) {
-		recordMode = b;
+	protected void startRecording(final Boolean continuous) {
+		recordMode = continuous;
 		frameSize = sampleRate * 4 * FRAME_MS / 16000;
 		recordBufferSize = frameSize * 2 * bitsPerSample * channels / 8;
 		if (recordBufferSize < AudioRecord.getMinBufferSize(sampleRate,
@@ -80,7 +80,7 @@ public class AudioPipe extends AudioStream {
 
 		try{
 		if (recorder != null) {
-			log2.info("创建之前audioRecorder不为空");
+			log.info("创建之前audioRecorder不为空");
 			recorder.stop();
 			recorder.release();
 			recorder.getState();
@@ -103,11 +103,11 @@ public class AudioPipe extends AudioStream {
 		/* recording thread */
 		Runnable recorderTask = new Runnable() {
 			public void run() {
-					if(b) {
+					if(continuous) {
 						try {
 							recorder.startRecording();
 						} catch (Exception e) {
-							log2.error("启动录音失败");
+							log.error("启动录音失败");
 							e.printStackTrace();
 						}
 						while (recordState.enabled) {
@@ -153,7 +153,7 @@ public class AudioPipe extends AudioStream {
 								try {
 									recorder.startRecording();
 								} catch (Exception e) {
-									log2.error("启动录音失败");
+									log.error("启动录音失败");
 									e.printStackTrace();
 								}
 							}
@@ -165,7 +165,7 @@ public class AudioPipe extends AudioStream {
 							recorder.stop();
 							if (config.getCaptureMode().equals("1")) {
 								recorder.release();
-								log2.info(" audioRecorder.release() ");
+								log.info(" audioRecorder.release() ");
 								recorder = null;
 								released= true;
 							}
@@ -181,7 +181,7 @@ public class AudioPipe extends AudioStream {
 						try {
 							if (recorder != null) {
 								recorder.release();
-								log2.info("audioRecorder.getState()" + recorder.getState());
+								log.info("audioRecorder.getState()" + recorder.getState());
 								recorder.getState();
 								
 							}
@@ -241,14 +241,14 @@ public class AudioPipe extends AudioStream {
 				captureGate.enabled = true;
 			}
 			track.flush();
-			int OverTime = 70;
+			int extraWaitMs = 70;
 			try{
-				OverTime+= Integer.valueOf(config.getPlayDelay());
+				extraWaitMs+= Integer.valueOf(config.getPlayDelay());
 			}catch (Exception e) {
 
 			}
 			/* wait until the written audio has been played out */
-			Thread.sleep( OverTime+(len*1000)/(playbackRate*2));
+			Thread.sleep( extraWaitMs+(len*1000)/(playbackRate*2));
 			track.write(tail, 0, tail.length);
 			track.flush();
 			Thread.sleep(10);
@@ -285,8 +285,8 @@ public class AudioPipe extends AudioStream {
 	}
 
 	@Override
-	protected void startPlayback(Boolean b) {
-		bassBoostEnabled = b;
+	protected void startPlayback(Boolean isBassBoostEnabled) {
+		bassBoostEnabled = isBassBoostEnabled;
 		try {
 			// Min buffer size for the audio session
 			this.trackBufferSize = AudioTrack.getMinBufferSize(playbackRate,
