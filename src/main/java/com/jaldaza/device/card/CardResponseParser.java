@@ -548,16 +548,16 @@ public class CardResponseParser {
             	
             	if(nPos >= length)
             		return card;
-            	int pan = HexUtil.toUnsignedInt(data[nPos]);
+            	int snLength = HexUtil.toUnsignedInt(data[nPos]);
             	nPos ++;
-            	if(pan + nPos > length)
+            	if(snLength + nPos > length)
             		return card;
-            	card.icCardSn = new byte[pan];
+            	card.icCardSn = new byte[snLength];
             	System.arraycopy(data, nPos, card.icCardSn, 0, card.icCardSn.length);
             	log.debug("IC卡序列号:"+HexUtil.toHexString(card.icCardSn, 0, card.icCardSn.length));
             	
-            	System.arraycopy(data, nPos, card.icCardSn, 0, pan);
-            	nPos += pan;
+            	System.arraycopy(data, nPos, card.icCardSn, 0, snLength);
+            	nPos += snLength;
             	
             	if(nPos + 3 > length)
             		return card;
