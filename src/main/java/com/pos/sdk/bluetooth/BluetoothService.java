@@ -440,17 +440,17 @@ public class BluetoothService {
         public String deviceName = null;
 
         /**
-         * Sends an Intent whose action is From, with the text under the extra "STR". Only the two
-         * known From values get a prefix, and From must not be null.
+         * Sends an Intent whose action is from, with the text under the extra "STR". Only the two
+         * known from values get a prefix, and from must not be null.
          */
-        private void broadcast(String data, String From) {
+        private void broadcast(String data, String from) {
 
-            if (From.equals("OUTGOING_MSG")) {
+            if (from.equals("OUTGOING_MSG")) {
                 data = "Me : " + data;
-            } else if (From.equals("INCOMING_MSG")) {
+            } else if (from.equals("INCOMING_MSG")) {
                 data = deviceName + " : " + data;
             }
-            Intent receivedMsg = new Intent(From);
+            Intent receivedMsg = new Intent(from);
             receivedMsg.putExtra("STR", data);
             context.sendBroadcast(receivedMsg);
 
