@@ -150,7 +150,6 @@ public class BluetoothService {
                         pendingData = null;
 
                         // 检查数据
-                        int datalength = ByteUtils.toShort(new byte[] { buffer[1], buffer[2] }, 0) + 4;
                         if (verifyPacket(buffer, readdata)) {
                             // 返回数据为报头+数据区
                             byte[] retbuffer = new byte[buffer.length - 2];
