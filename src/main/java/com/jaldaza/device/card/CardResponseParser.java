@@ -309,25 +309,25 @@ public class CardResponseParser {
 				nPos++;
 			}
 			
-			int list = nPos;
+			int end = nPos;
 			
-			field=new byte[list-0];
-			System.arraycopy(data, 0, field, 0, list-0);
+			field=new byte[end-0];
+			System.arraycopy(data, 0, field, 0, end-0);
 			
 			while(nPos<pse&&data[nPos]==(byte)0xff){
 				nPos++;
 			} 
 			
 			//三磁道
-			list=nPos;
-			while(list<pse&&data[list]!=(byte)0xff){
-				list++;
+			end=nPos;
+			while(end<pse&&data[end]!=(byte)0xff){
+				end++;
 			}
 			
 			byte track3[]=null;
-			if(list-nPos!=0){
-				track3=new byte[list-nPos];
-				System.arraycopy(data, nPos, track3, 0, list-nPos);
+			if(end-nPos!=0){
+				track3=new byte[end-nPos];
+				System.arraycopy(data, nPos, track3, 0, end-nPos);
 			}
 			
 			if(field!=null){
@@ -645,23 +645,23 @@ public class CardResponseParser {
 			{
 				nPos++;
 			}
-			int list=nPos;
-			field=new byte[list-0];
-			System.arraycopy(data, 0, field, 0, list-0);
+			int end=nPos;
+			field=new byte[end-0];
+			System.arraycopy(data, 0, field, 0, end-0);
 			while(nPos<pse&&data[nPos]==(byte)0xff)
 			{
 				nPos++;
 			}
 			//三磁道
-			list=nPos;
-			while(list<pse&&data[list]!=(byte)0xff)
+			end=nPos;
+			while(end<pse&&data[end]!=(byte)0xff)
 			{
-				list++;
+				end++;
 			}
 			byte track3[]=null;
-			if(list-nPos!=0){
-				track3=new byte[list-nPos];
-				System.arraycopy(data, nPos, track3, 0, list-nPos);
+			if(end-nPos!=0){
+				track3=new byte[end-nPos];
+				System.arraycopy(data, nPos, track3, 0, end-nPos);
 			}
 			
 			if(field!=null){
