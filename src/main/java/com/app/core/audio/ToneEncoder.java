@@ -50,7 +50,7 @@ public class ToneEncoder {
 
 	private int guardCount = 0;
 
-	private int bitSymbols = 0;
+	private int trailerTriples = 0;
     
 	public ToneEncoder(ToneConfig config, boolean addHeader, int preambleLength) {
 		this.config = config;
@@ -59,7 +59,7 @@ public class ToneEncoder {
 		ToneEncoder.baudRate = this.config.getBaudRate();
 		ToneEncoder.oneFrequency = this.config.getOneFrequency();
 		ToneEncoder.zeroFrequency = this.config.getZeroFrequency();
-		this.bitSymbols = (baudRate * 50)/ 3000;// number of mark triples appended after a frame
+		this.trailerTriples = (baudRate * 50)/ 3000;// number of mark triples appended after a frame
 
 		if(((baudRate * preambleLength) / 2000) < minPreamble){
 			this.preambleCount = minPreamble;
@@ -100,7 +100,7 @@ public class ToneEncoder {
 		ToneEncoder.baudRate = this.config.getBaudRate();
 		ToneEncoder.oneFrequency = this.config.getOneFrequency();
 		ToneEncoder.zeroFrequency = this.config.getZeroFrequency();
-		this.bitSymbols = (baudRate * 50)/ 3000;// number of mark triples appended after a frame
+		this.trailerTriples = (baudRate * 50)/ 3000;// number of mark triples appended after a frame
 		
 		if(((baudRate * preambleLength) / 2000) < minPreamble){
 			this.preambleCount = minPreamble;
@@ -239,7 +239,7 @@ public class ToneEncoder {
 		}
 
 		// Append Trailer Symbols
-		for(int i = 0;i<this.bitSymbols;i++){
+		for(int i = 0;i<this.trailerTriples;i++){
 			symbols.add(generateTone(MARK_SYMBOL));
 			symbols.add(generateTone(MARK_SYMBOL));
 			symbols.add(generateTone(MARK_SYMBOL));	
