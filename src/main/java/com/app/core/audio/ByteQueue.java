@@ -51,7 +51,6 @@ public class ByteQueue {
 			if (l > 0) {
 				System.out.println("length:" + l);
 				for (int j = 0; j < l; j++) {
-					byte v = buffer[j];
 					System.out.print(buffer[j] + ",");
 				}
 

@@ -197,8 +197,7 @@ public class ToneEncoder {
 	public EncodedBuffer encodeFrame(byte[] buffer, int offset, int count) {
 		//Wrap frame and add frame header and tail
 		if (this.addHeader) {
-			byte[] encBuffer = new byte[count + 4];
-			encBuffer = wrapFrame(buffer, offset, count);
+			byte[] encBuffer = wrapFrame(buffer, offset, count);
 
 			byte[] encBufferFinal = new byte[count + 4 + 8];
 			System.arraycopy(encBuffer, 0, encBufferFinal, 0,encBuffer.length);

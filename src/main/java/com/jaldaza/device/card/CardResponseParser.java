@@ -935,9 +935,8 @@ public class CardResponseParser {
 	}
 	private byte[] extractChecksum(byte[] data)
 	{
-		boolean b=key!=null;
 		byte[] checksum = null;
-		if(b)
+		if(key!=null)
 		{
 			int length;
 			length=HexUtil.toUnsignedInt(data[0])*256+HexUtil.toUnsignedInt(data[1]);

@@ -214,10 +214,9 @@ public class BluetoothService {
      * and returns null. The outer loop runs once, because both exits clear waitingResponse.
      */
     public synchronized byte[] receive(int timeout) {
-        byte[] rlt = null;
         if (!isConnected()) {
             log.debug("蓝牙设备未连接");
-            return rlt;
+            return null;
         }
         // Cleared first so a frame from an earlier exchange is not returned.
         lastResponse = null;
@@ -255,10 +254,9 @@ public class BluetoothService {
      * valid incoming frame, or null on timeout or when not connected.
      */
     public byte[] sendAndWait(byte[] data, int timeout) {
-        byte[] rlt = null;
         if (!isConnected()) {
             log.debug("蓝牙设备未连接");
-            return rlt;
+            return null;
         }
 
         lastResponse = null;
