@@ -16,18 +16,18 @@ public class ProgressMultipartEntity extends MultipartEntity{
 	private final ProgressListener listener;
 	
 	public static interface ProgressListener{
-		void onProgress(long paramLong);
+		void onProgress(long bytesWritten);
 	}
 	
-	public ProgressMultipartEntity(HttpMultipartMode paramHttpMultipartMode, ProgressListener paramProgressListener) {
-		super(paramHttpMultipartMode);
-		this.listener = paramProgressListener;
+	public ProgressMultipartEntity(HttpMultipartMode mode, ProgressListener listener) {
+		super(mode);
+		this.listener = listener;
 	}
 
-	public ProgressMultipartEntity(HttpMultipartMode paramHttpMultipartMode, String paramString,
-			Charset paramCharset, ProgressListener paramProgressListener) {
-		super(paramHttpMultipartMode, paramString, paramCharset);
-		this.listener = paramProgressListener;
+	public ProgressMultipartEntity(HttpMultipartMode mode, String boundary,
+			Charset charset, ProgressListener listener) {
+		super(mode, boundary, charset);
+		this.listener = listener;
 	}
 
 	public ProgressMultipartEntity(ProgressListener listener) {
@@ -35,10 +35,10 @@ public class ProgressMultipartEntity extends MultipartEntity{
 	}
 
 	@Override
-	public void writeTo(OutputStream paramOutputStream) throws IOException {
+	public void writeTo(OutputStream out) throws IOException {
 		// Wrapping the stream here makes every byte the superclass writes pass through the
 		// counter.
-		super.writeTo(new ProgressOutputStream(paramOutputStream, listener));
+		super.writeTo(new ProgressOutputStream(out, listener));
 	}
 	
 	/** Reports the running count of written bytes to the listener. */
