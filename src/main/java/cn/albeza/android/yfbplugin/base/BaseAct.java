@@ -90,9 +90,9 @@ public class BaseAct extends Activity {
 
     }
 
-    public void getBigFile(Context cotext, String url, String fileName,int what) {
+    public void getBigFile(Context context, String url, String fileName,int what) {
 
-        mCustom.downloadFile(cotext, url, fileName,what,"");
+        mCustom.downloadFile(context, url, fileName,what,"");
 
     }
 
@@ -165,9 +165,9 @@ public class BaseAct extends Activity {
 
     public void sendRequest(List<NameValuePair> params, final FileCallbackListener listener,
                             Context context, String url,
-                            int httpWhat, String plugin, String charset) {
+                            int requestType, String msg, String method) {
                 mCustom.requestStringWithParams(params, listener,
-                        context, url, httpWhat, plugin, charset);
+                        context, url, requestType, msg, method);
     }
 
     public void setWidget() {
