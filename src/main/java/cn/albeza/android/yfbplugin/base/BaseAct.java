@@ -24,13 +24,13 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Base activity. onCreate sets up mBApp, mCustom and the activity registry, so subclasses must
+ * Base activity. onCreate sets up mBApp, mRequester and the activity registry, so subclasses must
  * call super.onCreate before using them.
  */
 public class BaseAct extends Activity {
     public BaseApp mBApp;
     public Context mContext;
-    public HttpRequester mCustom;
+    public HttpRequester mRequester;
     public String str_layout_type = "";
     public String str_layout_simple = "";
     public String strMode;
@@ -92,13 +92,13 @@ public class BaseAct extends Activity {
 
     public void getBigFile(Context context, String url, String fileName,int what) {
 
-        mCustom.downloadFile(context, url, fileName,what,"");
+        mRequester.downloadFile(context, url, fileName,what,"");
 
     }
 
     public void getByte(Context context, String url, int what) {
 
-        mCustom.requestBytes(context, url, what,"");
+        mRequester.requestBytes(context, url, what,"");
     }
 
     /**
@@ -144,7 +144,7 @@ public class BaseAct extends Activity {
         mBApp.getCrashHandler().init(mContext);
 
         // Needs mBApp, so it must stay after the getApplication cast.
-        mCustom = new HttpRequester(mBApp, this);
+        mRequester = new HttpRequester(mBApp, this);
 
         AppManager.getInstance().addActivity(this);
 
@@ -166,7 +166,7 @@ public class BaseAct extends Activity {
     public void sendRequest(List<NameValuePair> params, final FileCallbackListener listener,
                             Context context, String url,
                             int requestType, String msg, String method) {
-                mCustom.requestStringWithParams(params, listener,
+                mRequester.requestStringWithParams(params, listener,
                         context, url, requestType, msg, method);
     }
 

@@ -139,7 +139,7 @@ public class SwiperResultAct extends BaseAct implements View.OnClickListener, Fi
                 new PostPart("signPic", new FileContent(
                         new File(FilePaths.SIGNATURE_DIR + signPicName + ".png"), billNo + ".png", "", ""))
         };
-        mCustom.requestStringWithParts(this, this,
+        mRequester.requestStringWithParts(this, this,
                 (strMode.equals("0") ? "http://203.0.113.10:8280/core"
                         : "http://pos-server.example:5780") + "/mer/" + "signUpload.do",
                 1, "", HttpRequester.postPartsMethod, null, parts);

@@ -139,7 +139,7 @@ public class HttpRequesterTest {
             // was opened last, still waits for its answer.
             CountDownLatch go = new CountDownLatch(1);
             answerOnce(server, go, "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok");
-            act.mCustom.downloadFile(Robolectric.buildActivity(SimplePayAct.class).setup().get(),
+            act.mRequester.downloadFile(Robolectric.buildActivity(SimplePayAct.class).setup().get(),
                     "http://pay.example:9809/files/none.bin", dir.getRoot().getPath(), 0, "");
             act.sendRequest(new ArrayList<NameValuePair>(), listener, act, FIND, 1, "", HttpRequester.getMethod);
             act.sendRequest(null, listener, act, "http://127.0.0.1:" + server.getLocalPort() + "/late.do", 1, "",
