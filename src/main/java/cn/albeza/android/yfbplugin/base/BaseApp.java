@@ -100,22 +100,22 @@ public class BaseApp extends Application {
      */
     public HttpConnection createDefaultPlugin() {
         if (null != pluginFactory) {
-            return pluginFactory.createPlugin(1,
+            return pluginFactory.createPlugin(PluginFactory.TYPE_HTTP,
                     this);
         } else {
             pluginFactory = new PluginFactory();
-            return pluginFactory.createPlugin(1,
+            return pluginFactory.createPlugin(PluginFactory.TYPE_HTTP,
                     this);
         }
     }
 
-    public void removePlugin(String string) {
+    public void removePlugin(String key) {
 
         writeLock.lock();
 
         try {
 
-            plugins.remove(string);
+            plugins.remove(key);
 
         } catch (Exception e) {
             e.printStackTrace();
