@@ -84,12 +84,12 @@ public class HttpConnection {
 	 * own try, so a failing input close still closes the output. Close failures are printed and
 	 * never thrown.
 	 */
-	private void closeStreams(InputStream entity,
+	private void closeStreams(InputStream in,
                               ByteArrayOutputStream baos){
         Log.i("TAG", "------------------closeStream-------------------");
-		if (entity!=null){
+		if (in!=null){
 			try {
-				entity.close();
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -313,10 +313,10 @@ public class HttpConnection {
 						public void onProgress(long num) {
 							Logger.getInstance().log("已经上传的文件："+"num="+num);
 							Logger.getInstance().log("总的文件："+"totalSize="+totalSize);
-							// For example, num 512 of totalSize 2048 gives j 25. The value is only
+							// For example, num 512 of totalSize 2048 gives percent 25. The value is only
 							// logged.
-							int j = (int) ((num / (float) totalSize) * 100);
-							Logger.getInstance().log("上传文件进度计算后："+"j="+j);
+							int percent = (int) ((num / (float) totalSize) * 100);
+							Logger.getInstance().log("上传文件进度计算后："+"j="+percent);
 						}
 					});
 
