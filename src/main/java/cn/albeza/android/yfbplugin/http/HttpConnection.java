@@ -364,7 +364,7 @@ public class HttpConnection {
 		try {
 			postRequest = new HttpPost(url);
 			// Called only for the log line buildUrl writes; the returned string is not sent.
-			String sendUrl = HttpConnection.buildUrl("post請求" + url, params);
+			HttpConnection.buildUrl("post請求" + url, params);
 
 			// params travel form-encoded as UTF-8 in the body, not in the url.
 			entity = new UrlEncodedFormEntity(params,
