@@ -121,13 +121,12 @@ public class HttpRequester {
      * Only the latest dialog is held in progressDialog, and cancelProgressDialog acts on that one,
      * whichever request opened it. Each task keeps the dialog it opened and cancels only that one.
      */
-    public void showProgressDialog(AsyncTask<?, ?, ?> task, int requestType,
+    public void showProgressDialog(final AsyncTask<?, ?, ?> task, int requestType,
                                    final String url, String msg) {
         progressDialog = DialogUtils.showLoading(context, requestType, msg);
         // The dismiss listener is attached only when showLoading returned a visible dialog.
         // Otherwise the request cannot be stopped from the dialog.
         if (progressDialog != null && progressDialog.isShowing()) {
-            final AsyncTask<?, ?, ?> innerTask = task;
             progressDialog
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -136,7 +135,7 @@ public class HttpRequester {
                             // This runs on user dismissal and also when handleResult cancels the
                             // dialog on completion. By then the background step has already
                             // removed the URL from app.
-                            TaskRegistry.cancel(innerTask);
+                            TaskRegistry.cancel(task);
                             cancelTask(url);
                         }
                     });
