@@ -128,12 +128,10 @@ public class PluginFactory {
 	public HttpConnection createPlugin(int type, BaseApp baseApp) {
 		switch (type) {
 		case TYPE_HTTP:
-			HttpClient httpClient = createHttpClient();
-			currentRequest = new HttpConnection(httpClient, baseApp);
+			currentRequest = new HttpConnection(createHttpClient(), baseApp);
 			break;
 		case TYPE_HTTPS:
-			HttpClient httpsClient = createHttpsClient();
-			currentRequest = new HttpConnection(httpsClient, baseApp);
+			currentRequest = new HttpConnection(createHttpsClient(), baseApp);
 			break;
 		default:
 			currentRequest = null;
@@ -145,12 +143,10 @@ public class PluginFactory {
 	public HttpConnection newRequestCancelable(int type, boolean cancelable) {
 		switch (type) {
 		case TYPE_HTTP:
-			HttpClient httpClient = createHttpClient();
-			currentRequest = new HttpConnection(httpClient, cancelable);
+			currentRequest = new HttpConnection(createHttpClient(), cancelable);
 			break;
 		case TYPE_HTTPS:
-			HttpClient httpsClient = createHttpsClient();
-			currentRequest = new HttpConnection(httpsClient, cancelable);
+			currentRequest = new HttpConnection(createHttpsClient(), cancelable);
 			break;
 		default:
 			currentRequest = null;
