@@ -117,7 +117,7 @@ public class PrefsUtil {
      * 获取boolean变量
      * 默认值：false
      */
-    public boolean getBoolean2(String fileName, Context context, String key) {
+    public boolean getBoolean(String fileName, Context context, String key) {
         SharedPreferences helper = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         // A missing key returns false.
@@ -139,7 +139,7 @@ public class PrefsUtil {
      * 获取int变量
      * 默认值：-1
      */
-    public int getInt2(String fileName, Context context, String key) {
+    public int getInt(String fileName, Context context, String key) {
         SharedPreferences helper = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         // A missing key returns -1, so a stored -1 cannot be told apart from an absent value.
