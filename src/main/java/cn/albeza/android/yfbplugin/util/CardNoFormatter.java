@@ -273,10 +273,9 @@ public class CardNoFormatter
   private boolean isValidBirthDate(String id)
   {
     boolean isValidDate = false;
-    // Calendar field 1 is YEAR, 2 is the zero-based MONTH, and 5 is DAY_OF_MONTH.
-    int currentYear = Calendar.getInstance().get(1);
-    int currentMonth = Calendar.getInstance().get(2) + 1;
-    int currentDay = Calendar.getInstance().get(5);
+    int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+    int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+    int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
     int lenth = id.length();
 
