@@ -29,11 +29,11 @@ public class CardNoFormatter
     return instance;
   }
 
-  public static void addCardNumberFormatter(final EditText m_cardNo)
+  public static void addCardNumberFormatter(final EditText cardNoField)
   {
     // Regroups the field into blocks of four separated by spaces while typing, and keeps the
     // cursor beside the same digit.
-    m_cardNo.addTextChangedListener(new TextWatcher() {
+    cardNoField.addTextChangedListener(new TextWatcher() {
       private char[] chars;
       int lastLength = 0;
       int currentLength = 0;
@@ -48,7 +48,7 @@ public class CardNoFormatter
       public void afterTextChanged(Editable s)
       {
         if (this.isSelCur) {
-          this.cursor = m_cardNo.getSelectionEnd();
+          this.cursor = cardNoField.getSelectionEnd();
 
           // 去掉所有空格，删除后不前移下标
           for (int i = 0; i < this.typeBufer.length(); ) {
@@ -85,8 +85,8 @@ public class CardNoFormatter
           else if (this.cursor < 0) {
             this.cursor = 0;
           }
-          m_cardNo.setText(str);
-          Selection.setSelection(m_cardNo.getText(), this.cursor);
+          cardNoField.setText(str);
+          Selection.setSelection(cardNoField.getText(), this.cursor);
 
           this.isSelCur = false;
         }
@@ -277,9 +277,9 @@ public class CardNoFormatter
     int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
     int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-    int lenth = id.length();
+    int length = id.length();
 
-    if (lenth == 15) {
+    if (length == 15) {
       String year = id.substring(6, 8);
       String month = id.substring(8, 10);
       String day = id.substring(10, 12);
@@ -292,7 +292,7 @@ public class CardNoFormatter
       }
     }
 
-    if (lenth == 18) {
+    if (length == 18) {
       String year = id.substring(6, 10);
       String month = id.substring(10, 12);
       String day = id.substring(12, 14);
