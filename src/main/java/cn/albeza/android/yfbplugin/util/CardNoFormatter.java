@@ -42,7 +42,7 @@ public class CardNoFormatter
       int cursor = 0;
       private StringBuffer typeBufer = new StringBuffer();
 
-      int typeIndex = 0;
+      int oldSpaceCount = 0;
 
       @Override
       public void afterTextChanged(Editable s)
@@ -58,7 +58,7 @@ public class CardNoFormatter
               i++;
             }
           }
-          int tem = 0;
+          int newSpaceCount = 0;
 
           for (int i = 0; i < this.typeBufer.length(); i++) {
             // Indexes grow with each inserted space, so separators land after every fourth digit:
@@ -66,15 +66,15 @@ public class CardNoFormatter
             // in one trailing group.
             if ((i == 4) || (i == 9) || (i == 14) || (i == 19) || (i == 24) || (i == 29)) {
               this.typeBufer.insert(i, ' ');
-              tem++;
+              newSpaceCount++;
             }
           }
 
-          if (tem > this.typeIndex) {
+          if (newSpaceCount > this.oldSpaceCount) {
             // Moves the cursor past newly added spaces. Typing a fifth digit after "1234" gives
-            // "1234 5" with tem 1 and typeIndex 0, so the cursor goes from 5 to 6. When spaces are
-            // removed, the cursor is not moved back.
-            this.cursor = (tem - this.typeIndex + this.cursor);
+            // "1234 5" with newSpaceCount 1 and oldSpaceCount 0, so the cursor goes from 5 to 6.
+            // When spaces are removed, the cursor is not moved back.
+            this.cursor = (newSpaceCount - this.oldSpaceCount + this.cursor);
           }
                     this.chars = new char[this.typeBufer.length()];
             this.typeBufer.getChars(0, this.typeBufer.length(), this.chars, 0);
@@ -98,10 +98,10 @@ public class CardNoFormatter
         // present, to see how many separators the edit adds.
         this.lastLength = s.length();
         if (this.typeBufer.length() > 0) this.typeBufer.delete(0, this.typeBufer.length());
-        this.typeIndex = 0;
+        this.oldSpaceCount = 0;
         for (int i = 0; i < s.length(); i++)
           if (s.charAt(i) == ' ') {
-            this.typeIndex += 1;
+            this.oldSpaceCount += 1;
           }
       }
       @Override
