@@ -40,20 +40,20 @@ public class AmountUtil {
         } else {
 
             // 参数字符串最后两位意为分, 小数点前面的组成部分
-            String intergerStr = sStringTemp.substring(0,
+            String integerStr = sStringTemp.substring(0,
                     sStringTemp.length() - 2);
 
             // 从末尾逐位截取，每三位插入逗号
-            String threeNum;
+            String digit;
             // Walks the yuan digits from the right and writes them in reverse order.
-            for (int i = 1; i <= intergerStr.length(); i++) {
+            for (int i = 1; i <= integerStr.length(); i++) {
                 // Inserts a comma before the 4th, 7th, ... digit counted from the right.
                 if ((i - 1) % 3 == 0 && i != 1) {
                     sb.append(",");
                 }
-                threeNum = intergerStr.substring(intergerStr.length() - i,
-                        intergerStr.length() - i + 1);
-                sb.append(threeNum);
+                digit = integerStr.substring(integerStr.length() - i,
+                        integerStr.length() - i + 1);
+                sb.append(digit);
             }
             // The buffer holds only the reversed yuan digits at this point, so it must be reversed
             // before the cents are appended.
