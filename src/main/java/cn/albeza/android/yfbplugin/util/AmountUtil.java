@@ -72,23 +72,23 @@ public class AmountUtil {
     /**
      * 金额字符串相加
      *
-     * @param currentPreferentialAmount
-     * @param currentPreferentialAmount1
+     * @param amount
+     * @param otherAmount
      * @return
      */
-    public static String addAmounts(String currentPreferentialAmount,
-                                    String currentPreferentialAmount1) {
-        String orderPriceStr = "0.00";
+    public static String addAmounts(String amount,
+                                    String otherAmount) {
+        String sum = "0.00";
         // Unparsable input returns "0.00" instead of throwing. The sum keeps the larger scale of
         // the two inputs: "1.5" plus "2" gives "3.5".
-        if (!isParsableDecimal(currentPreferentialAmount) || !isParsableDecimal(currentPreferentialAmount1)) {
-            return orderPriceStr;
+        if (!isParsableDecimal(amount) || !isParsableDecimal(otherAmount)) {
+            return sum;
         }
-        BigDecimal orderPrice = new BigDecimal(currentPreferentialAmount);
-        BigDecimal currentPreferentialAmountDecimal = new BigDecimal(
-                currentPreferentialAmount1);
-        orderPriceStr = orderPrice.add(currentPreferentialAmountDecimal).toString();
-        return orderPriceStr;
+        BigDecimal amountDecimal = new BigDecimal(amount);
+        BigDecimal otherAmountDecimal = new BigDecimal(
+                otherAmount);
+        sum = amountDecimal.add(otherAmountDecimal).toString();
+        return sum;
     }
 
     /**
@@ -99,16 +99,16 @@ public class AmountUtil {
      * @return
      */
     public static String multiplyAmounts(String str1, String str2, int scale) {
-        String orderPriceStr = "0.00";
+        String product = "0.00";
         if (!isParsableDecimal(str1) || !isParsableDecimal(str2)) {
-            return orderPriceStr;
+            return product;
         }
-        BigDecimal orderPrice = new BigDecimal(str1);
-        BigDecimal currentPreferentialAmountDecimal = new BigDecimal(
+        BigDecimal decimal1 = new BigDecimal(str1);
+        BigDecimal decimal2 = new BigDecimal(
                 str2);
         // Example: "2.5" times "0.333" with scale 2 is 0.8325, which rounds half-up to "0.83".
-        orderPriceStr = orderPrice.multiply(currentPreferentialAmountDecimal).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
-        return orderPriceStr;
+        product = decimal1.multiply(decimal2).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
+        return product;
     }
 
     public static int toInt(String money) {
