@@ -326,7 +326,7 @@ public class AmountUtil {
         // BigDecimal also accepts exponent forms such as "1E3".
         boolean result = false;
         try {
-            BigDecimal bigDecimal = new BigDecimal(text);
+            new BigDecimal(text);
             result = true;
         } catch (NumberFormatException e) {
             e.getStackTrace();
@@ -347,10 +347,8 @@ public class AmountUtil {
             return false;
         }
         BigDecimal a = new BigDecimal(text);
-        int c = 0;
         // compareTo ignores scale, so "0.000" counts as zero. equals would not treat it that way.
-        c = a.compareTo(b);
-        return c != 0;
+        return a.compareTo(b) != 0;
     }
 
     /**
@@ -366,8 +364,6 @@ public class AmountUtil {
             return true;
         }
         BigDecimal a = new BigDecimal(text);
-        int c = 0;
-        c = a.compareTo(b);
-        return c == 0;
+        return a.compareTo(b) == 0;
     }
 }
