@@ -96,23 +96,23 @@ public class SdCardImageStore {
 			// mkdir creates one level only, so the levels must be made in this order. A failed
 			// mkdir is only logged and surfaces later as an IOException when the file is opened.
 			if (!appDir.exists()) {
-				boolean appfolderCreateFlag = appDir.mkdir();
-				Logger.getInstance().info("一级目录创建是否成功：" + appfolderCreateFlag);
+				boolean created = appDir.mkdir();
+				Logger.getInstance().info("一级目录创建是否成功：" + created);
 			}
 			// 判断图片文件夹是否存在,不存在就创建一个  
-			File appDir2 = new File(FileConstants.IMAGE_DIR);
-			if (!appDir2.exists()) {
-				boolean appfolderCreateFlag = appDir2.mkdir();
-				Logger.getInstance().info("二级目录创建是否成功：" + appfolderCreateFlag);
+			File imageDir = new File(FileConstants.IMAGE_DIR);
+			if (!imageDir.exists()) {
+				boolean created = imageDir.mkdir();
+				Logger.getInstance().info("二级目录创建是否成功：" + created);
 			}
 			
 			// 判断图片分类文件夹是否存在,不存在就创建一个  
-			File bussinessAlbum = new File(FileConstants.IMAGE_DIR + albumName + File.separator);
+			File albumDir = new File(FileConstants.IMAGE_DIR + albumName + File.separator);
 			// The path is plain concatenation, so IMAGE_DIR must end with a separator for
 			// albumName to become a subfolder.
-			if (!bussinessAlbum.exists()) {
-				boolean appfolderCreateFlag = bussinessAlbum.mkdir();
-				Logger.getInstance().info("三级级目录创建是否成功：" + appfolderCreateFlag);
+			if (!albumDir.exists()) {
+				boolean created = albumDir.mkdir();
+				Logger.getInstance().info("三级级目录创建是否成功：" + created);
 			}
 			//文件名称  
 			File file = new File(FileConstants.IMAGE_DIR + albumName + File.separator + fileName);
