@@ -121,8 +121,8 @@ public class FileStorage {
 		boolean flag = false;
 		// Checking fileList first makes an absent file return false without calling deleteFile.
 		String[] files = context.fileList();
-		for (int i1 = 0; i1 < files.length; i1++) {
-			if (files[i1].equals(filename)) {
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].equals(filename)) {
 				boolean deleted = context.deleteFile(filename);
 				if (deleted) {
 					flag = true;
