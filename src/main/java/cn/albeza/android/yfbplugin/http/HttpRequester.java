@@ -15,12 +15,11 @@ import cn.albeza.android.yfbplugin.util.AppLogger;
 import cn.albeza.android.yfbplugin.util.ErrorNotifier;
 import cn.albeza.android.yfbplugin.util.TaskRegistry;
 
-import lib.http.multipart.form.part.PostPart;
-
 import java.io.File;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.FormBodyPart;
 
 /**
  * Starts HTTP requests as AsyncTasks. Each request's connection is registered in app under its URL
@@ -149,7 +148,7 @@ public class HttpRequester {
      */
     public void requestStringWithParts(final FileCallbackListener c,
                                        Context mContext, String url, final int requestType, String msg,
-                                       String method, Handler handler, PostPart... parts) {
+                                       String method, Handler handler, FormBodyPart... parts) {
         if (!app.isNetworkConnected()) {
             DialogUtils.showNetworkError(mContext);
         } else if (!app.plugins.containsKey(url)) {
@@ -410,7 +409,7 @@ public class HttpRequester {
         private LoadingDialog dialog;
         String result = null;
         FileCallbackListener callback;
-        PostPart[] parts;
+        FormBodyPart[] parts;
         private Context context;
         private String url;
         private int requestType;
@@ -420,7 +419,7 @@ public class HttpRequester {
 
         public StringTask(FileCallbackListener c, Context mContext,
                           String url, int requestType, String msg, String method,
-                          Handler handler, PostPart[] parts) {
+                          Handler handler, FormBodyPart[] parts) {
             callback = c;
             this.parts = parts;
             this.context = mContext;

@@ -1,8 +1,8 @@
 package cn.albeza.android.yfbplugin.ui;
 
-import lib.http.multipart.form.part.PostPart;
-import lib.http.multipart.form.part.content.FileContent;
-import lib.http.multipart.form.part.content.StringContent;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,9 +134,9 @@ public class SwiperResultAct extends BaseAct implements View.OnClickListener, Fi
     }
 
     private void uploadSignature() throws UnsupportedEncodingException {
-        PostPart[] parts = new PostPart[] {
-                new PostPart("merchantNo", new StringContent(posMerchantId)),
-                new PostPart("signPic", new FileContent(
+        FormBodyPart[] parts = new FormBodyPart[] {
+                new FormBodyPart("merchantNo", new StringBody(posMerchantId)),
+                new FormBodyPart("signPic", new FileBody(
                         new File(FilePaths.SIGNATURE_DIR + signPicName + ".png"), billNo + ".png", "", ""))
         };
         mRequester.requestStringWithParts(this, this,
