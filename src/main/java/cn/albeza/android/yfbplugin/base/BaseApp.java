@@ -33,9 +33,9 @@ public class BaseApp extends Application {
      */
     private boolean debugMode;
     /**
-     * 发布版本开关
+     * 设备是否已插入（耳机孔插拔广播更新）
      */
-    private boolean releaseMode;
+    private boolean deviceInserted;
 
     /**
      * Guards plugins: lookups may run together, while put, remove and clear each hold the lock
@@ -142,8 +142,8 @@ public class BaseApp extends Application {
         }
     }
 
-    public void setReleaseMode(boolean releaseMode) {
-        this.releaseMode = releaseMode;
+    public void setDeviceInserted(boolean deviceInserted) {
+        this.deviceInserted = deviceInserted;
     }
 
     /**
@@ -174,7 +174,7 @@ public class BaseApp extends Application {
     }
 
     public boolean isDeviceInserted() {
-        return releaseMode;
+        return deviceInserted;
     }
 
     public String getAppVersionName() {

@@ -288,13 +288,13 @@ public class DeviceControl extends BroadcastReceiver {
 				if (intent.getIntExtra("state", 0) == 0
 						&& this.app.isDebugMode()) {
 					this.app.setDebugMode(true);
-					this.app.setReleaseMode(false);
+					this.app.setDeviceInserted(false);
 					this.dismissDialog();
 					ToastUtil.show(context, "设备拔出");
 				}
 				if (intent.getIntExtra("state", 0) == 1) {
 					this.app.setDebugMode(true);
-					this.app.setReleaseMode(true);
+					this.app.setDeviceInserted(true);
 				}
 			}
 		}
