@@ -78,19 +78,19 @@ public class HexUtil {
      */
     public static String padString(String string, int padLength, boolean left, String pad) {
         int strLen = string.getBytes().length;
-        String str1 = string;
+        String padded = string;
         if (left) {
             while (strLen < padLength) {
-                str1 = pad + str1;
+                padded = pad + padded;
                 strLen++;
             }
         } else {
             while (strLen < padLength) {
-                str1 = str1 + pad;
+                padded = padded + pad;
                 strLen++;
             }
         }
-        return str1;
+        return padded;
     }
 
 
