@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the pay jobs rest on: MAC, RSA, card, ID and phone checks, amounts, dates, hex. */
+/** The rules payment rests on: MAC, RSA, card, ID and phone checks, amounts, dates, hex. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelperRulesTest {
