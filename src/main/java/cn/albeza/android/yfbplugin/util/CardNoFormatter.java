@@ -181,15 +181,15 @@ public class CardNoFormatter
       return s;
     }
     int strLen = str.length();
-    int app = strLen / 4;
+    int fullGroups = strLen / 4;
     int left = strLen % 4;
-    for (int i = 0; i < app; i++) {
+    for (int i = 0; i < fullGroups; i++) {
       // A length that is a multiple of four leaves a trailing space: "12345678" → "1234 5678 ",
       // while "1234567890" → "1234 5678 90".
       s = s + str.substring(i * 4, (i + 1) * 4) + " ";
     }
     if (left > 0) {
-      s = s + str.substring(app * 4);
+      s = s + str.substring(fullGroups * 4);
     }
     return s;
   }
