@@ -38,7 +38,7 @@ public class CardNoFormatter
       int lastLength = 0;
       int currentLength = 0;
 
-      boolean isSelCur = false;
+      boolean formatPending = false;
       int cursor = 0;
       private StringBuffer typeBufer = new StringBuffer();
 
@@ -47,7 +47,7 @@ public class CardNoFormatter
       @Override
       public void afterTextChanged(Editable s)
       {
-        if (this.isSelCur) {
+        if (this.formatPending) {
           this.cursor = cardNoField.getSelectionEnd();
 
           // 去掉所有空格，删除后不前移下标
@@ -88,7 +88,7 @@ public class CardNoFormatter
           cardNoField.setText(str);
           Selection.setSelection(cardNoField.getText(), this.cursor);
 
-          this.isSelCur = false;
+          this.formatPending = false;
         }
       }
       @Override
@@ -109,14 +109,14 @@ public class CardNoFormatter
         this.currentLength = s.length();
         this.typeBufer.append(s.toString());
         // Formatting is armed only for edits that change the length of text longer than three
-        // characters. While afterTextChanged calls setText, isSelCur is still true, so the nested
-        // call takes the else branch and clears it. The nested afterTextChanged then does nothing,
-        // which stops the recursion.
+        // characters. While afterTextChanged calls setText, formatPending is still true, so the
+        // nested call takes the else branch and clears it. The nested afterTextChanged then does
+        // nothing, which stops the recursion.
         if ((this.currentLength != this.lastLength) && 
-          (this.currentLength > 3) && (!this.isSelCur))
-          this.isSelCur = true;
+          (this.currentLength > 3) && (!this.formatPending))
+          this.formatPending = true;
         else
-          this.isSelCur = false;
+          this.formatPending = false;
       }
     });
   }
