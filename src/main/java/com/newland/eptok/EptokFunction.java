@@ -383,7 +383,7 @@ public class EptokFunction implements SwipCallback {
 
 	public void initMe3xDeviceController(DeviceConnParams params) {
 		controller.init(sysContext.getApplicationContext(),
-				"com.newland.me.ME3xDriver", params,
+				ME3X_DRIVER_NAME, params,
 				new DeviceEventListener<ConnectionCloseEvent>() {
 
 					@Override
