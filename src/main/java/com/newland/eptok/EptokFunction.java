@@ -288,14 +288,14 @@ public class EptokFunction implements SwipCallback {
 	public void getMEDeviceInfo() {
 		try {
 			if (DeviceConnState.CONNECTED == controller.getDeviceConnState()) {
-				byte[] randomNum1 = controller.getParam(40705);
-				byte[] randomNum2 = controller.getParam(40706);
-				strSerialNo =new String(randomNum1,"GB2312");
-				strTerminalNum =new String(randomNum2,"GB2312");
-				byte[] strChipCode=new byte[8];
+				byte[] serialBytes = controller.getParam(40705);
+				byte[] terminalNumBytes = controller.getParam(40706);
+				strSerialNo =new String(serialBytes,"GB2312");
+				strTerminalNum =new String(terminalNumBytes,"GB2312");
+				byte[] chipCode=new byte[8];
 				// The serial must be at least 12 bytes, or this copy throws and the device-info
 				// error is reported.
-				System.arraycopy(strSerialNo.getBytes(), 4, strChipCode, 0, strChipCode.length);
+				System.arraycopy(strSerialNo.getBytes(), 4, chipCode, 0, chipCode.length);
 				ICallBack.onReceiveDeviceInfo(strSerialNo,strTerminalNum);
 			}else{
 				ICallBack.onReceiveError("05",4,"设备已断开");	
@@ -342,13 +342,13 @@ public class EptokFunction implements SwipCallback {
 				}
 			}).start();
 	}
-	public void getSwipCard(byte[] cardType, String FunctionTradeCash, int wait) {
+	public void getSwipCard(byte[] randomNum, String tradeCash, int wait) {
 		try {
 			if (DeviceConnState.CONNECTED == controller.getDeviceConnState()) {
-				byte[] randomNum1 = controller.getParam(40705);
-				byte[] randomNum2 = controller.getParam(40706);
-				strSerialNo =new String(randomNum1,"GB2312");
-				strTerminalNum =new String(randomNum2,"GB2312");
+				byte[] serialBytes = controller.getParam(40705);
+				byte[] terminalNumBytes = controller.getParam(40706);
+				strSerialNo =new String(serialBytes,"GB2312");
+				strTerminalNum =new String(terminalNumBytes,"GB2312");
 				byte[] serialNo = new byte[8];
 				// The serial must be at least 12 bytes, or this copy throws and the swipe is
 				// reported as failed.
@@ -356,10 +356,10 @@ public class EptokFunction implements SwipCallback {
 				strChipCode=strSerialNo;
 				controller.clearScreen();
 				String tradestr;
-				strSysTradeCash =FunctionTradeCash;
+				strSysTradeCash =tradeCash;
 				// An empty amount is stored as "0" because doPinInput parses it with
 				// Double.valueOf, which throws on "".
-				if((FunctionTradeCash.equals("0")) ||FunctionTradeCash.equals("")) {
+				if((tradeCash.equals("0")) ||tradeCash.equals("")) {
 					tradestr="\n请刷卡/插卡--->";
 					strSysTradeCash ="0";
 				}
@@ -369,7 +369,7 @@ public class EptokFunction implements SwipCallback {
 				}
 				// The wait is given in seconds and passed on in milliseconds. The result comes
 				// back through SwipResultFunction on this object.
-				controller.swipCard(tradestr, cardType,wait*1000,TimeUnit.MILLISECONDS, this);
+				controller.swipCard(tradestr, randomNum,wait*1000,TimeUnit.MILLISECONDS, this);
 			}else{
 				ICallBack.onReceiveError("05",4,"设备已断开");	
 				return;
