@@ -115,7 +115,7 @@ public class EptokFunction implements SwipCallback {
 						return;
 					}
 					// 芯片序列号
-					byte[] randomNum_temp = new byte[8];
+					byte[] randomNum = new byte[8];
 					byte[] firstTrackInfor = swipRslt.getFirstTrackData();
 					byte[] secondTrackInfor = swipRslt.getSecondTrackData();
 					byte[] thirdTrackInfor = swipRslt.getThirdTrackData();
@@ -125,7 +125,7 @@ public class EptokFunction implements SwipCallback {
 					if (serialNo != null) {
 						// The KSN must hold at least 8 bytes. Its first 8 are sent as the
 						// random-number field, and a shorter KSN throws into the catch below.
-						System.arraycopy(serialNo, 0, randomNum_temp,
+						System.arraycopy(serialNo, 0, randomNum,
 								0, 8);
 						pininputevent = doPinInput(strSysTradeCash);
 						if (pininputevent == null
@@ -153,7 +153,7 @@ public class EptokFunction implements SwipCallback {
 						if(secondTrackInfor!=null)strSecondTrackInfor=new String(secondTrackInfor,"GB2312");
 						if(thirdTrackInfor!=null)strThirdTrackInfor=new String(thirdTrackInfor,"GB2312");
 
-						ICallBack.onReceiveCardInfo("", strChipCode,strTerminalNum ,strFirstTrackInfor, strSecondTrackInfor, strThirdTrackInfor, strPinBlockInfor,ISOUtils.hexString(randomNum_temp), strcardInfor, strDateInfor,"");
+						ICallBack.onReceiveCardInfo("", strChipCode,strTerminalNum ,strFirstTrackInfor, strSecondTrackInfor, strThirdTrackInfor, strPinBlockInfor,ISOUtils.hexString(randomNum), strcardInfor, strDateInfor,"");
 
 					} else {
 						ICallBack.onReceiveError("F4",4,"");
@@ -217,11 +217,11 @@ public class EptokFunction implements SwipCallback {
 				byte[] macResult = new byte[8];
 				byte[] snResult = new byte[8];
 				try {
-					WorkingKey pinworkkeyencrypdata = new WorkingKey(0x00,
+					WorkingKey macWorkingKey = new WorkingKey(0x00,
 							randomNum);
 					MacResult myMacResult;
 					myMacResult = controller.caculateMac(
-							pinworkkeyencrypdata, macData);
+							macWorkingKey, macData);
 					System.arraycopy(myMacResult.getMac(), 0, macResult, 0, 8);
 					System.arraycopy(myMacResult.getKsn(), 0, snResult, 0, 8);
 				} catch (Exception e) {
@@ -409,7 +409,7 @@ public class EptokFunction implements SwipCallback {
 			@Override
 			public void run() {
 				try {
-					byte[] mybytes = ISOUtils.hex2byte(strWorkKey);
+					byte[] keyBlock = ISOUtils.hex2byte(strWorkKey);
 					byte[] pinKey = new byte[16];
 					byte[] trackKey = new byte[16];
 					byte[] macKey = new byte[16];
@@ -420,12 +420,12 @@ public class EptokFunction implements SwipCallback {
 					// 0..15 with check 16..19, MAC key 20..35 with check 36..39, and track key
 					// 40..55 with check 56..59. A shorter block throws here and sign-up is
 					// reported as failed.
-					System.arraycopy(mybytes, 0, pinKey, 0, 16);
-					System.arraycopy(mybytes, 16, pinCheckKey, 0, 4);
-					System.arraycopy(mybytes, 40, trackKey, 0, 16);
-					System.arraycopy(mybytes, 56, trackCheckKey, 0, 4);
-					System.arraycopy(mybytes, 20, macKey, 0, 16);
-					System.arraycopy(mybytes, 36, macCheckKey, 0, 4);
+					System.arraycopy(keyBlock, 0, pinKey, 0, 16);
+					System.arraycopy(keyBlock, 16, pinCheckKey, 0, 4);
+					System.arraycopy(keyBlock, 40, trackKey, 0, 16);
+					System.arraycopy(keyBlock, 56, trackCheckKey, 0, 4);
+					System.arraycopy(keyBlock, 20, macKey, 0, 16);
+					System.arraycopy(keyBlock, 36, macCheckKey, 0, 4);
 					controller.updateWorkingKey(sysKeyType, WorkingKeyType.PININPUT, pinKey, pinCheckKey);
 					controller.updateWorkingKey(sysKeyType, WorkingKeyType.DATAENCRYPT, trackKey, trackCheckKey);
 					controller.updateWorkingKey(sysKeyType, WorkingKeyType.MAC, macKey, macCheckKey);
@@ -657,8 +657,8 @@ public class EptokFunction implements SwipCallback {
 				}
 			// 9F22 must be present: an absent tag yields an empty array, and indexing it throws.
 			// The mask keeps the index in 0..255.
-			int check=(INT_9F22[0])&0xFF;
-			controller.addCapk(RID_9F06, RSA_DF02,VER_DF03 ,RSA_DF04 ,ExpDate_DF05 ,check);
+			int capkIndex=(INT_9F22[0])&0xFF;
+			controller.addCapk(RID_9F06, RSA_DF02,VER_DF03 ,RSA_DF04 ,ExpDate_DF05 ,capkIndex);
 
 		}
 	}
