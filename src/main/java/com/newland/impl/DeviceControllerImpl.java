@@ -138,13 +138,13 @@ public class DeviceControllerImpl implements DeviceController {
                         byte[] scriptRsl = emvInfo.getScriptExecuteRslt();
                         byte[] byte55=packField55(emvInfo);
                         String scrip55 = "";
-                        byte[] tvr = emvInfo.getTransaction_status_information();
+                        byte[] tsi = emvInfo.getTransaction_status_information();
                         // The script result field is sent only when the transaction status
                         // information is exactly 2 bytes and its first byte has bit 0x04 set.
                         // Otherwise scrip55 stays empty.
-                        if (tvr != null) {
-                            if (tvr.length == 2) {
-                                if ((tvr[0] & 4) != 0) {
+                        if (tsi != null) {
+                            if (tsi.length == 2) {
+                                if ((tsi[0] & 4) != 0) {
                                     scrip55 =ISOUtils.hexString(packScrip55(emvInfo));
                                 }
                             }
@@ -166,11 +166,11 @@ public class DeviceControllerImpl implements DeviceController {
                     // On failure, code 14 is reported only when the verification results are
                     // exactly 5 bytes with bit 0x08 set in the third byte. Every other case,
                     // including null, reports code 1.
-                    byte[] vervify = emvInfo.getTerminalVerificationResults();
-                    Log.d("test", ISOUtils.hexString(vervify));
-                    if (vervify != null) {
-                        if (vervify.length == 5) {
-                            if ((vervify[2] & 8) != 0) {
+                    byte[] tvr = emvInfo.getTerminalVerificationResults();
+                    Log.d("test", ISOUtils.hexString(tvr));
+                    if (tvr != null) {
+                        if (tvr.length == 5) {
+                            if ((tvr[2] & 8) != 0) {
                                 syscallback.emvTransFunction(1, 14, "", "", "","交易失败",
                                         "",null,"");
                             } else {
@@ -194,8 +194,8 @@ public class DeviceControllerImpl implements DeviceController {
                 Log.d("test", "onRequestOnline");
                 // Field 55 is built first. A null result stops the EMV flow and reports an error
                 // instead of going online.
-                byte[] begin_data=packField55(emvInfo);
-                if(begin_data==null){
+                byte[] field55=packField55(emvInfo);
+                if(field55==null){
                     emvStop();
                     syscallback.emvTransFunction(0, 1, "", "", "", "55域数据非法",
                             "", null,"");
@@ -238,7 +238,7 @@ public class DeviceControllerImpl implements DeviceController {
                         cardNo=emvInfo.getCardNo();
                         String cardExpiry="";
                         cardExpiry=emvInfo.getCardExpirationDate();
-                        syscallback.emvTransFunction(0, 0, second, strPin, strKsn,cardNo,csnString,begin_data,cardExpiry);
+                        syscallback.emvTransFunction(0, 0, second, strPin, strKsn,cardNo,csnString,field55,cardExpiry);
                         // Kept so that emvSecondAuth and emvStop can drive this transaction after
                         // the host replies.
                         syscontroller = emvController;
@@ -509,7 +509,7 @@ public class DeviceControllerImpl implements DeviceController {
                     secondIssuanceRequest.setAuthorisationResponseCode(recVale);
                 } else {
                     byte byAuthEmv[] = ISOUtils.hex2byte(recVale);
-                    byte orginal[] = getByteByTag(new byte[] {
+                    byte tag91Value[] = getByteByTag(new byte[] {
                             (byte) 0x91
                     }, byAuthEmv);
                     byte scriptBegin[] = getByteByTag(new byte[] {
@@ -523,14 +523,14 @@ public class DeviceControllerImpl implements DeviceController {
                     // The issuer authentication data is that value without its last two bytes.
                     // Example: a 10-byte value gives the code from bytes 8–9 and 8 bytes of
                     // authentication data.
-                    if (orginal.length >= 10) {
-                        System.arraycopy(orginal, 8, checkCode, 0, 2);
+                    if (tag91Value.length >= 10) {
+                        System.arraycopy(tag91Value, 8, checkCode, 0, 2);
                         String sCheckCode = new String(checkCode, "GB2312");
                         secondIssuanceRequest.setAuthorisationResponseCode(sCheckCode);
                     }
-                    if (orginal != null && orginal.length >= 2) {
-                        byte[] tmp = new byte[orginal.length - 2];
-                        System.arraycopy(orginal, 0, tmp, 0, orginal.length - 2);
+                    if (tag91Value != null && tag91Value.length >= 2) {
+                        byte[] tmp = new byte[tag91Value.length - 2];
+                        System.arraycopy(tag91Value, 0, tmp, 0, tag91Value.length - 2);
                         secondIssuanceRequest.setIssuerAuthenticationData(tmp);
                     }
                     // Script templates are passed on only when present, since getByteByTag returns
@@ -989,10 +989,10 @@ public class DeviceControllerImpl implements DeviceController {
      * appended, and those from 9F34 on are appended only when non-empty.
      */
     private byte[] packField55(EmvTransInfo callbackparame) {
-        byte[] nodefine = new byte[1];
+        byte[] transactionType = new byte[1];
         // The transaction type is cut to one byte, so 257 gives 1.
-        nodefine[0] = (byte) (callbackparame.getTransactionType().intValue() % 256);
-        byte[] terminalVerification = new byte[1];
+        transactionType[0] = (byte) (callbackparame.getTransactionType().intValue() % 256);
+        byte[] cryptogramInfo = new byte[1];
         String szAmountAuth, szAmountOather;
         char[] blank = {
                 '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0'
@@ -1010,17 +1010,17 @@ public class DeviceControllerImpl implements DeviceController {
                 .toCharArray();
         szAmountOather = new String(blank);
         szAmountOather = szAmountOather + callbackparame.getAmountOtherNumeric();
-        terminalVerification[0] = callbackparame.getCryptogramInformationData();
+        cryptogramInfo[0] = callbackparame.getCryptogramInformationData();
         TLVPackage tlvPackage = ISOUtils.newTlvPackage();
         tlvPackage.append(0x9f26,
                 callbackparame.getAppCryptogram());// 9F26 Application Cryptogram
-        tlvPackage.append(0x9f27, terminalVerification);// 9F27
+        tlvPackage.append(0x9f27, cryptogramInfo);// 9F27
         tlvPackage.append(0x9f10, callbackparame.getIssuerApplicationData());// 55 9F10
         tlvPackage.append(0x9f37, callbackparame.getUnpredictableNumber());// 9F37
         tlvPackage.append(0x9f36, callbackparame.getAppTransactionCounter());// 9F36
         tlvPackage.append(0x95, callbackparame.getTerminalVerificationResults());// 55
         tlvPackage.append(0x9a, callbackparame.getTransactionDate());// 55 9A
-        tlvPackage.append(0x9c, nodefine);// 55 9c
+        tlvPackage.append(0x9c, transactionType);// 55 9c
         tlvPackage.append(0x9f02, szAmountAuth);// 55  9f02
         tlvPackage.append(0x5f2a,
                 callbackparame.getTransactionCurrencyCode());// 5F2A
