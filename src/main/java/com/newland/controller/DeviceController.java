@@ -76,7 +76,7 @@ public interface DeviceController {
 
 	void addAid(byte[] aid);
 
-	void addCapk(byte[] rid, byte[] modulus, byte[] checkSum, byte[] exponent, String datas, int index);
+	void addCapk(byte[] rid, byte[] modulus, byte[] checkSum, byte[] exponent, String expiryDate, int index);
 
 	void emvTransStart(String authAmount, String otherAmount, long tradeTime);
 

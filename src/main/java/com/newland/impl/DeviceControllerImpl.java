@@ -446,13 +446,13 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     @Override
-    public void addCapk(byte[] rid, byte[] mudeLus, byte[] check, byte[] exp,
-            String datas, int index) {
+    public void addCapk(byte[] rid, byte[] modulus, byte[] checkSum, byte[] exponent,
+            String expiryDate, int index) {
         EmvModule emvModule;
         emvModule = (EmvModule) deviceManager.getDevice()
                 .getStandardModule(ModuleType.COMMON_EMV);
-        CAPublicKey capublickey = new CAPublicKey(index, 1, 1, mudeLus, exp, check,
-                datas);
+        CAPublicKey capublickey = new CAPublicKey(index, 1, 1, modulus, exponent, checkSum,
+                expiryDate);
         // 添加CA公钥，
         try {
             // As with addAid, a failure is only printed.
