@@ -397,14 +397,14 @@ public class DeviceControllerImpl implements DeviceController {
         aidPackage.unpack(byAid);
         AIDConfig aidConfig = new AIDConfig();
         aidConfig.setAid(aidPackage.getValue(0x9f06));
-        byte[] targetPercentageForRandomSelection = aidPackage
+        byte[] tagValue = aidPackage
                 .getValue(0xdf01);
-        // targetPercentageForRandomSelection is reused as scratch for DF01, DF16 and DF17 in turn.
+        // tagValue holds DF01, DF16 and DF17 in turn.
         // Each uses only its first byte and falls back to 1, 0 and 0 respectively when absent.
-        if (targetPercentageForRandomSelection != null) {
+        if (tagValue != null) {
             Log.d("test", "-----SelectInicator----");
             aidConfig
-                    .setAppSelectIndicator((int) targetPercentageForRandomSelection[0]);
+                    .setAppSelectIndicator((int) tagValue[0]);
         } else {
             aidConfig.setAppSelectIndicator(0x01);
         }
@@ -414,17 +414,17 @@ public class DeviceControllerImpl implements DeviceController {
         aidConfig.setTacDenial(aidPackage.getValue(0xdf13));
         aidConfig.setTerminalFloorLimit(aidPackage.getValue(0x9f1b));
         aidConfig.setThresholdValueForBiasedRandomSelection(aidPackage.getValue(0xdf15));
-        if ((targetPercentageForRandomSelection = aidPackage
+        if ((tagValue = aidPackage
                 .getValue(0xdf16)) != null) {
             aidConfig.setMaxTargetPercentageForBiasedRandomSelection(
-                    (int) targetPercentageForRandomSelection[0]);
+                    (int) tagValue[0]);
         } else {
             aidConfig.setMaxTargetPercentageForBiasedRandomSelection(0X00);
         }
-        if ((targetPercentageForRandomSelection = aidPackage
+        if ((tagValue = aidPackage
                 .getValue(0xdf17)) != null) {
             aidConfig.setTargetPercentageForRandomSelection(
-                    (int) targetPercentageForRandomSelection[0]);
+                    (int) tagValue[0]);
         } else {
             aidConfig.setTargetPercentageForRandomSelection(0);
         }
