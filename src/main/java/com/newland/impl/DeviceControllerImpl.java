@@ -404,7 +404,7 @@ public class DeviceControllerImpl implements DeviceController {
         if (tagValue != null) {
             Log.d("test", "-----SelectInicator----");
             aidConfig
-                    .setAppSelectIndicator((int) tagValue[0]);
+                    .setAppSelectIndicator(tagValue[0]);
         } else {
             aidConfig.setAppSelectIndicator(0x01);
         }
@@ -417,14 +417,14 @@ public class DeviceControllerImpl implements DeviceController {
         if ((tagValue = aidPackage
                 .getValue(0xdf16)) != null) {
             aidConfig.setMaxTargetPercentageForBiasedRandomSelection(
-                    (int) tagValue[0]);
+                    tagValue[0]);
         } else {
             aidConfig.setMaxTargetPercentageForBiasedRandomSelection(0X00);
         }
         if ((tagValue = aidPackage
                 .getValue(0xdf17)) != null) {
             aidConfig.setTargetPercentageForRandomSelection(
-                    (int) tagValue[0]);
+                    tagValue[0]);
         } else {
             aidConfig.setTargetPercentageForRandomSelection(0);
         }
@@ -615,8 +615,7 @@ public class DeviceControllerImpl implements DeviceController {
 
     @Override
     public DeviceInfo getDeviceInfo() {
-        DeviceInfo deviceInfo = deviceManager.getDevice().getDeviceInfo();
-        return deviceInfo;
+        return deviceManager.getDevice().getDeviceInfo();
     }
 
     @Override
@@ -1066,8 +1065,7 @@ public class DeviceControllerImpl implements DeviceController {
             tlvPackage.append(0x9f63,
                     callbackparame.getCardProductIdatification());
         }
-        byte[] b55Data = tlvPackage.pack();
-        return b55Data;
+        return tlvPackage.pack();
     }
 
     /**
