@@ -498,17 +498,17 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     @Override
-    public void emvSecondAuth(String recVale) {
+    public void emvSecondAuth(String field55) {
         SecondIssuanceRequest secondIssuanceRequest = new SecondIssuanceRequest();
         try {
             // A two-character reply is taken as the authorisation response code alone. Anything
             // longer is parsed as hex TLV carrying tags 91, 71 and 72. Shorter replies go straight
             // to the error callback.
-            if (recVale.length() >= 2) {
-                if (recVale.length() == 2) {
-                    secondIssuanceRequest.setAuthorisationResponseCode(recVale);
+            if (field55.length() >= 2) {
+                if (field55.length() == 2) {
+                    secondIssuanceRequest.setAuthorisationResponseCode(field55);
                 } else {
-                    byte byAuthEmv[] = ISOUtils.hex2byte(recVale);
+                    byte byAuthEmv[] = ISOUtils.hex2byte(field55);
                     byte tag91Value[] = getByteByTag(new byte[] {
                             (byte) 0x91
                     }, byAuthEmv);
@@ -639,9 +639,9 @@ public class DeviceControllerImpl implements DeviceController {
         return szStateCode;
     }
 
-    @Override public void init(Context context, String aid, DeviceConnParams deviceConnParams,
+    @Override public void init(Context context, String driverName, DeviceConnParams deviceConnParams,
             DeviceEventListener<ConnectionCloseEvent> listener) {
-        deviceManager.init(context, aid, deviceConnParams, listener);
+        deviceManager.init(context, driverName, deviceConnParams, listener);
         this.connParams = deviceConnParams;
     }
 
@@ -722,7 +722,7 @@ public class DeviceControllerImpl implements DeviceController {
      * state code 81; a non-null one leaves the code as it was.
      */
     @Override
-    public PinInputEvent startPininput(String acctHash, int pinLen, String cardNo) {
+    public PinInputEvent startPininput(String acctHash, int pinLen, String msg) {
         if (null == acctHash) {
             throw new DeviceRTException(1004,
                     "acctHash should not be null!");
@@ -734,7 +734,7 @@ public class DeviceControllerImpl implements DeviceController {
                 new byte[] {
                         (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46,
                         (byte) 0x46, (byte) 0x46, (byte) 0x46
-                }, true, cardNo, 30, TimeUnit.SECONDS);
+                }, true, msg, 30, TimeUnit.SECONDS);
         if (event == null) {
             szStateCode = "81";
         }
@@ -743,11 +743,11 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     /**
-     * Asynchronous form with the same check and parameters; the result goes to pinInputEvent.
+     * Asynchronous form with the same check and parameters; the result goes to listener.
      */
     @Override
-    public void startPininput(String acctHash, int pinLen, String cardNo,
-            DeviceEventListener<PinInputEvent> pinInputEvent) {
+    public void startPininput(String acctHash, int pinLen, String msg,
+            DeviceEventListener<PinInputEvent> listener) {
         if (null == acctHash) {
             throw new DeviceRTException(1004,
                     "acctHash should not be null!");
@@ -759,7 +759,7 @@ public class DeviceControllerImpl implements DeviceController {
                 new byte[] {
                         (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46, (byte) 0x46,
                         (byte) 0x46, (byte) 0x46, (byte) 0x46
-                }, true, cardNo, 30, TimeUnit.SECONDS, pinInputEvent);
+                }, true, msg, 30, TimeUnit.SECONDS, listener);
     }
 
     /**
@@ -944,7 +944,7 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     @Override
-    public void updateWorkingKey(int sn, WorkingKeyType keyType, byte[] workingKey, byte[] kcv) {
+    public void updateWorkingKey(int mainKeyIndex, WorkingKeyType keyType, byte[] workingKey, byte[] kcv) {
         PinInput pininput = (PinInput) deviceManager.getDevice()
                 .getStandardModule(ModuleType.COMMON_PININPUT);
         // The state code starts at 08, so it stays 08 if loading throws. A check-value mismatch
@@ -953,15 +953,15 @@ public class DeviceControllerImpl implements DeviceController {
         byte workingKeyOut[]=null;
         switch (keyType) {
             case DATAENCRYPT:
-                workingKeyOut = pininput.loadWorkingKey(WorkingKeyType.DATAENCRYPT, sn, 0x4,
+                workingKeyOut = pininput.loadWorkingKey(WorkingKeyType.DATAENCRYPT, mainKeyIndex, 0x4,
                         workingKey);
                 break;
             case PININPUT:
-                workingKeyOut = pininput.loadWorkingKey(WorkingKeyType.PININPUT, sn, 0x2,
+                workingKeyOut = pininput.loadWorkingKey(WorkingKeyType.PININPUT, mainKeyIndex, 0x2,
                         workingKey);
                 break;
             case MAC:
-                workingKeyOut = pininput.loadWorkingKey(WorkingKeyType.MAC, sn, 0x3,
+                workingKeyOut = pininput.loadWorkingKey(WorkingKeyType.MAC, mainKeyIndex, 0x3,
                         workingKey);
                 break;
             default:
