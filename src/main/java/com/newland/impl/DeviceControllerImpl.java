@@ -701,19 +701,19 @@ public class DeviceControllerImpl implements DeviceController {
 
     @Override
     public void showMessage(String string) {
-        LCD menu = (LCD) deviceManager.getDevice().getStandardModule(
+        LCD lcd = (LCD) deviceManager.getDevice().getStandardModule(
                 ModuleType.COMMON_LCD);
-        if (null != menu) {
-            menu.draw(string);
+        if (null != lcd) {
+            lcd.draw(string);
         }
     }
 
     @Override
     public void showMessageWithinTime(String string, int time) {
-        LCD menu = (LCD) deviceManager.getDevice().getStandardModule(
+        LCD lcd = (LCD) deviceManager.getDevice().getStandardModule(
                 ModuleType.COMMON_LCD);
-        if (null != menu) {
-            menu.drawWithinTime(string, time);
+        if (null != lcd) {
+            lcd.drawWithinTime(string, time);
         }
     }
 
