@@ -368,10 +368,10 @@ public final class ParamConverter {
       return result;
    }
 
-   protected static BBDeviceController.TransactionType toTransactionType(EnumSettings.TransactionKind scope) {
+   protected static BBDeviceController.TransactionType toTransactionType(EnumSettings.TransactionKind kind) {
       BBDeviceController.TransactionType result = null;
-      if (scope != null) {
-         switch (transactionTypeMap()[scope.ordinal()]) {
+      if (kind != null) {
+         switch (transactionTypeMap()[kind.ordinal()]) {
             case 1:
                result = BBDeviceController.TransactionType.GOODS;
                break;
