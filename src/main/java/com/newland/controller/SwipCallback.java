@@ -10,7 +10,7 @@ public interface SwipCallback {
 	 */
 	void SwipResultFunction(int iType);
 
-	void emvTransFunction(int iBussinesStage, int iReturnValue, String strAuthorSerialNo,
-			String strTradeFlow, String temp_35, String temp_3A, String strTerminalNo,
+	void emvTransFunction(int iBussinesStage, int iReturnValue, String strTrack2,
+			String strPin, String strKsn, String strCardNo, String strTerminalNo,
 			byte[] field55, String strExpandCode);
 }

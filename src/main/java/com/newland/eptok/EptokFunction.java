@@ -261,14 +261,14 @@ public class EptokFunction implements SwipCallback {
 	// 这个函数是EMV块中 流程中的一部分的返回值
 	@Override
 	public void emvTransFunction(int iBussinesStage, int iReturnValue,
-			String strAuthorSerialNo, String strTradeFlow, String temp_35,
-			String temp_3A, String strTerminalNo, byte[] field55,
+			String strTrack2, String strPin, String strKsn,
+			String strCardNo, String strTerminalNo, byte[] field55,
 			String strExpandCode) {
 		// 阶段0: emv启动; 阶段1: emv二次授权
 		if(iReturnValue==0){
 			if( 0 == iBussinesStage)
 			{
-				ICallBack.onReceiveEMVStartResult(strChipCode,strTerminalNum , strAuthorSerialNo, strTradeFlow, temp_35, temp_3A, strTerminalNo, ISOUtils.hexString(field55), strExpandCode);	
+				ICallBack.onReceiveEMVStartResult(strChipCode,strTerminalNum , strTrack2, strPin, strKsn, strCardNo, strTerminalNo, ISOUtils.hexString(field55), strExpandCode);	
 
 			}
 			else if(iBussinesStage == 1)
