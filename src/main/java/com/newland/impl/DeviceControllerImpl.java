@@ -987,10 +987,10 @@ public class DeviceControllerImpl implements DeviceController {
      * Builds the field 55 TLV block from the EMV result. The fields up to 9F33 are always
      * appended, and those from 9F34 on are appended only when non-empty.
      */
-    private byte[] packField55(EmvTransInfo callbackparame) {
+    private byte[] packField55(EmvTransInfo emvInfo) {
         byte[] transactionType = new byte[1];
         // The transaction type is cut to one byte, so 257 gives 1.
-        transactionType[0] = (byte) (callbackparame.getTransactionType().intValue() % 256);
+        transactionType[0] = (byte) (emvInfo.getTransactionType().intValue() % 256);
         byte[] cryptogramInfo = new byte[1];
         String szAmountAuth, szAmountOather;
         char[] blank = {
@@ -998,72 +998,72 @@ public class DeviceControllerImpl implements DeviceController {
         };
         // Amounts are left-padded with zeros to 12 digits, so "100" becomes "000000000100". An
         // amount longer than 12 digits gives a negative count, and new String throws.
-        blank = new String(blank, 0, 12 - callbackparame.getAmountAuthorisedNumeric().length())
+        blank = new String(blank, 0, 12 - emvInfo.getAmountAuthorisedNumeric().length())
                 .toCharArray();
         szAmountAuth = new String(blank);
-        szAmountAuth = szAmountAuth + callbackparame.getAmountAuthorisedNumeric();
+        szAmountAuth = szAmountAuth + emvInfo.getAmountAuthorisedNumeric();
         blank = new char[] {
                 '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0'
         };
-        blank = new String(blank, 0, 12 - callbackparame.getAmountOtherNumeric().length())
+        blank = new String(blank, 0, 12 - emvInfo.getAmountOtherNumeric().length())
                 .toCharArray();
         szAmountOather = new String(blank);
-        szAmountOather = szAmountOather + callbackparame.getAmountOtherNumeric();
-        cryptogramInfo[0] = callbackparame.getCryptogramInformationData();
+        szAmountOather = szAmountOather + emvInfo.getAmountOtherNumeric();
+        cryptogramInfo[0] = emvInfo.getCryptogramInformationData();
         TLVPackage tlvPackage = ISOUtils.newTlvPackage();
         tlvPackage.append(0x9f26,
-                callbackparame.getAppCryptogram());// 9F26 Application Cryptogram
+                emvInfo.getAppCryptogram());// 9F26 Application Cryptogram
         tlvPackage.append(0x9f27, cryptogramInfo);// 9F27
-        tlvPackage.append(0x9f10, callbackparame.getIssuerApplicationData());// 55 9F10
-        tlvPackage.append(0x9f37, callbackparame.getUnpredictableNumber());// 9F37
-        tlvPackage.append(0x9f36, callbackparame.getAppTransactionCounter());// 9F36
-        tlvPackage.append(0x95, callbackparame.getTerminalVerificationResults());// 55
-        tlvPackage.append(0x9a, callbackparame.getTransactionDate());// 55 9A
+        tlvPackage.append(0x9f10, emvInfo.getIssuerApplicationData());// 55 9F10
+        tlvPackage.append(0x9f37, emvInfo.getUnpredictableNumber());// 9F37
+        tlvPackage.append(0x9f36, emvInfo.getAppTransactionCounter());// 9F36
+        tlvPackage.append(0x95, emvInfo.getTerminalVerificationResults());// 55
+        tlvPackage.append(0x9a, emvInfo.getTransactionDate());// 55 9A
         tlvPackage.append(0x9c, transactionType);// 55 9c
         tlvPackage.append(0x9f02, szAmountAuth);// 55  9f02
         tlvPackage.append(0x5f2a,
-                callbackparame.getTransactionCurrencyCode());// 5F2A
-        tlvPackage.append(0x82, callbackparame.getApplicationInterchangeProfile());
+                emvInfo.getTransactionCurrencyCode());// 5F2A
+        tlvPackage.append(0x82, emvInfo.getApplicationInterchangeProfile());
         tlvPackage.append(0x9f1a,
-                callbackparame.getTerminalCountryCode());// 9F1A
+                emvInfo.getTerminalCountryCode());// 9F1A
         tlvPackage.append(0x9f03, szAmountOather);// 55  9f03
         tlvPackage.append(0x9f33,
-                callbackparame.getTerminal_capabilities());// 55
-        if (callbackparame.getCvmRslt() != null && callbackparame.getCvmRslt().length > 0) {
-            tlvPackage.append(0x9f34, callbackparame.getCvmRslt());// 55
+                emvInfo.getTerminal_capabilities());// 55
+        if (emvInfo.getCvmRslt() != null && emvInfo.getCvmRslt().length > 0) {
+            tlvPackage.append(0x9f34, emvInfo.getCvmRslt());// 55
         }
 
-        String szTmp = callbackparame.getTerminalType();
+        String szTmp = emvInfo.getTerminalType();
         if (szTmp.length() > 0) {
             tlvPackage.append(0x9f35,
-                    callbackparame.getTerminalType());// 55
+                    emvInfo.getTerminalType());// 55
         }
-        szTmp = callbackparame.getInterface_device_serial_number();
+        szTmp = emvInfo.getInterface_device_serial_number();
         if (szTmp.length() > 0) {
             // The serial number is stored as the hex of its bytes in the default charset, not as
             // the raw bytes.
             tlvPackage.append(0x9f1e,
-                    ISOUtils.hexString(callbackparame.getInterface_device_serial_number()
+                    ISOUtils.hexString(emvInfo.getInterface_device_serial_number()
                             .getBytes()));// 55 TLV格式
         }
-        if (callbackparame.getDedicatedFileName() != null
-                && callbackparame.getDedicatedFileName().length > 0) {
-            tlvPackage.append(0x84, callbackparame.getDedicatedFileName());
+        if (emvInfo.getDedicatedFileName() != null
+                && emvInfo.getDedicatedFileName().length > 0) {
+            tlvPackage.append(0x84, emvInfo.getDedicatedFileName());
         }
-        if (callbackparame.getAppVersionNumberTerminal() != null
-                && callbackparame.getAppVersionNumberTerminal().length > 0) {
+        if (emvInfo.getAppVersionNumberTerminal() != null
+                && emvInfo.getAppVersionNumberTerminal().length > 0) {
             tlvPackage.append(0x9f09,
-                    callbackparame.getAppVersionNumberTerminal());
+                    emvInfo.getAppVersionNumberTerminal());
         }
-        if (callbackparame.getTransactionSequenceCounter() != null
-                && callbackparame.getTransactionSequenceCounter().length > 0) {
+        if (emvInfo.getTransactionSequenceCounter() != null
+                && emvInfo.getTransactionSequenceCounter().length > 0) {
             tlvPackage.append(0x9f41,
-                    callbackparame.getTransactionSequenceCounter());
+                    emvInfo.getTransactionSequenceCounter());
         }
-        if (callbackparame.getCardProductIdatification() != null
-                && callbackparame.getCardProductIdatification().length > 0) {
+        if (emvInfo.getCardProductIdatification() != null
+                && emvInfo.getCardProductIdatification().length > 0) {
             tlvPackage.append(0x9f63,
-                    callbackparame.getCardProductIdatification());
+                    emvInfo.getCardProductIdatification());
         }
         return tlvPackage.pack();
     }
@@ -1072,26 +1072,26 @@ public class DeviceControllerImpl implements DeviceController {
      * Smaller TLV block that carries the script result (DF31). onEmvFinished builds it only under
      * the status-information condition noted there.
      */
-    private byte[] packScrip55(EmvTransInfo callbackparame) {
+    private byte[] packScrip55(EmvTransInfo emvInfo) {
         TLVPackage tlvPackage = ISOUtils.newTlvPackage();
         tlvPackage.append(0x9f33,
-                callbackparame.getTerminal_capabilities());
-        tlvPackage.append(0x95, callbackparame.getTerminalVerificationResults());// 55
-        tlvPackage.append(0x9f37, callbackparame.getUnpredictableNumber());// 9F37
+                emvInfo.getTerminal_capabilities());
+        tlvPackage.append(0x95, emvInfo.getTerminalVerificationResults());// 55
+        tlvPackage.append(0x9f37, emvInfo.getUnpredictableNumber());// 9F37
         //TLV格式
-        if (callbackparame.getInterface_device_serial_number().length() > 0) {
-            tlvPackage.append(0x9f1e, ISOUtils.hexString(callbackparame
+        if (emvInfo.getInterface_device_serial_number().length() > 0) {
+            tlvPackage.append(0x9f1e, ISOUtils.hexString(emvInfo
                     .getInterface_device_serial_number().getBytes()));// 55
         }
-        tlvPackage.append(0x9f10, callbackparame.getIssuerApplicationData());// 55 9F10
+        tlvPackage.append(0x9f10, emvInfo.getIssuerApplicationData());// 55 9F10
         tlvPackage.append(0x9f26,
-                callbackparame.getAppCryptogram());// 9F26 Application Cryptogram
-        tlvPackage.append(0x9f36, callbackparame.getAppTransactionCounter());// 9F36
-        tlvPackage.append(0x82, callbackparame.getApplicationInterchangeProfile());
-        tlvPackage.append(0xdf31, callbackparame.getScriptExecuteRslt());
+                emvInfo.getAppCryptogram());// 9F26 Application Cryptogram
+        tlvPackage.append(0x9f36, emvInfo.getAppTransactionCounter());// 9F36
+        tlvPackage.append(0x82, emvInfo.getApplicationInterchangeProfile());
+        tlvPackage.append(0xdf31, emvInfo.getScriptExecuteRslt());
         tlvPackage.append(0x9f1a,
-                callbackparame.getTerminalCountryCode());// 9F1A
-        tlvPackage.append(0x9a, callbackparame.getTransactionDate());
+                emvInfo.getTerminalCountryCode());// 9F1A
+        tlvPackage.append(0x9a, emvInfo.getTransactionDate());
         return tlvPackage.pack();
     }
 }
