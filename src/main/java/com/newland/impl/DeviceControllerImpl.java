@@ -137,19 +137,19 @@ public class DeviceControllerImpl implements DeviceController {
                         Log.d("test", "onEmvFinished" + processCode);
                         byte[] scriptRsl = emvInfo.getScriptExecuteRslt();
                         byte[] byte55=packField55(emvInfo);
-                        String scrip55 = "";
+                        String scriptResult = "";
                         byte[] tsi = emvInfo.getTransaction_status_information();
                         // The script result field is sent only when the transaction status
                         // information is exactly 2 bytes and its first byte has bit 0x04 set.
-                        // Otherwise scrip55 stays empty.
+                        // Otherwise scriptResult stays empty.
                         if (tsi != null) {
                             if (tsi.length == 2) {
                                 if ((tsi[0] & 4) != 0) {
-                                    scrip55 =ISOUtils.hexString(packScrip55(emvInfo));
+                                    scriptResult =ISOUtils.hexString(packScriptResult(emvInfo));
                                 }
                             }
                         }
-                        syscallback.emvTransFunction(1, 0, "", "", "","交易成功", scrip55,byte55,"");
+                        syscallback.emvTransFunction(1, 0, "", "", "","交易成功", scriptResult,byte55,"");
                         break;
                     case 25:
                         syscallback.emvTransFunction(1, 1, "", "", "", "没找到原交易", "",
@@ -1072,7 +1072,7 @@ public class DeviceControllerImpl implements DeviceController {
      * Smaller TLV block that carries the script result (DF31). onEmvFinished builds it only under
      * the status-information condition noted there.
      */
-    private byte[] packScrip55(EmvTransInfo emvInfo) {
+    private byte[] packScriptResult(EmvTransInfo emvInfo) {
         TLVPackage tlvPackage = ISOUtils.newTlvPackage();
         tlvPackage.append(0x9f33,
                 emvInfo.getTerminal_capabilities());
