@@ -325,12 +325,12 @@ public class EptokFunction implements SwipCallback {
 							} else {
 								byte[] secondTrackInfor = swipRslt.getSecondTrackData();
 								byte[] thirdTrackInfor = swipRslt.getThirdTrackData();	
-								String strLast = new String(secondTrackInfor,"GB2312");
+								String strSecondTrackInfor = new String(secondTrackInfor,"GB2312");
 								// Sends only the part of the second track before the first '='.
 								// For "1234=5678", that is "1234". A null second track throws and
 								// is reported with stage code 5.
-								String [] temp = strLast.split("\\="); 
-								ICallBack.onReceiveCardCode(temp[0]);
+								String [] trackParts = strSecondTrackInfor.split("\\="); 
+								ICallBack.onReceiveCardCode(trackParts[0]);
 							}
 						} else {
 							ICallBack.onReceiveError("05",4,"设备已断开");	
