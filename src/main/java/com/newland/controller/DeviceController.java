@@ -46,7 +46,7 @@ public interface DeviceController {
 
 	void setParam(int tag, byte[] value);
 
-	String getStatetCode();
+	String getStateCode();
 
 	void clearScreen();
 
@@ -70,7 +70,7 @@ public interface DeviceController {
 
 	void updateWorkingKey(int mainKeyIndex, WorkingKeyType keyType, byte[] workingKey, byte[] kcv);
 
-	MacResult caculateMac(WorkingKey key, byte[] data);
+	MacResult calculateMac(WorkingKey key, byte[] data);
 
 	byte[] encrypt(WorkingKey key, byte[] data);
 

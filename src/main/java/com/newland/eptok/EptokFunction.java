@@ -170,7 +170,7 @@ public class EptokFunction implements SwipCallback {
 
 		} catch (Exception e) {
 			Log.d("test",">>>>Exception:"+e.getMessage());
-			ICallBack.onReceiveError(controller.getStatetCode(),4,"刷卡失败");
+			ICallBack.onReceiveError(controller.getStateCode(),4,"刷卡失败");
 
 		}
 	}
@@ -220,7 +220,7 @@ public class EptokFunction implements SwipCallback {
 					WorkingKey macWorkingKey = new WorkingKey(0x00,
 							randomNum);
 					MacResult myMacResult;
-					myMacResult = controller.caculateMac(
+					myMacResult = controller.calculateMac(
 							macWorkingKey, macData);
 					System.arraycopy(myMacResult.getMac(), 0, macResult, 0, 8);
 					System.arraycopy(myMacResult.getKsn(), 0, snResult, 0, 8);
@@ -336,7 +336,7 @@ public class EptokFunction implements SwipCallback {
 							ICallBack.onReceiveError("05",4,"设备已断开");	
 						}
 					} catch (Exception e) {
-						ICallBack.onReceiveError(controller.getStatetCode(),5,"");
+						ICallBack.onReceiveError(controller.getStateCode(),5,"");
 					}
 
 				}
@@ -377,7 +377,7 @@ public class EptokFunction implements SwipCallback {
 
 		} catch (Exception e) {
 			Log.d("test",">>>>Exception:"+e.getMessage());
-			ICallBack.onReceiveError(controller.getStatetCode(),4,"刷卡失败");
+			ICallBack.onReceiveError(controller.getStateCode(),4,"刷卡失败");
 		}
 	}
 
@@ -432,7 +432,7 @@ public class EptokFunction implements SwipCallback {
 					ICallBack.onReceiveSignUp(true);
 				} catch (Exception e) {
 					ICallBack.onReceiveSignUp(false);
-					ICallBack.onReceiveError(controller.getStatetCode(),3,"密钥装载失败");	
+					ICallBack.onReceiveError(controller.getStateCode(),3,"密钥装载失败");	
 
 				}
 			}

@@ -463,7 +463,7 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     @Override
-    public MacResult caculateMac(WorkingKey key, byte[] data) {
+    public MacResult calculateMac(WorkingKey key, byte[] data) {
         PinInput pininput = (PinInput) deviceManager.getDevice()
                 .getStandardModule(ModuleType.COMMON_PININPUT);
         return pininput.calcMacWithKsn(MacAlgorithm.MAC_ECB, PinManageType.FIXED, key,
@@ -635,7 +635,7 @@ public class DeviceControllerImpl implements DeviceController {
     }
 
     @Override
-    public String getStatetCode() {
+    public String getStateCode() {
         return szStateCode;
     }
 
