@@ -331,7 +331,7 @@ public class DeviceControllerImpl implements DeviceController {
      * 0x95; other values come back unchanged. The 16-bit check runs first, so 0x00FFFF10 yields
      * 0xFF10.
      */
-    private int getOrginTag(int tag) {
+    private int getOriginTag(int tag) {
         int tagMask = 0x00ff0000;
         if ((tag & tagMask) == tagMask) {
             return tag & 0xffff;
@@ -624,7 +624,7 @@ public class DeviceControllerImpl implements DeviceController {
         TLVPackage params = device.getDeviceParams(tagMask);
         // The device is queried with the full masked value, but the reply is looked up under the
         // stripped tag.
-        return params.getValue(getOrginTag(tagMask));
+        return params.getValue(getOriginTag(tagMask));
     }
 
     @Override
@@ -992,7 +992,7 @@ public class DeviceControllerImpl implements DeviceController {
         // The transaction type is cut to one byte, so 257 gives 1.
         transactionType[0] = (byte) (emvInfo.getTransactionType().intValue() % 256);
         byte[] cryptogramInfo = new byte[1];
-        String szAmountAuth, szAmountOather;
+        String szAmountAuth, szAmountOther;
         char[] blank = {
                 '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0', '0'
         };
@@ -1007,8 +1007,8 @@ public class DeviceControllerImpl implements DeviceController {
         };
         blank = new String(blank, 0, 12 - emvInfo.getAmountOtherNumeric().length())
                 .toCharArray();
-        szAmountOather = new String(blank);
-        szAmountOather = szAmountOather + emvInfo.getAmountOtherNumeric();
+        szAmountOther = new String(blank);
+        szAmountOther = szAmountOther + emvInfo.getAmountOtherNumeric();
         cryptogramInfo[0] = emvInfo.getCryptogramInformationData();
         TLVPackage tlvPackage = ISOUtils.newTlvPackage();
         tlvPackage.append(0x9f26,
@@ -1026,7 +1026,7 @@ public class DeviceControllerImpl implements DeviceController {
         tlvPackage.append(0x82, emvInfo.getApplicationInterchangeProfile());
         tlvPackage.append(0x9f1a,
                 emvInfo.getTerminalCountryCode());// 9F1A
-        tlvPackage.append(0x9f03, szAmountOather);// 55  9f03
+        tlvPackage.append(0x9f03, szAmountOther);// 55  9f03
         tlvPackage.append(0x9f33,
                 emvInfo.getTerminal_capabilities());// 55
         if (emvInfo.getCvmRslt() != null && emvInfo.getCvmRslt().length > 0) {
