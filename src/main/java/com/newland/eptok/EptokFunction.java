@@ -59,9 +59,9 @@ public class EptokFunction implements SwipCallback {
 				return pininputevent;
 			// Amounts are rounded to two decimals. "12.5" becomes 12.50, and "0" formats as ".00",
 			// which compares equal to zero, so the prompt shows no amount.
-			double fTradeAmount =  Double.valueOf(strSysTradeCash);
-			DecimalFormat myformat=new DecimalFormat("#.00");
-			BigDecimal payAmount = new BigDecimal(myformat.format(fTradeAmount));
+			double tradeAmount =  Double.valueOf(strSysTradeCash);
+			DecimalFormat amountFormat=new DecimalFormat("#.00");
+			BigDecimal payAmount = new BigDecimal(amountFormat.format(tradeAmount));
 			// On the IM81 connector there is no PIN prompt, so null is returned and the caller
 			// reports a cardholder cancel.
 			if (DeviceConnType.IM81CONNECTOR_V100 != connParams.getConnectType()) {
