@@ -13,9 +13,9 @@ public interface IRequestPosInteface {
 	
 	/**
 	 * 打开设备
-	 * @param platfromType --> 平台类型
+	 * @param connectionType --> 连接方式
 	 */
-	void requestOpenDevice(int platfromType,String readerType,int comodo);
+	void requestOpenDevice(int connectionType,String macAdr,int connectionTimeOut);
 	
 	/**
 	 * 获取设备信息
@@ -25,12 +25,12 @@ public interface IRequestPosInteface {
 	/**
 	 * 刷卡
 	 * **/
-	void requestCardSwiper(int platfromType,byte[] appData,String deviceName,int type);
+	void requestCardSwiper(int timeOut,byte[] randomNumber,String amt,int trandate);
 	
 	/**
 	 * 数据加密
 	 * **/
-	void requestMacDataEnc(byte[] data,byte[] tlv,int algorithm);
+	void requestMacDataEnc(byte[] randomNum,byte[] data,int timeOut);
 	
 	/**
 	 * 打印
@@ -57,18 +57,18 @@ public interface IRequestPosInteface {
 	/**
 	 * emv联机
 	 */
-	void emvOnlineDataProcess(int action, String respCode, int length);
+	void emvOnlineDataProcess(int resultFlag, String icValidateData, int timeOut);
 	
 	/**
 	 * emv调参
 	 */
-	void emvUpdateParam(int i, int j, byte[] bb, int length);
+	void emvUpdateParam(int commandType, int paramType, byte[] transactionParameters, int executeTime);
 
-	void requestPosSignUp(int i, int j, String max, String zde, int k);
+	void requestPosSignUp(int commandType, int pedType, String checkValue, String key, int timeOut);
 
 	void requestCloseDevice();
 
-	void checkCard(int ccid, byte[] appData,String deviceType,String cardType,int timeout);
+	void checkCard(int timeOut, byte[] randomNumber,String amt,String trandate,int flag);
 
 
 }

@@ -841,7 +841,7 @@ public class RequestPos implements IRequestPosInteface {
 	}
 
 	@Override
-	public void requestMacDataEnc(byte[] commond, byte[] data, int timeOut) {
+	public void requestMacDataEnc(byte[] randomNum, byte[] data, int timeOut) {
 		if(!isDeviceConnected())
 		{
 			Log.e(tag, "无设备连接，无法通讯！");
@@ -891,7 +891,7 @@ public class RequestPos implements IRequestPosInteface {
 	}
 
 	@Override
-	public void requestPosSignUp(int commondType, int pedType, String checkValue,
+	public void requestPosSignUp(int commandType, int pedType, String checkValue,
 			String key, int timeOut) {
 		/************************工作秘钥更新*********************/
 		byte[] bPinKey;
@@ -1042,7 +1042,7 @@ public class RequestPos implements IRequestPosInteface {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public void emvStart(int commondType, int keyIndex, String o,
+	public void emvStart(int commandType, int keyIndex, String money,
 			String authAmount, String textAdditionalAmount,String randomNumber, boolean isForceModel, int timeOut) {
 		if(!isDeviceConnected())
 		{
@@ -1308,8 +1308,8 @@ public class RequestPos implements IRequestPosInteface {
 	
 
 	@Override
-	public void emvUpdateParam(int commondType, int paramType,
-			byte[] transactionParameters, int execteTime) {
+	public void emvUpdateParam(int commandType, int paramType,
+			byte[] transactionParameters, int executeTime) {
 		// The try block also turns a null transactionParameters, which throws on the first line
 		// inside, into the generic 01 error.
 		try {
