@@ -9,7 +9,7 @@ public interface ICallBackPosInteface {
 	/**
 	 * 获取设备信息
 	 * **/
-	public void onReceiveDeviceInfo(String deviceInfo ,String cmd);
+	public void onReceiveDeviceInfo(String psamNo ,String terminalNo);
 	
 	/**
 	 * 打开设备的状态
@@ -19,7 +19,7 @@ public interface ICallBackPosInteface {
 	/**
 	 * 刷卡信息
 	 * **/
-	public void onReceiveCardInfo(String cardNum,String track1Plain,String track2Plain,String track3Plain,String validDate,String serviceCode,String pan,String name,String cardType,String icCardData,String encryTrack2);
+	public void onReceiveCardInfo(String cardFlag,String psamNo,String terminalNo,String track1,String track2,String track3,String encPin,String randomNum,String cardNumber,String expiryDate,String accountName);
 	
 	/**
 	 * 更新参数的状态
@@ -29,7 +29,7 @@ public interface ICallBackPosInteface {
 	/**
 	 * 数据加密
 	 * **/
-	public void onReceiveMacDataEnc(String plainData,String signData);
+	public void onReceiveMacDataEnc(String encMacData,String randomNum);
 	
 	/**
 	 *  获取读卡信息
@@ -39,13 +39,13 @@ public interface ICallBackPosInteface {
 	/**
 	 * 启动emv的结果
 	 * **/
-	public void onReceiveEMVStartResult(String cardNumber, String slotId,
-			String icCardData, String encryTrack2Non, String serviceCode, String cardName, String pan  ,String retrunCode);
+	public void onReceiveEMVStartResult(String psamNo, String terminalNo,
+			String encTrack2, String encPin, String randomNum, String cardNumber, String cardSeqNum  ,String icData);
 	
 	/**
 	 * emv联机处理的结果
 	 * **/
-	public void onReceiveEMVOnlineDataProcessResult(String icCardData,String retrunCode);
+	public void onReceiveEMVOnlineDataProcessResult(String icCardData,String returnCode);
 	
 	/**
 	 * 打印完成状态
@@ -58,9 +58,9 @@ public interface ICallBackPosInteface {
 	public void onReceiveSignUp(boolean status);
 	
 	/**
-	 * A failure is reported as a message, a numeric code and a type string instead of through the
-	 * result callbacks.
+	 * A failure is reported as a status code, the number of the request that failed and a message
+	 * instead of through the result callbacks.
 	 */
-	public void onReceiveError(String errorMsg ,int errorCode, String errorType);
+	public void onReceiveError(String statusCode ,int requestType, String errorMsg);
 	
 }
