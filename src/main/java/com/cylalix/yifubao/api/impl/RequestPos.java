@@ -91,14 +91,14 @@ public class RequestPos implements IRequestPosInteface {
 	public void checkCard(int timeOut, byte[] randomNumber, String amt,
 			String trandate, int flag) {
 		String cardSerial;
-		String icNubmer;
+		String cardSeqNum;
 		String encTrack2;
 		String encTrack3;
 		String pin;
 		String randomNum;
 		String cardNumber;
-		String deadLine;
-		String trackInfo;
+		String expiryDate;
+		String terminalNo;
 		String transAmount;
 		String transDate;
 		String padAmount;
@@ -138,13 +138,13 @@ public class RequestPos implements IRequestPosInteface {
 						
 					} else {
 						cardSerial = "";
-						icNubmer = "";
+						cardSeqNum = "";
 						encTrack2 = "";
 						encTrack3 = "";
 						pin = "";
 						randomNum = "11111(hard code)";
 						cardNumber = "";
-						deadLine = "";
+						expiryDate = "";
 						cardSerial = PSamCardApi.Return_CSN();
 
 						temp = PSamCardApi.DeviceGetTNO();
@@ -158,13 +158,13 @@ public class RequestPos implements IRequestPosInteface {
 							byte[] bTermNo = new byte[8];
 							System.arraycopy(temp, 0, bMchtNo, 0, 15);
 							System.arraycopy(temp, 15, bTermNo, 0, 8);
-							trackInfo = Utils.bytesToHexString(bTermNo, bTermNo.length);
-							// The hex form from the line above is replaced, so trackInfo carries
+							terminalNo = Utils.bytesToHexString(bTermNo, bTermNo.length);
+							// The hex form from the line above is replaced, so terminalNo carries
 							// the 8 terminal-number bytes as characters.
-							trackInfo = bytesToString(bTermNo);
+							terminalNo = bytesToString(bTermNo);
 						}else {
 							Log.d(tag, "getMerchantIDTerminalID指令返回数据有误");
-							trackInfo = "";
+							terminalNo = "";
 						}
 						
 						//交易金额处理
@@ -286,8 +286,8 @@ public class RequestPos implements IRequestPosInteface {
 											}
 											if (mTLVs[3].getData() != null
 													&& mTLVs[3].getData().length > 0) {
-												deadLine = Utils.bytesToHexString(mTLVs[3].getData(),mTLVs[3].getData().length);
-												Log.d(tag, "checkCard expiryDate length:"+ deadLine.length());
+												expiryDate = Utils.bytesToHexString(mTLVs[3].getData(),mTLVs[3].getData().length);
+												Log.d(tag, "checkCard expiryDate length:"+ expiryDate.length());
 												
 											}
 											if (mTLVs[5].getData() != null
@@ -312,8 +312,8 @@ public class RequestPos implements IRequestPosInteface {
 	
 											if (mTLVs[2].getData() != null
 													&& mTLVs[2].getData().length > 0) {
-												deadLine = Utils.bytesToHexString(mTLVs[2].getData(),mTLVs[2].getData().length);
-												Log.d(tag, "checkCard expiryDate length:"+ deadLine.length());
+												expiryDate = Utils.bytesToHexString(mTLVs[2].getData(),mTLVs[2].getData().length);
+												Log.d(tag, "checkCard expiryDate length:"+ expiryDate.length());
 												
 											}
 	
@@ -372,7 +372,7 @@ public class RequestPos implements IRequestPosInteface {
 											
 										
 									}
-									callback.onReceiveCardInfo("此参数保留", cardSerial, trackInfo, "", encTrack2, encTrack3, pin, randomNum, cardNumber, deadLine, "");
+									callback.onReceiveCardInfo("此参数保留", cardSerial, terminalNo, "", encTrack2, encTrack3, pin, randomNum, cardNumber, expiryDate, "");
 									emvStop();//结束交易指令
 								}else if((int)rcvTemp[0] == 1) {//表示IC卡
 									String icData = "";
@@ -387,8 +387,8 @@ public class RequestPos implements IRequestPosInteface {
 										// Any other count ends without a callback.
 										if(mTLVs.length == 5) {// IC卡
 											if (mTLVs[0].getData() != null && mTLVs[0].getData().length > 0) {
-												icNubmer= Utils.bytesToHexString(mTLVs[0].getData(), mTLVs[0].getData().length);
-												Log.d(tag, "checkCard ic cardSeqNum:"+ icNubmer);
+												cardSeqNum= Utils.bytesToHexString(mTLVs[0].getData(), mTLVs[0].getData().length);
+												Log.d(tag, "checkCard ic cardSeqNum:"+ cardSeqNum);
 											}
 											if (mTLVs[1].getData() != null	&& mTLVs[1].getData().length > 0) {
 												cardNumber = Utils.bytesToHexString(mTLVs[1].getData(), mTLVs[1].getData().length);
@@ -440,7 +440,7 @@ public class RequestPos implements IRequestPosInteface {
 												}
 											}
 											
-											callback.onReceiveEMVStartResult(cardSerial, trackInfo, encTrack2, pin, randomNum, cardNumber, icNubmer, icData);
+											callback.onReceiveEMVStartResult(cardSerial, terminalNo, encTrack2, pin, randomNum, cardNumber, cardSeqNum, icData);
 										}
 									}
 									
@@ -488,8 +488,8 @@ public class RequestPos implements IRequestPosInteface {
 		String pin;
 		String randomNum;
 		String cardNumber;
-		String deadLine;
-		String trackInfo;
+		String expiryDate;
+		String terminalNo;
 		String transAmount;
 		String transDate;
 		String padAmount;
@@ -516,7 +516,7 @@ public class RequestPos implements IRequestPosInteface {
 						pin = "";
 						randomNum = "11111(hard code)";
 						cardNumber = "";
-						deadLine = "";
+						expiryDate = "";
 						cardSerial = PSamCardApi.Return_CSN();
 
 						temp = PSamCardApi.DeviceGetTNO();
@@ -527,11 +527,11 @@ public class RequestPos implements IRequestPosInteface {
 							byte[] bTermNo = new byte[8];
 							System.arraycopy(temp, 0, bMchtNo, 0, 15);
 							System.arraycopy(temp, 15, bTermNo, 0, 8);
-							trackInfo = Utils.bytesToHexString(bTermNo, bTermNo.length);
-							trackInfo = bytesToString(bTermNo);
+							terminalNo = Utils.bytesToHexString(bTermNo, bTermNo.length);
+							terminalNo = bytesToString(bTermNo);
 						}else {
 							Log.d(tag, "getMerchantIDTerminalID指令返回数据有误");
-							trackInfo = "";
+							terminalNo = "";
 						}
 						
 						//交易金额处理
@@ -621,8 +621,8 @@ public class RequestPos implements IRequestPosInteface {
 											}
 											if (mTLVs[3].getData() != null
 													&& mTLVs[3].getData().length > 0) {
-												deadLine = Utils.bytesToHexString(mTLVs[3].getData(),mTLVs[3].getData().length);
-												Log.d(tag, "checkCard expiryDate length:"+ deadLine.length());
+												expiryDate = Utils.bytesToHexString(mTLVs[3].getData(),mTLVs[3].getData().length);
+												Log.d(tag, "checkCard expiryDate length:"+ expiryDate.length());
 												
 											}
 											if (mTLVs[5].getData() != null
@@ -647,8 +647,8 @@ public class RequestPos implements IRequestPosInteface {
 	
 											if (mTLVs[2].getData() != null
 													&& mTLVs[2].getData().length > 0) {
-												deadLine = Utils.bytesToHexString(mTLVs[2].getData(),mTLVs[2].getData().length);
-												Log.d(tag, "checkCard expiryDate length:"+ deadLine.length());
+												expiryDate = Utils.bytesToHexString(mTLVs[2].getData(),mTLVs[2].getData().length);
+												Log.d(tag, "checkCard expiryDate length:"+ expiryDate.length());
 												
 											}
 	
@@ -684,7 +684,7 @@ public class RequestPos implements IRequestPosInteface {
 											
 										
 									}
-									callback.onReceiveCardInfo("此参数保留", cardSerial, trackInfo, "", encTrack2, encTrack3, pin, randomNum, cardNumber, deadLine, "");
+									callback.onReceiveCardInfo("此参数保留", cardSerial, terminalNo, "", encTrack2, encTrack3, pin, randomNum, cardNumber, expiryDate, "");
 								}else {
 									Log.e(tag, "检测到非磁条卡刷卡动作");
 								}
@@ -1050,13 +1050,13 @@ public class RequestPos implements IRequestPosInteface {
 			
 		}else {
 			String cardSerial = "";
-			String icNubmer = "";
+			String cardSeqNum = "";
 			String icData = "";
 			String encTrack2 = "";
 			String pin = "";
 			String randomNum="";
 			String cardNumber = "";
-			String trackInfo ;
+			String terminalNo ;
 			String transAmount;
 			String transDate;
 			String padAmount;
@@ -1079,13 +1079,13 @@ public class RequestPos implements IRequestPosInteface {
 				byte[] bTermNo = new byte[8];
 				System.arraycopy(temp, 0, bMchtNo, 0, 15);
 				System.arraycopy(temp, 15, bTermNo, 0, 8);
-				trackInfo = Utils.bytesToHexString(bTermNo, bTermNo.length);
-				trackInfo = bytesToString(bTermNo);
+				terminalNo = Utils.bytesToHexString(bTermNo, bTermNo.length);
+				terminalNo = bytesToString(bTermNo);
 			}
 			else
 			{
 				Log.d(tag, "getMerchantIDTerminalID指令返回数据有误");
-				trackInfo = "";
+				terminalNo = "";
 			}
 
 			//交易命令传输
@@ -1161,8 +1161,8 @@ public class RequestPos implements IRequestPosInteface {
 							if(mTLVs.length == 5)// IC卡
 							{
 								if (mTLVs[0].getData() != null && mTLVs[0].getData().length > 0) {
-									icNubmer= Utils.bytesToHexString(mTLVs[0].getData(), mTLVs[0].getData().length);
-									Log.d(tag, "checkCard ic cardSeqNum:"+ icNubmer);
+									cardSeqNum= Utils.bytesToHexString(mTLVs[0].getData(), mTLVs[0].getData().length);
+									Log.d(tag, "checkCard ic cardSeqNum:"+ cardSeqNum);
 								}
 								if (mTLVs[1].getData() != null	&& mTLVs[1].getData().length > 0) {
 									cardNumber = Utils.bytesToHexString(mTLVs[1].getData(), mTLVs[1].getData().length);
@@ -1200,7 +1200,7 @@ public class RequestPos implements IRequestPosInteface {
 									}
 								}
 								
-								callback.onReceiveEMVStartResult(cardSerial, trackInfo, encTrack2, pin, randomNum, cardNumber, icNubmer, icData);
+								callback.onReceiveEMVStartResult(cardSerial, terminalNo, encTrack2, pin, randomNum, cardNumber, cardSeqNum, icData);
 							}
 						}
 						
@@ -1236,7 +1236,7 @@ public class RequestPos implements IRequestPosInteface {
 			Log.e(tag, "无设备连接，无法通讯！");
 		}else {
 			String cardSerial = null;
-			String trackInfo = null;
+			String terminalNo = null;
 			cardSerial = PSamCardApi.Return_CSN();
 			if(cardSerial==null){
 				callback.onReceiveError("F3", 2, "该版本不支持此指令") ;
@@ -1245,14 +1245,14 @@ public class RequestPos implements IRequestPosInteface {
 			byte[] temp = PSamCardApi.DeviceGetTNO();
 			if(temp != null) {
 				Log.d(tag, "getMerchantIDTerminalID指令返回"+Utils.bytesToHexString(temp, temp.length));
-				// A status other than 90 00 leaves trackInfo null without an error callback.
+				// A status other than 90 00 leaves terminalNo null without an error callback.
 				if(temp[temp.length-2] == (byte)0x90 && temp[temp.length-1] == 0x00) {
 					//终端信息提取(包含商户号,卡机号)
 					byte[] bMchtNo = new byte[15];
 					byte[] bTermNo = new byte[8];
 					System.arraycopy(temp, 0, bMchtNo, 0, 15);
 					System.arraycopy(temp, 15, bTermNo, 0, 8);
-					trackInfo = bytesToString(bTermNo);
+					terminalNo = bytesToString(bTermNo);
 				}
 			}else {
 				Log.e(tag, "getMerchantIDTerminalID指令返回数据有误");
@@ -1261,7 +1261,7 @@ public class RequestPos implements IRequestPosInteface {
 			
 			// Concatenation turns a null serial or terminal number into the text "null". This
 			// callback also fires after an F3 error above.
-			callback.onReceiveDeviceInfo(cardSerial+"", trackInfo+"");
+			callback.onReceiveDeviceInfo(cardSerial+"", terminalNo+"");
 		}
 
 	}
