@@ -251,7 +251,7 @@ public class RequestPos implements IRequestPosInteface {
 								System.arraycopy(rcvTemp, 1, startTxnTlvs, 0, rcvTemp.length-1-2);
 								// The first reply byte gives the card type: 0 for magnetic stripe,
 								// 1 for IC.
-								if((int)rcvTemp[0] == 0) { //表示磁条卡
+								if(rcvTemp[0] == 0) { //表示磁条卡
 									
 									byte[] tlvs = new byte[]{1,2,3,4,5,6,7,8,9,10};
 									TLVParser mTLVParser = new TLVParser(tlvs);
@@ -374,7 +374,7 @@ public class RequestPos implements IRequestPosInteface {
 									}
 									callback.onReceiveCardInfo("此参数保留", cardSerial, terminalNo, "", encTrack2, encTrack3, pin, randomNum, cardNumber, expiryDate, "");
 									emvStop();//结束交易指令
-								}else if((int)rcvTemp[0] == 1) {//表示IC卡
+								}else if(rcvTemp[0] == 1) {//表示IC卡
 									String icData = "";
 									byte[] tlvs = new byte[]{1,2,3,4,5,6,7,8,9,10,11,12};
 									TLVParser mTLVParser = new TLVParser(tlvs);
@@ -595,7 +595,7 @@ public class RequestPos implements IRequestPosInteface {
 								
 								byte[] startTxnTlvs = new byte[rcvTemp.length-1-1];
 								System.arraycopy(rcvTemp, 1, startTxnTlvs, 0, rcvTemp.length-1-2);
-								if((int)rcvTemp[0] == 0) { //表示磁条卡
+								if(rcvTemp[0] == 0) { //表示磁条卡
 									
 									byte[] tlvs = new byte[]{1,2,3,4,5,6,7,8,9,10};
 									TLVParser mTLVParser = new TLVParser(tlvs);
@@ -796,7 +796,7 @@ public class RequestPos implements IRequestPosInteface {
 					{
 						//卡号
 						cardNumber = "";
-						if((int)rcvTemp[0] == 0) //表示磁条卡
+						if(rcvTemp[0] == 0) //表示磁条卡
 						{
 							if (mTLVs[0].getData() != null && mTLVs[0].getData().length > 0) {
 								cardNumber = Utils.bytesToHexString(mTLVs[0].getData(), mTLVs[0].getData().length);
@@ -805,7 +805,7 @@ public class RequestPos implements IRequestPosInteface {
 								Log.e(tag, "卡号读取失败!");
 							}
 						}
-						if((int)rcvTemp[0] == 1)//表示IC卡
+						if(rcvTemp[0] == 1)//表示IC卡
 						{
 							if (mTLVs[1].getData() != null && mTLVs[1].getData().length > 0) {// IC卡卡号
 								cardNumber = Utils.bytesToHexString(mTLVs[1].getData(), mTLVs[1].getData().length);
@@ -1145,7 +1145,7 @@ public class RequestPos implements IRequestPosInteface {
 				{
 					byte[] startTxnTlvs = new byte[rcvTemp.length-1-1];
 					System.arraycopy(rcvTemp, 1, startTxnTlvs, 0, rcvTemp.length-1-2);
-					if((int)rcvTemp[0] == 1)//表示IC卡
+					if(rcvTemp[0] == 1)//表示IC卡
 					{	
 						
 						byte[] tlvs = new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
