@@ -34,17 +34,17 @@ public class BlueToothManage<T,V,D>  implements BlueToothManageInterface<Boolean
 		Object result = null;
 		String methodName = null;
 		Object target = null;
-		Object[] classArgs = null;
-		Class[] numArgs = null;
+		Object[] methodArgs = null;
+		Class[] paramTypes = null;
 		// args must be exactly {method name, target, Object[] arguments, Class[] parameter types};
 		// any other length or a failed cast gives null.
 		if (args != null && args.length==4) {
 			try {
 				methodName = (String) args[0];
 				target = args[1];
-				classArgs = (Object[]) args[2];
-				numArgs = (Class[]) args[3];
-				result = ReflectUtils.callMethod(methodName, target, classArgs, numArgs);
+				methodArgs = (Object[]) args[2];
+				paramTypes = (Class[]) args[3];
+				result = ReflectUtils.callMethod(methodName, target, methodArgs, paramTypes);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
