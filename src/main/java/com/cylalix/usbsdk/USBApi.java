@@ -102,20 +102,20 @@ public class USBApi {
 	 * @throws
 	 */
 	public synchronized static int powerOffIcc(byte[] atr, long timeout, UsbDevice usbDevice, UsbDeviceConnection mUsbDeviceConnection) {
-		byte[] powerOnIcc = new byte[10];
+		byte[] powerOffIcc = new byte[10];
 		int len = -1;
 		try {
-			powerOnIcc[0] = 0x63; // 操作编码 (PC_to_RDR_IccPowerOff)
-			powerOnIcc[1] = 0x00; // 余下long的长度
-			powerOnIcc[2] = 0x00; // 余下long的长度
-			powerOnIcc[3] = 0x00; // 余下long的长度
-			powerOnIcc[4] = 0x00; // 余下long的长度
-			powerOnIcc[5] = 0x00; // 插槽号
-			powerOnIcc[6] = 0x25; // 序列号，任意一个字节都可以，以便对应Bulkout和Bulkin
-			powerOnIcc[7] = 0x00; // 保留
-			powerOnIcc[8] = 0x00; // 保留
-			powerOnIcc[9] = 0x00; // 保留
-			len = USBApi.transCommand(powerOnIcc, powerOnIcc.length, atr, timeout, usbDevice, mUsbDeviceConnection,false,true);
+			powerOffIcc[0] = 0x63; // 操作编码 (PC_to_RDR_IccPowerOff)
+			powerOffIcc[1] = 0x00; // 余下long的长度
+			powerOffIcc[2] = 0x00; // 余下long的长度
+			powerOffIcc[3] = 0x00; // 余下long的长度
+			powerOffIcc[4] = 0x00; // 余下long的长度
+			powerOffIcc[5] = 0x00; // 插槽号
+			powerOffIcc[6] = 0x25; // 序列号，任意一个字节都可以，以便对应Bulkout和Bulkin
+			powerOffIcc[7] = 0x00; // 保留
+			powerOffIcc[8] = 0x00; // 保留
+			powerOffIcc[9] = 0x00; // 保留
+			len = USBApi.transCommand(powerOffIcc, powerOffIcc.length, atr, timeout, usbDevice, mUsbDeviceConnection,false,true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class USBApi {
 	 * @return int 数据长度，负数表示失败
 	 * @throws
 	 */
-	public synchronized static int transCommand(byte[] cmd, int cmdLen, byte[] rspBuf, long mTimeoutP1,
+	public synchronized static int transCommand(byte[] cmd, int cmdLen, byte[] rspBuf, long timeout,
 			UsbDevice usbDevice, UsbDeviceConnection mUsbDeviceConnection, boolean isCancelCMD, boolean isRedirect) {
 		int realDataLen = -1, wantSendLen = -1;
 		byte[] returnData = new byte[BYTE_BUFF_MAX];
@@ -141,7 +141,7 @@ public class USBApi {
 			return -7;
 		}
 		try {
-			mtimeout = mTimeoutP1;
+			mtimeout = timeout;
 			Log.d(TAG, "wantSendData : " + Utils.bytesToHexString(cmd, cmdLen));
 			if (isCancelCMD) {
 				// 发送取消命令
