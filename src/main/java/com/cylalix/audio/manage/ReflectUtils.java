@@ -94,17 +94,15 @@ public class ReflectUtils {
 	public static Class<?> getTargetClass(PackageManager packageManager,
 			String packageName, String className)
 			throws PackageManager.NameNotFoundException, ClassNotFoundException {
-		Class<?> classz = null;
-		ApplicationInfo fuApplicationInfo = packageManager
+		ApplicationInfo appInfo = packageManager
 				.getApplicationInfo(packageName, 0);
 		// A new loader per call, parented by the system loader, so this app's classes are not
 		// visible and repeated calls yield distinct Class objects.
 		PathClassLoader classLoader = new PathClassLoader(
-				fuApplicationInfo.sourceDir,
+				appInfo.sourceDir,
 				ClassLoader.getSystemClassLoader());
 		// Passing true runs the class's static initializers on load.
-		classz = Class.forName(className, true, classLoader);
-		return classz;
+		return Class.forName(className, true, classLoader);
 	}
 
 }
