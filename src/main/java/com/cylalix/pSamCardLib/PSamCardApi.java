@@ -1118,9 +1118,7 @@ public class PSamCardApi {
 
 			cipher.init(mMode, deSkeySpec, new IvParameterSpec(str2bytes(mIV)));
 
-			byte[] xx = cipher.doFinal(str2bytes(values));
-
-			returnValue = bytesToHexString(xx).toUpperCase();
+			returnValue = bytesToHexString(cipher.doFinal(str2bytes(values))).toUpperCase();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1166,9 +1164,7 @@ public class PSamCardApi {
 	public static byte[] getAmountBytes(String value) {
 		byte[] amount = null;
 		if (value != null) {
-			String amountStr = value;
-			amountStr = paddingLeft(amountStr);
-			amount = str2Bcd(amountStr);
+			amount = str2Bcd(paddingLeft(value));
 		}
 
 		return amount;
@@ -1253,7 +1249,6 @@ public class PSamCardApi {
 			value = "0" + value;
 			len = value.length();
 		}
-		byte[] unused = new byte[len];
 		byte[] bcd = new byte[len >= 2 ? len / 2 : len];
 		byte[] chars = value.getBytes();
 		for (int i = 0; i < value.length() / 2; i++) {
@@ -1283,8 +1278,7 @@ public class PSamCardApi {
 			return null;
 		}
 		byte[] result = new byte[src.length() / 2];
-		StringBuffer buffer = new StringBuffer(src);
-		for (int i = 0; i < buffer.length() - 1; i += 2) {
+		for (int i = 0; i < src.length() - 1; i += 2) {
 			String hex = src.substring(i, i + 2);
 			result[i / 2] = (byte) Integer.parseInt(hex, 16);
 		}
