@@ -59,15 +59,15 @@ public class RequestPos implements IRequestPosInteface {
 	* 左补0至12的倍数长度
 	*/
 	public  String padToTwelveDigits(String code) {
-		// a is the number of zeros needed to reach the next multiple of 12. Length 3 gives 9, so
+		// padLen is the number of zeros needed to reach the next multiple of 12. Length 3 gives 9, so
 		// "150" becomes "000000000150"; length 13 gives 11 and a 24-character result. For lengths
-		// 0, 12 and 24, a is 12, so those strings, including the empty one, are returned
+		// 0, 12 and 24, padLen is 12, so those strings, including the empty one, are returned
 		// unchanged.
-		int a = 12 - code.length()%12; 
+		int padLen = 12 - code.length()%12; 
 		String padStr = "";
-		if(a!=12)
+		if(padLen!=12)
 		{
-			for (int i = 0; i < a; i ++) {  
+			for (int i = 0; i < padLen; i ++) {  
 	            padStr += "0";  
 	        }
 			code = padStr+code;
