@@ -101,7 +101,6 @@ public class RequestPos implements IRequestPosInteface {
 		String terminalNo;
 		String transAmount;
 		String transDate;
-		String padAmount;
 		byte[] temp;
 		byte[] padTransAmount;
 		byte[] transTime; 
@@ -173,8 +172,7 @@ public class RequestPos implements IRequestPosInteface {
 						transDate = trandate;
 						
 						//交易金额 转换成金额配置表
-						padAmount = transAmount ;
-						padTransAmount = PSamCardApi.getAmountBytes(padAmount);
+						padTransAmount = PSamCardApi.getAmountBytes(transAmount);
 						//交易时间处理
 					    transTime = PSamCardApi.str2Bcd(transDate);
 					    
@@ -492,7 +490,6 @@ public class RequestPos implements IRequestPosInteface {
 		String terminalNo;
 		String transAmount;
 		String transDate;
-		String padAmount;
 		byte[] temp;
 		byte[] padTransAmount;
 		byte[] transTime; 
@@ -540,8 +537,7 @@ public class RequestPos implements IRequestPosInteface {
 						transDate = "141201111111";
 						
 						//交易金额 转换成金额配置表
-						padAmount = transAmount ;
-						padTransAmount = PSamCardApi.getAmountBytes(padAmount);
+						padTransAmount = PSamCardApi.getAmountBytes(transAmount);
 						//交易时间处理
 					    transTime = PSamCardApi.str2Bcd(transDate);
 					    
@@ -710,7 +706,6 @@ public class RequestPos implements IRequestPosInteface {
 		String cardNumber;
 		String transAmount;
 		String transDate;
-		String padAmount;
 		byte[] padTransAmount;
 		byte[] transTime; 
 		byte[] sndCmd;
@@ -731,8 +726,7 @@ public class RequestPos implements IRequestPosInteface {
 			transDate = "141201111111";
 			
 			//交易金额 转换成金额配置表
-			padAmount = transAmount;
-			padTransAmount = PSamCardApi.getAmountBytes(padAmount);
+			padTransAmount = PSamCardApi.getAmountBytes(transAmount);
 			//交易时间处理
 		    transTime = PSamCardApi.str2Bcd(transDate);
 		    
@@ -1059,7 +1053,6 @@ public class RequestPos implements IRequestPosInteface {
 			String terminalNo ;
 			String transAmount;
 			String transDate;
-			String padAmount;
 			byte[] temp;
 			byte[] padTransAmount;
 			byte[] transTime; 
@@ -1097,8 +1090,7 @@ public class RequestPos implements IRequestPosInteface {
 			transDate = format.format(new Date());
 			
 			//交易金额 转换成金额配置表
-			padAmount = transAmount;
-			padTransAmount = PSamCardApi.getAmountBytes(padAmount);
+			padTransAmount = PSamCardApi.getAmountBytes(transAmount);
 			//交易时间处理
 		    transTime = PSamCardApi.str2Bcd(transDate);
 		    
