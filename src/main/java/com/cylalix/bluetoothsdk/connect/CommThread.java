@@ -149,14 +149,14 @@ public class CommThread extends Thread {
     /**
      * 获取结果
      *
-     * @param e 返回的应答数据
+     * @param pResp 返回的应答数据
      * @return 应答数据长度；-3：超时
      */
-    private int getResult(byte[] e) {
+    private int getResult(byte[] pResp) {
         int result;
         waitS = SystemClock.elapsedRealtime();
         while (SystemClock.elapsedRealtime() - waitS <= timeout) {
-            result = Protocols.getNextCCID(e);
+            result = Protocols.getNextCCID(pResp);
             if (result > 0) {
                 return result;
             }

@@ -17,19 +17,19 @@ public class Protocols {
 	}
 
 	/**
-	 * Takes the next reassembled block into e.
+	 * Takes the next reassembled block into buffer.
 	 *
-	 * @return its length, 0 while none has come, -1 when it does not fit e
+	 * @return its length, 0 while none has come, -1 when it does not fit buffer
 	 */
-	public static int getNextCCID(byte[] e) {
+	public static int getNextCCID(byte[] buffer) {
 		byte[] block = CommThread.ccidCache.poll();
 		if (block == null) {
 			return 0;
 		}
-		if (block.length > e.length) {
+		if (block.length > buffer.length) {
 			return -1;
 		}
-		System.arraycopy(block, 0, e, 0, block.length);
+		System.arraycopy(block, 0, buffer, 0, block.length);
 		return block.length;
 	}
 }
