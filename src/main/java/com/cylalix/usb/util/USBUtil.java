@@ -76,7 +76,7 @@ public class USBUtil implements IUSBMsg {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		filter.addAction(ACTION_USB_PERMISSION);
-		if (android.os.Build.VERSION.SDK_INT >= 33) // Android 14 refuses an app's own broadcast without the flag
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) // Android 14 refuses an app's own broadcast without the flag
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			context.registerReceiver(receiver, filter);
