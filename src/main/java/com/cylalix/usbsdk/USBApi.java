@@ -33,7 +33,7 @@ public class USBApi {
 			UsbEndpoint outEndpoint, byte[] data, int len, long mtimeout) {
 		boolean result = false;
 		int packageNum = 0;
-		int realSendData = 0;
+		int sentLen = 0;
 		Log.d(TAG, "outEndpoint.getMaxPacketSize() : "
 				+ outEndpoint.getMaxPacketSize()); 
 		packageNum = Utils.getPackageNum(len, 128);
@@ -51,14 +51,14 @@ public class USBApi {
 				byte[] currentPackageData = new byte[currentPackageSize];
 				System.arraycopy(data, i * 128,
 						currentPackageData, 0, currentPackageSize);
-				realSendData += connection.bulkTransfer(outEndpoint, currentPackageData,
+				sentLen += connection.bulkTransfer(outEndpoint, currentPackageData,
 						currentPackageData.length, (int) mtimeout);
 			}
 		} else {
 			// 未超过单包长度
-			realSendData += connection.bulkTransfer(outEndpoint, data, len, (int) mtimeout);
+			sentLen += connection.bulkTransfer(outEndpoint, data, len, (int) mtimeout);
 		}
-		result = (realSendData == len);
+		result = (sentLen == len);
 		return result;
 	}
 
