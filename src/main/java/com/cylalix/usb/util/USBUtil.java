@@ -84,7 +84,7 @@ public class USBUtil implements IUSBMsg {
 		new USBListenerThread().start();
 	}
 	
-	private boolean arrayElement(int[] array, int e)
+	private boolean contains(int[] array, int e)
 	{
 		boolean result = false;
 		for(int i = 0; i < array.length; i++){
@@ -115,7 +115,7 @@ public class USBUtil implements IUSBMsg {
 						UsbDevice mUsbDevice;
 						while (deviceIterator.hasNext()) {
 							mUsbDevice = deviceIterator.next();
-							if (arrayElement(PID, mUsbDevice.getProductId()) && arrayElement(VID, mUsbDevice.getVendorId())) {
+							if (contains(PID, mUsbDevice.getProductId()) && contains(VID, mUsbDevice.getVendorId())) {
 								deviceConnected = true;
 								handler.obtainMessage(MSG_USB_FOUND, mUsbDevice).sendToTarget();
 							}
