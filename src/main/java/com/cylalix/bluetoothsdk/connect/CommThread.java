@@ -29,7 +29,7 @@ public class CommThread extends Thread {
 
     public static long timeout = 3000L;
 
-    private long waitS;
+    private long waitStart;
 
     private BluetoothSocket socket;
     private InputStream in;
@@ -74,10 +74,10 @@ public class CommThread extends Thread {
 
     private int getResponse(byte pResp[]) {
         byte buff[] = new byte[1024];
-        long waitSe = SystemClock.elapsedRealtime();
+        long readStart = SystemClock.elapsedRealtime();
         int index = 0;
         int recvLen;
-        while (SystemClock.elapsedRealtime() - waitSe <= 3000L) {
+        while (SystemClock.elapsedRealtime() - readStart <= 3000L) {
             int lenRead = receive(buff);
             if (index + lenRead > pResp.length) {
                 Log.e(TAG, "Response length exceeds buffer!");
@@ -90,7 +90,7 @@ public class CommThread extends Thread {
                 Log.d(TAG, "处理等待帧!");
                 index = index - 10;
                 System.arraycopy(pResp, 10, pResp, 0, index);
-                waitS = SystemClock.elapsedRealtime();
+                waitStart = SystemClock.elapsedRealtime();
             }
             if (index < 10) {
                 continue;
@@ -115,7 +115,7 @@ public class CommThread extends Thread {
                 if (dataRemain > 0) {
                     int remainRead;
                     do {
-                        if (SystemClock.elapsedRealtime() - waitSe > 3000L) {
+                        if (SystemClock.elapsedRealtime() - readStart > 3000L) {
                             return -3;
                         }
                         remainRead = receive(buff);
@@ -154,8 +154,8 @@ public class CommThread extends Thread {
      */
     private int getResult(byte[] pResp) {
         int result;
-        waitS = SystemClock.elapsedRealtime();
-        while (SystemClock.elapsedRealtime() - waitS <= timeout) {
+        waitStart = SystemClock.elapsedRealtime();
+        while (SystemClock.elapsedRealtime() - waitStart <= timeout) {
             result = Protocols.getNextCCID(pResp);
             if (result > 0) {
                 return result;
