@@ -33,22 +33,22 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
     @Override
     public BluetoothSocket call() throws Exception {
         if (conn_type == 0) {
-            socket = conn_Way1();
+            socket = connectInsecureChannel();
             if (socket != null) {
                 Log.d(TAG, "way 1");
                 conn_type = 1;
             } else {
-                socket = conn_Way2();
+                socket = connectSecureChannel();
                 if (socket != null) {
                     Log.d(TAG, "way 2");
                     conn_type = 2;
                 } else {
-                    socket = conn_Way3();
+                    socket = connectInsecureSpp();
                     if (socket != null) {
                         Log.d(TAG, "way 3");
                         conn_type = 3;
                     } else {
-                        socket = conn_Way4();
+                        socket = connectSecureSpp();
                         if (socket != null) {
                             Log.d(TAG, "way 4");
                             conn_type = 4;
@@ -60,22 +60,22 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
             }
         } else if (conn_type == 1) {
             Log.d(TAG, "way 1 type 1");
-            socket = conn_Way1();
+            socket = connectInsecureChannel();
             if (socket != null) {
                 Log.d(TAG, "way 1");
                 conn_type = 1;
             } else {
-                socket = conn_Way2();
+                socket = connectSecureChannel();
                 if (socket != null) {
                     Log.d(TAG, "way 2");
                     conn_type = 2;
                 } else {
-                    socket = conn_Way3();
+                    socket = connectInsecureSpp();
                     if (socket != null) {
                         Log.d(TAG, "way 3");
                         conn_type = 3;
                     } else {
-                        socket = conn_Way4();
+                        socket = connectSecureSpp();
                         if (socket != null) {
                             Log.d(TAG, "way 4");
                             conn_type = 4;
@@ -87,22 +87,22 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
             }
         } else if (conn_type == 2) {
             Log.d(TAG, "way 2 type 2");
-            socket = conn_Way2();
+            socket = connectSecureChannel();
             if (socket != null) {
                 Log.d(TAG, "way 2");
                 conn_type = 2;
             } else {
-                socket = conn_Way1();
+                socket = connectInsecureChannel();
                 if (socket != null) {
                     Log.d(TAG, "way 1");
                     conn_type = 1;
                 } else {
-                    socket = conn_Way3();
+                    socket = connectInsecureSpp();
                     if (socket != null) {
                         Log.d(TAG, "way 3");
                         conn_type = 3;
                     } else {
-                        socket = conn_Way4();
+                        socket = connectSecureSpp();
                         if (socket != null) {
                             Log.d(TAG, "way 4");
                             conn_type = 4;
@@ -114,22 +114,22 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
             }
         } else if (conn_type == 3) {
             Log.d(TAG, "way 3 type 3");
-            socket = conn_Way3();
+            socket = connectInsecureSpp();
             if (socket != null) {
                 Log.d(TAG, "way 3");
                 conn_type = 3;
             } else {
-                socket = conn_Way1();
+                socket = connectInsecureChannel();
                 if (socket != null) {
                     Log.d(TAG, "way 1");
                     conn_type = 1;
                 } else {
-                    socket = conn_Way2();
+                    socket = connectSecureChannel();
                     if (socket != null) {
                         Log.d(TAG, "way 2");
                         conn_type = 2;
                     } else {
-                        socket = conn_Way4();
+                        socket = connectSecureSpp();
                         if (socket != null) {
                             Log.d(TAG, "way 4");
                             conn_type = 4;
@@ -141,22 +141,22 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
             }
         } else if (conn_type == 4) {
             Log.d(TAG, "way 4 type 4");
-            socket = conn_Way4();
+            socket = connectSecureSpp();
             if (socket != null) {
                 Log.d(TAG, "way 4");
                 conn_type = 4;
             } else {
-                socket = conn_Way1();
+                socket = connectInsecureChannel();
                 if (socket != null) {
                     Log.d(TAG, "way 1");
                     conn_type = 1;
                 } else {
-                    socket = conn_Way2();
+                    socket = connectSecureChannel();
                     if (socket != null) {
                         Log.d(TAG, "way 2");
                         conn_type = 2;
                     } else {
-                        socket = conn_Way3();
+                        socket = connectInsecureSpp();
                         if (socket != null) {
                             Log.d(TAG, "way 3");
                             conn_type = 3;
@@ -170,7 +170,7 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
         return socket;
     }
 
-    public BluetoothSocket conn_Way1() throws Exception {
+    public BluetoothSocket connectInsecureChannel() throws Exception {
         mBluetoothAdapter.cancelDiscovery();
         BluetoothSocket socket;
         try {
@@ -203,7 +203,7 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
         }
     }
 
-    public BluetoothSocket conn_Way2() throws Exception {
+    public BluetoothSocket connectSecureChannel() throws Exception {
         mBluetoothAdapter.cancelDiscovery();
         BluetoothSocket socket;
         try {
@@ -236,7 +236,7 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
         }
     }
 
-    public BluetoothSocket conn_Way3() throws Exception {
+    public BluetoothSocket connectInsecureSpp() throws Exception {
         mBluetoothAdapter.cancelDiscovery();
         BluetoothSocket socket;
         socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
@@ -261,7 +261,7 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
         }
     }
 
-    public BluetoothSocket conn_Way4() throws Exception {
+    public BluetoothSocket connectSecureSpp() throws Exception {
         mBluetoothAdapter.cancelDiscovery();
         BluetoothSocket socket;
         socket = device.createRfcommSocketToServiceRecord(uuid);
