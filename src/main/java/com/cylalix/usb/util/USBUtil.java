@@ -62,14 +62,14 @@ public class USBUtil implements IUSBMsg {
 	 * 构造函数
 	 * @param ctx   
 	 * @param handler
-	 * @param idVender
-	 * @param idProductId
+	 * @param vendorIds
+	 * @param productIds
 	 */
-	public USBUtil(Context ctx, Handler handler, int[] idVender, int[] idProductId) {
+	public USBUtil(Context ctx, Handler handler, int[] vendorIds, int[] productIds) {
 		Log.d("usblistener", "start listen usb : USBUtil");
 		deviceConnected = false;
-		VID = idVender;
-		PID = idProductId;
+		VID = vendorIds;
+		PID = productIds;
 		this.context = ctx;
 		this.handler=handler;
 		receiver = new USBReceiver(handler);
