@@ -281,8 +281,8 @@ public class CommThread extends Thread {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     receive_state = false;
                 }
             }
@@ -306,8 +306,8 @@ public class CommThread extends Thread {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     receive_state = false;
                 }
             }
