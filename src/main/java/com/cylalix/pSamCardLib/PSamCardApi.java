@@ -1177,11 +1177,11 @@ public class PSamCardApi {
 		int len = deviapi.transCommand(cmd, cmd.length, rec, 3000);
 		if (len > 2 && rec[len - 2] == (byte) 0x90
 				&& rec[len - 1] == (byte) 0x00) {
-			byte[] sc = new byte[len - 2];
-			System.arraycopy(rec, 0, sc, 0, len - 2);
-			TLV[] tlvArry = mTlvParser.getTLVs(sc);
-			if (tlvArry != null && tlvArry.length > 0) {
-				return bytesToHexString(tlvArry[0].getData());
+			byte[] data = new byte[len - 2];
+			System.arraycopy(rec, 0, data, 0, len - 2);
+			TLV[] tlvs = mTlvParser.getTLVs(data);
+			if (tlvs != null && tlvs.length > 0) {
+				return bytesToHexString(tlvs[0].getData());
 			}
 		}
 		return null;
