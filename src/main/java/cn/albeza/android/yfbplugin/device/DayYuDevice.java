@@ -116,12 +116,12 @@ public class DayYuDevice implements ICallBackPosInteface {
     /**
      * 3. 启动交易
      *
-     * @param lineData     操作类型
+     * @param operation    操作类型
      * @param strCashAmout 交易金额
-     * @param lineData1    小票数据
+     * @param receiptLines 小票数据
      * @param strOrderNo   订单号
      */
-    public void execute(final int lineData, String strCashAmout, String[] lineData1, String strOrderNo,
+    public void execute(final int operation, String strCashAmout, String[] receiptLines, String strOrderNo,
                                  int strRandomNum, int intTimeout, int intMethod, FileCallbackListener fileCallbackListener) {
         // These fields outlive the call. tradeNo goes into the MAC input of the card callbacks,
         // and the callback receives every later device result.
@@ -130,7 +130,7 @@ public class DayYuDevice implements ICallBackPosInteface {
         amount = strCashAmout;
         // Operation codes: 1 device info, 2 card code, 3 card read, 4 print, 5 sign-up. Any other
         // value stores the fields and does nothing more.
-        switch (lineData) {
+        switch (operation) {
             case 1:// device
                 requestDeviceInfo(slot);
                 break;
@@ -147,7 +147,7 @@ public class DayYuDevice implements ICallBackPosInteface {
                 checkCard(intMethod, strCashAmout, 3, intTimeout);
                 break;
             case 4:// 打印
-                printReceipt(lineData1);
+                printReceipt(receiptLines);
                 break;
             case 5:// 签到
                 signUp(0, 1, strCashAmout, strOrderNo, 3000);
@@ -168,7 +168,7 @@ public class DayYuDevice implements ICallBackPosInteface {
     /**
      * 初始化设备接口
      */
-    public void init(String timeOut, Context context, Handler handler, Handler progressHandler,
+    public void init(String deviceName, Context context, Handler handler, Handler progressHandler,
                      FileCallbackListener callback) {
         this.handler = handler;
         this.progressHandler = progressHandler;
@@ -185,13 +185,13 @@ public class DayYuDevice implements ICallBackPosInteface {
     /**
      * 11.摘要加密
      */
-    public void requestMac(String tradeNo, String encryData, int timeout) {
+    public void requestMac(String randomNum, String encryData, int timeout) {
         AppLogger.getInstance().log("md之前数据长度：" + encryData.length());
-        String str = MacUtil.digest(encryData);
-        AppLogger.getInstance().log("md之后数据：" + str);
-        byte[] bytera1 = ByteUtil.toBytes(tradeNo);
-        byte[] bytera2 = ByteUtil.toBytes(str);
-        requestPos.requestMacDataEnc(bytera1, bytera2, timeout);
+        String digest = MacUtil.digest(encryData);
+        AppLogger.getInstance().log("md之后数据：" + digest);
+        byte[] randomBytes = ByteUtil.toBytes(randomNum);
+        byte[] digestBytes = ByteUtil.toBytes(digest);
+        requestPos.requestMacDataEnc(randomBytes, digestBytes, timeout);
     }
 
     // 18.小票打印
@@ -314,13 +314,13 @@ public class DayYuDevice implements ICallBackPosInteface {
         resultMap.put("Return_TerSerialNo", strTerminalNum);
         resultMap.put("Parameter_Random", strRandomNum);
         resultMap.put("Parameter_icMsg", strIcData);
-        String strCardSerailNum1 = strCardSerailNum;
+        String cardSequence = strCardSerailNum;
         // A two-character card sequence number gets a leading zero, so "01" becomes "001". Other
         // lengths pass through unchanged. A null value throws.
         if (strCardSerailNum.length() == 2) {
-            strCardSerailNum1 = "0" + strCardSerailNum;
+            cardSequence = "0" + strCardSerailNum;
         }
-        resultMap.put("Parameter_seq", strCardSerailNum1);
+        resultMap.put("Parameter_seq", cardSequence);
         resultMap.put("isICcard", "Yes");
         timestamp = TimeUtil.getCurrentTime();
         resultMap.put("time", timestamp);
