@@ -75,14 +75,12 @@ public class DayYuDevice implements ICallBackPosInteface {
         // Drops the first two characters of the current time string before it goes to the device.
         final String date = TimeUtil.getCurrentTime().substring(2);
         System.out.println("获取当前时间格式---------------- " + date);
-        final int intMT = intMethod;
-        final int intCut = intTimeOut;
         // The card read runs on its own thread, so this returns at once. Results arrive through
         // the ICallBackPosInteface methods.
         Thread th = new Thread() {
             @Override
             public void run() {
-                requestPos.checkCard(intCut, bytes, strAmount, date, intMT);
+                requestPos.checkCard(intTimeOut, bytes, strAmount, date, intMethod);
             }
         };
         th.start();
@@ -207,8 +205,7 @@ public class DayYuDevice implements ICallBackPosInteface {
                 "00商户编号:1122334556", "00终端编号:8888888", "00卡号:622222****3989",
                 "00交易类型:消费", "00凭证号:0938303", "00订单号:88889888",
                 "00交易时间:2014-05-05:15:41", "00交易金额:99999.89元", "00备注:so good", };
-        byte b = 30;
-        requestPos.requestPrintData(lineData, b);
+        requestPos.requestPrintData(lineData, 30);
     }
 
     /**
