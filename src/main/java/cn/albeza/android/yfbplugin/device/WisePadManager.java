@@ -387,14 +387,14 @@ public class WisePadManager {
             }
             AppLogger.getInstance().log("ICcard交易完成 onRequestOnlineProcess content=" + content);
             padController.sendOnlineProcessResult("8A023030");
-            String Return_PSAMTrackTwo = (String) decodeData.get("encTrack2Eq");
-            String Return_CardNo = (String) decodeData.get("encPAN");
-            String ran = (String) decodeData.get("encTrack2EqRandomNumber");
-            String icMsg = (String) decodeData.get("encOnlineMessage");
-            String seq = decodeData.get("5F34") == null ? "" : "0" + (String) decodeData.get("5F34");
-            String deviceName = (String) decodeData.get("99");
-            String Return_CardNo1 = (String) decodeData.get("maskedPAN");
-            String Return_TerSerialNo = ((String) decodeData.get("onlineMessageKsn")).substring(0, 16);
+            String Return_PSAMTrackTwo = decodeData.get("encTrack2Eq");
+            String Return_CardNo = decodeData.get("encPAN");
+            String ran = decodeData.get("encTrack2EqRandomNumber");
+            String icMsg = decodeData.get("encOnlineMessage");
+            String seq = decodeData.get("5F34") == null ? "" : "0" + decodeData.get("5F34");
+            String deviceName = decodeData.get("99");
+            String Return_CardNo1 = decodeData.get("maskedPAN");
+            String Return_TerSerialNo = decodeData.get("onlineMessageKsn").substring(0, 16);
             resultMap = new HashMap<>();
             resultMap.put("Return_CardNo", Return_CardNo1);
             resultMap.put("Return_PSAMNo", Return_TerSerialNo);
@@ -474,14 +474,14 @@ public class WisePadManager {
                 content += key + "\n";
             }
             AppLogger.getInstance().log("ICcard交易完成 onReturnBatchData content=" + content);
-            String Return_PSAMTrackTwo = (String) decodeData.get("encTrack2Eq");
-            String Return_CardNo = (String) decodeData.get("encPAN");
-            String ran = (String) decodeData.get("encTrack2EqRandomNumber");
-            String icMsg = (String) decodeData.get("encBatchMessage");
-            String seq = decodeData.get("5F34") == null ? "" : "0" + (String) decodeData.get("5F34");
-            String deviceName = (String) decodeData.get("99");
-            String Return_CardNo1 = (String) decodeData.get("maskedPAN");
-            String Return_TerSerialNo = ((String) decodeData.get("batchKsn")).substring(0, 16);
+            String Return_PSAMTrackTwo = decodeData.get("encTrack2Eq");
+            String Return_CardNo = decodeData.get("encPAN");
+            String ran = decodeData.get("encTrack2EqRandomNumber");
+            String icMsg = decodeData.get("encBatchMessage");
+            String seq = decodeData.get("5F34") == null ? "" : "0" + decodeData.get("5F34");
+            String deviceName = decodeData.get("99");
+            String Return_CardNo1 = decodeData.get("maskedPAN");
+            String Return_TerSerialNo = decodeData.get("batchKsn").substring(0, 16);
         }
 
         @Override
