@@ -172,7 +172,7 @@ public class WisePadManager {
      * @param displayHandler
      * @param fileCallbackListener
      */
-    public void init(final String androidContent, final Context context, final Handler statusHandler, final Handler displayHandler, final FileCallbackListener fileCallbackListener) {
+    public void init(final String deviceName, final Context context, final Handler statusHandler, final Handler displayHandler, final FileCallbackListener fileCallbackListener) {
         this.statusHandler = statusHandler;
         this.displayHandler = displayHandler;
         this.context = context;
@@ -388,19 +388,19 @@ public class WisePadManager {
             AppLogger.getInstance().log("ICcard交易完成 onRequestOnlineProcess content=" + content);
             padController.sendOnlineProcessResult("8A023030");
             String Return_PSAMTrackTwo = decodeData.get("encTrack2Eq");
-            String Return_CardNo = decodeData.get("encPAN");
-            String ran = decodeData.get("encTrack2EqRandomNumber");
+            String encPan = decodeData.get("encPAN");
+            String randomNumber = decodeData.get("encTrack2EqRandomNumber");
             String icMsg = decodeData.get("encOnlineMessage");
             String seq = decodeData.get("5F34") == null ? "" : "0" + decodeData.get("5F34");
             String deviceName = decodeData.get("99");
-            String Return_CardNo1 = decodeData.get("maskedPAN");
+            String maskedPan = decodeData.get("maskedPAN");
             String Return_TerSerialNo = decodeData.get("onlineMessageKsn").substring(0, 16);
             resultMap = new HashMap<>();
-            resultMap.put("Return_CardNo", Return_CardNo1);
+            resultMap.put("Return_CardNo", maskedPan);
             resultMap.put("Return_PSAMNo", Return_TerSerialNo);
             resultMap.put("Return_PSAMTrackTwo", Return_PSAMTrackTwo);
             resultMap.put("Return_TerSerialNo", Return_TerSerialNo);
-            resultMap.put("Parameter_Random", ran);
+            resultMap.put("Parameter_Random", randomNumber);
             resultMap.put("Parameter_icMsg", icMsg);
             if (seq.length() == 2)
                 seq = "0" + seq;
@@ -475,12 +475,12 @@ public class WisePadManager {
             }
             AppLogger.getInstance().log("ICcard交易完成 onReturnBatchData content=" + content);
             String Return_PSAMTrackTwo = decodeData.get("encTrack2Eq");
-            String Return_CardNo = decodeData.get("encPAN");
-            String ran = decodeData.get("encTrack2EqRandomNumber");
+            String encPan = decodeData.get("encPAN");
+            String randomNumber = decodeData.get("encTrack2EqRandomNumber");
             String icMsg = decodeData.get("encBatchMessage");
             String seq = decodeData.get("5F34") == null ? "" : "0" + decodeData.get("5F34");
             String deviceName = decodeData.get("99");
-            String Return_CardNo1 = decodeData.get("maskedPAN");
+            String maskedPan = decodeData.get("maskedPAN");
             String Return_TerSerialNo = decodeData.get("batchKsn").substring(0, 16);
         }
 
