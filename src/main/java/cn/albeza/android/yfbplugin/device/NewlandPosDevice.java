@@ -95,12 +95,12 @@ public class NewlandPosDevice implements ICallBackPosInteface {
 
     /**打开设备
      * @param callback */
-    public void open(int extended, String cardReaderName, FileCallbackListener callback) {
+    public void open(int openType, String cardReaderName, FileCallbackListener callback) {
         this.callback = callback;
-        if (extended == OPEN_TYPE_BASIC) {
-            posRequester.requestOpenDevice(extended,cardReaderName,DEFAULT_TIMEOUT_MS);
-        } else  if (extended == OPEN_TYPE_EXTENDED){
-            posRequester.requestOpenDevice(extended,cardReaderName,DEFAULT_TIMEOUT_MS);
+        if (openType == OPEN_TYPE_BASIC) {
+            posRequester.requestOpenDevice(openType,cardReaderName,DEFAULT_TIMEOUT_MS);
+        } else  if (openType == OPEN_TYPE_EXTENDED){
+            posRequester.requestOpenDevice(openType,cardReaderName,DEFAULT_TIMEOUT_MS);
         }
     }
 
@@ -127,9 +127,9 @@ public class NewlandPosDevice implements ICallBackPosInteface {
         AppLogger.getInstance().log("md之前数据：");
         String macString = MacUtil.digest(strEncMacRawData);
         AppLogger.getInstance().log("md之后数据：" + macString);
-        byte[] srcB = ByteUtil.hexToBytes(strClearMac);
-        byte[] objectB = ByteUtil.hexToBytes(macString);
-        posRequester.requestMacDataEnc(srcB, objectB, intTimeOut);
+        byte[] clearMacBytes = ByteUtil.hexToBytes(strClearMac);
+        byte[] digestBytes = ByteUtil.hexToBytes(macString);
+        posRequester.requestMacDataEnc(clearMacBytes, digestBytes, intTimeOut);
     }
 
     /**
