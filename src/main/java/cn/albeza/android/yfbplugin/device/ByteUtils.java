@@ -43,36 +43,36 @@ public class ByteUtils {
         return md5str.toString();
     }
 
-    public static byte[] randomBytes(int paramInt) {
+    public static byte[] randomBytes(int length) {
         //定义一个随机数 指定随机数大小
-        byte[] byRet = new byte[paramInt];
+        byte[] byRet = new byte[length];
         SecureRandom rdm = new SecureRandom();
         rdm.nextBytes(byRet);
         return byRet;
     }
 
-    private static byte charToNibble(char paramChar) {
-        return (byte) "0123456789ABCDEF".indexOf(paramChar);
+    private static byte charToNibble(char hexChar) {
+        return (byte) "0123456789ABCDEF".indexOf(hexChar);
     }
 
     //16进制转二进制
-    public static byte[] hexToBytes(String paramString) {
+    public static byte[] hexToBytes(String hex) {
         //判断参数是否合法
-        if (paramString == null || paramString.equals("")) {
+        if (hex == null || hex.equals("")) {
             return null;
         }
         //自动转换成大写
-        paramString = paramString.toUpperCase();
+        hex = hex.toUpperCase();
         //转换成一个字符串的一半
-        int i = paramString.length() / 2;
+        int i = hex.length() / 2;
         //分割16进制 一个切开了
-        char[] arrayOfChar = paramString.toCharArray();
+        char[] hexChars = hex.toCharArray();
         //定义一个字节数组
-        byte[] arrayOfByte = new byte[i];
+        byte[] bytes = new byte[i];
         //循环定义的字符数组的一半
         for (int j = 0; j < i; j++)
-            arrayOfByte[j] = (byte) (charToNibble(arrayOfChar[(j * 2)]) << 4 | charToNibble(arrayOfChar[(1 + j * 2)]));
-        return arrayOfByte;
+            bytes[j] = (byte) (charToNibble(hexChars[(j * 2)]) << 4 | charToNibble(hexChars[(1 + j * 2)]));
+        return bytes;
     }
 
     // 生成2字节的随机串(16进制字符)
@@ -85,37 +85,37 @@ public class ByteUtils {
     }
 
     // 填充到16位，不够后填充F
-    public static String padToSixteen(String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    public static String padToSixteen(String value) {
+        if (TextUtils.isEmpty(value))
             return "";
 
-        if (paramString.length() < 16) {
-            String padded = paramString;
+        if (value.length() < 16) {
+            String padded = value;
 
-            for (int i = 0; i < 16 - paramString.length(); i++)
+            for (int i = 0; i < 16 - value.length(); i++)
                 padded += ("F");
             return padded;
         }
-        return paramString;
+        return value;
     }
 
     // 适合于十六进制
-    public static String bytesToHexNibbles(byte[] paramArrayOfByte) {
+    public static String bytesToHexNibbles(byte[] bytes) {
 
-        StringBuffer H = new StringBuffer(paramArrayOfByte.length * 2);
-        char[] arrayOfChar = { 'A', 'B', 'C', 'D', 'E', 'F' };
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
-            if (((paramArrayOfByte[i] & 0xF0) >> 4) <= 9)
-                H.append((byte) ((paramArrayOfByte[i] & 0xF0) >> 4));
+        StringBuffer hex = new StringBuffer(bytes.length * 2);
+        char[] hexLetters = { 'A', 'B', 'C', 'D', 'E', 'F' };
+        for (int i = 0; i < bytes.length; i++) {
+            if (((bytes[i] & 0xF0) >> 4) <= 9)
+                hex.append((byte) ((bytes[i] & 0xF0) >> 4));
             else
-                H.append(arrayOfChar[((paramArrayOfByte[i] & 0xF0) >> 4) - 10]);
-            if ((paramArrayOfByte[i] & 0xF) <= 9)
-                H.append((byte) (paramArrayOfByte[i] & 0xF));
+                hex.append(hexLetters[((bytes[i] & 0xF0) >> 4) - 10]);
+            if ((bytes[i] & 0xF) <= 9)
+                hex.append((byte) (bytes[i] & 0xF));
             else {
-                H.append(arrayOfChar[((paramArrayOfByte[i] & 0xF) - 10)]);
+                hex.append(hexLetters[((bytes[i] & 0xF) - 10)]);
             }
         }
-        return H.toString();
+        return hex.toString();
     }
 
     // 将金额转换为ASCII
@@ -185,18 +185,18 @@ public class ByteUtils {
     }
 
     // must be the integer.
-    public static String packedHexToString(String paramString) {
+    public static String packedHexToString(String digits) {
         String strRet = null;
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(digits))
             return strRet;
 
         strRet = "";
         int i = 0;
-        for (int j = 0; j < paramString.length(); j++) {
+        for (int j = 0; j < digits.length(); j++) {
             if (j % 2 == 0)
-                i = 16 * Integer.parseInt(paramString.substring(j, j + 1));
+                i = 16 * Integer.parseInt(digits.substring(j, j + 1));
             else {
-                strRet += ((char) (i + Integer.parseInt(paramString.substring(j, j + 1))
+                strRet += ((char) (i + Integer.parseInt(digits.substring(j, j + 1))
                         * 1));
                 i = 0;
             }
