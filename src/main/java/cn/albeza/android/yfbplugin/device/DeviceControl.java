@@ -58,10 +58,10 @@ public class DeviceControl extends BroadcastReceiver {
 		return instance;
 	}
 
-	private void showWarningDialog(Context paramContext, String paramString) {
-		new AlertDialogBuilder(paramContext).build()
+	private void showWarningDialog(Context context, String message) {
+		new AlertDialogBuilder(context).build()
 				.setTitle("温馨提示")
-				.setMessage(paramString)
+				.setMessage(message)
 				.setPositiveButton("确认", new View.OnClickListener() {
 
 					@Override
@@ -155,7 +155,7 @@ public class DeviceControl extends BroadcastReceiver {
 	}
 
 	public void connectDevice(String deviceName, String hint, Context context,
-			FileCallbackListener paramCallback) {
+			FileCallbackListener callback) {
 		this.setActivityContext(context);
 		this.deviceName = deviceName;
 		// While a dialog exists, the call only updates the context and name; no vendor manager is
@@ -175,19 +175,19 @@ public class DeviceControl extends BroadcastReceiver {
 			// still leaves the dialog open.
 			if (deviceName.contains(DeviceConstants.BBPOS_CJS)) {
 				BbposDeviceManager.getInstance().bindCallbacks(deviceName,
-						context, messageHandler, dialogHandler, paramCallback);
+						context, messageHandler, dialogHandler, callback);
 			} else if (deviceName.contains("NEWLAND")) {
 				NewlandPosDevice.getInstance().init(deviceName, context,
-						messageHandler, dialogHandler, paramCallback);
+						messageHandler, dialogHandler, callback);
 			} else if (deviceName.contains(DeviceConstants.DAY_YU_DEVICE)) {
 				DayYuDevice.getInstance().init(deviceName, context,
-						messageHandler, dialogHandler, paramCallback);
+						messageHandler, dialogHandler, callback);
 			} else if (deviceName.contains(DeviceConstants.BBPOS_WISEPAD_DEVICE)) {
 				WisePadManager.getInstance().init(deviceName, context,
-						messageHandler, dialogHandler, paramCallback);
+						messageHandler, dialogHandler, callback);
 			} else if (deviceName.contains(DeviceConstants.ITRON_I21_DEVICE)) {
 				SwiperManager.getInstance().init(deviceName, context,
-						messageHandler, dialogHandler, paramCallback);
+						messageHandler, dialogHandler, callback);
 			}
 		} else {
 			AppLogger.getInstance().log("mCustomDialogView创建对话框已经存在");
