@@ -86,23 +86,23 @@ public class DeviceControl extends BroadcastReceiver {
 			if (msg.what == 1) {
 				return;
 			}
-			if (msg.what == 2) {
+			if (msg.what == MSG_CARD_SUCCESS) {
 				AppLogger.getInstance().log("handleMessage 刷卡成功");
 				dismissDialog();
 				return;
 			}
-			if (msg.what == 3) {
+			if (msg.what == MSG_SHOW_ERROR) {
 				dismissDialog();
 				showWarningDialog(activityContext, message);
 				AppLogger.getInstance().log("handleMessage message=" + message);
 				return;
 			}
-			if (msg.what == 4) {
+			if (msg.what == MSG_DISMISS_DIALOG) {
 				AppLogger.getInstance().log("handleMessage disMissDialog 对话框销毁");
 				dismissDialog();
 				return;
 			}
-			if (msg.what == 5) {
+			if (msg.what == MSG_NOOP) {
 				return;
 			}
 		}
