@@ -64,7 +64,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 	private DeviceListAdapter adapter;
 
 	private BluetoothAdapter bluetoothAdapter;
-	private Intent rns;
+	private Intent enableBtIntent;
 
 	private List<String> deviceNames;
 
@@ -172,9 +172,9 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void checkBluetoothEnabled() {
 		if (!bluetoothAdapter.isEnabled()) {
-			rns = new Intent(
+			enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(rns, REQUEST_ENABLE_BT);
+			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		} else {
 			startDiscovery();
 		}
@@ -262,14 +262,14 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 			AppLogger.getInstance().log(
 					"   设备地址:  " + fondDevice.getAddress() + "\n"
 							+" 设备名称name "+fondDevice.getName());
-			boolean isRfFilter = false;
+			boolean isDuplicate = false;
 			for (String s : newDeviceNames) {
 				if (s.equals(na)) {
-					isRfFilter = true;
+					isDuplicate = true;
 					break;
 				}
 			}
-			if (isRfFilter) {
+			if (isDuplicate) {
 				continue;
 			}
 			if (!na.equals("null") && na.contains("YPOS")) {
@@ -303,29 +303,29 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 	/***
 	 * 蓝牙点击连接
 	 * 
-	 * @param sno
+	 * @param address
 	 */
 
-	private void openDeviceByAddress(String sno) {
+	private void openDeviceByAddress(String address) {
 		DeviceControl.getInstance().connectDevice(deviceType, "打开设备中...请稍等", this, this); // 连接设备
 
 		if (deviceType.equals("NEWLAND_DEVICE")) {
-			NewlandPosDevice.getInstance().open(NewlandPosDevice.OPEN_TYPE_EXTENDED, sno,
+			NewlandPosDevice.getInstance().open(NewlandPosDevice.OPEN_TYPE_EXTENDED, address,
 					this);
 		} else if (deviceType.equals("NEWLAND_ME31_DEVICE")) {
-			NewlandPosDevice.getInstance().open(NewlandPosDevice.OPEN_TYPE_EXTENDED, sno,
+			NewlandPosDevice.getInstance().open(NewlandPosDevice.OPEN_TYPE_EXTENDED, address,
 					this);
 		} else if (deviceType.equals("DAY_YU_DEVICE")) {
-			DayYuDevice.getInstance().open(DayYuDevice.TYPE_SELECTED, sno, this);
+			DayYuDevice.getInstance().open(DayYuDevice.TYPE_SELECTED, address, this);
 		}
 	}
 
 	/**
 	 * 根据设备类型连接并且打开设备
 	 * 
-	 * @param sno
+	 * @param device
 	 */
-	private void openWisePad(BluetoothDevice sno) {
+	private void openWisePad(BluetoothDevice device) {
 		DeviceControl.getInstance().connectDevice(deviceType, "打开设备中...请稍等", this, this); // 连接设备
 		if (deviceType.equals("BBPOS_WISEPAD_DEVICE")) {
 			AppLogger
@@ -339,31 +339,31 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 			if (DeviceInfoUtil.getSdkVersion() > 18
 					&& getPackageManager().hasSystemFeature(
 							PackageManager.FEATURE_BLUETOOTH_LE)
-					&& sno.getName().contains("LE")) {
-				WisePadManager.getInstance().open(WisePadManager.btV4Mode, sno, this);
+					&& device.getName().contains("LE")) {
+				WisePadManager.getInstance().open(WisePadManager.btV4Mode, device, this);
 			} else {
-				WisePadManager.getInstance().open(WisePadManager.btV2Mode, sno, this);
+				WisePadManager.getInstance().open(WisePadManager.btV2Mode, device, this);
 			}
 		}
 	}
 
-	private void loadWorkKey(String sno) {
+	private void loadWorkKey(String workKey) {
 		AppLogger.getInstance().log("》》》》》》》》注入工作密钥中...");
 		DeviceControl.getInstance().connectDevice(deviceType, "连接设备中...", this, this); // 连接设备
 		if (deviceType.equals("NEWLAND_DEVICE")) {
 			NewlandPosDevice.getInstance().execute(5,
-					deviceSn, null, sno, 0, 0, this);
+					deviceSn, null, workKey, 0, 0, this);
 		} else if (deviceType.equals("NEWLAND_ME31_DEVICE")) {
 			NewlandPosDevice.getInstance().execute(5,
-					deviceSn, null, sno, 0, 0, this);
+					deviceSn, null, workKey, 0, 0, this);
 		} else if (deviceType.equals("NEWLAND_ME31_DEVICE")) {
 			NewlandPosDevice.getInstance().execute(5,
-					deviceSn, null, sno, 0, 0, this);
+					deviceSn, null, workKey, 0, 0, this);
 		}
 
 		else if (deviceType.equals("DAY_YU_DEVICE")) {
 			DayYuDevice.getInstance().execute(5, deviceSn, null,
-					sno, 0, 0, 0, this);
+					workKey, 0, 0, 0, this);
 		}
 	}
 
