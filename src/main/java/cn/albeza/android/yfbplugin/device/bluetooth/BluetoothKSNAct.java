@@ -257,14 +257,14 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 	protected void refreshDeviceList() {
 		List<String> newDeviceNames = new ArrayList<String>();
 		for (int i = 0; i < foundDevices.size(); i++) {
-			BluetoothDevice fondDevice = foundDevices.get(i);
-			String na = fondDevice.getName() + "";
+			BluetoothDevice foundDevice = foundDevices.get(i);
+			String name = foundDevice.getName() + "";
 			AppLogger.getInstance().log(
-					"   设备地址:  " + fondDevice.getAddress() + "\n"
-							+" 设备名称name "+fondDevice.getName());
+					"   设备地址:  " + foundDevice.getAddress() + "\n"
+							+" 设备名称name "+foundDevice.getName());
 			boolean isDuplicate = false;
 			for (String s : newDeviceNames) {
-				if (s.equals(na)) {
+				if (s.equals(name)) {
 					isDuplicate = true;
 					break;
 				}
@@ -272,13 +272,13 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 			if (isDuplicate) {
 				continue;
 			}
-			if (!na.equals("null") && na.contains("YPOS")) {
-				newDeviceNames.add(na);
-			} else if (na.contains("M368")) {
+			if (!name.equals("null") && name.contains("YPOS")) {
+				newDeviceNames.add(name);
+			} else if (name.contains("M368")) {
 				if (DeviceInfoUtil.getSdkVersion() >= 18 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-					newDeviceNames.add(na);	
-				} else if (DeviceInfoUtil.getSdkVersion() < 18 && !na.contains("LE")) {
-					newDeviceNames.add(na);
+					newDeviceNames.add(name);	
+				} else if (DeviceInfoUtil.getSdkVersion() < 18 && !name.contains("LE")) {
+					newDeviceNames.add(name);
 				}
 				
 			}
@@ -808,22 +808,22 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 			return;
 		}
 		// 获取设备名称，根据名称连接设备
-		for (BluetoothDevice fondDevice : foundDevices) {
-			String na = fondDevice.getName();
+		for (BluetoothDevice foundDevice : foundDevices) {
+			String name = foundDevice.getName();
 
 			AppLogger.getInstance().log(
 					"现在匹配的蓝牙设备----------  "
-							+ fondDevice.getName() + "\n设备地址："
-							+ fondDevice.getAddress());
-			if (!TextUtils.isEmpty(na) && !na.equals("null")
-					&& fondDevice.getName().equals(selectedName)) {
+							+ foundDevice.getName() + "\n设备地址："
+							+ foundDevice.getAddress());
+			if (!TextUtils.isEmpty(name) && !name.equals("null")
+					&& foundDevice.getName().equals(selectedName)) {
 
 				if (deviceType.equals("NEWLAND_DEVICE") || deviceType.equals("NEWLAND_ME31_DEVICE")) // 连接NEWLAND设备
 				{
 					if (isDeviceOpen) { // 设备已经打开，直接启动刷卡
 						startNewlandSwipe();
 					} else {
-						openDeviceByAddress(fondDevice.getAddress());
+						openDeviceByAddress(foundDevice.getAddress());
 					}
 				}
 				if (deviceType.equals("DAY_YU_DEVICE")) // 连接天喻设备
@@ -831,7 +831,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 					if (isDeviceOpen) { // 设备已经打开，直接启动刷卡
 						startDayYuSwipe();
 					} else {
-						openDeviceByAddress(fondDevice.getAddress());
+						openDeviceByAddress(foundDevice.getAddress());
 					}
 				} else if (deviceType.equals("BBPOS_WISEPAD_DEVICE")) {
 					if (isDeviceOpen) {// 设备已经打开,有可能获取到ksn，也有可能没有获取ksn,直接启动刷卡
@@ -839,7 +839,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 					}
 					// 如果设备没打开，直接打开设备
 					else {
-						openWisePad(fondDevice);
+						openWisePad(foundDevice);
 					}
 				}
 				break;
