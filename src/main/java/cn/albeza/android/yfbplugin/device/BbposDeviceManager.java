@@ -156,8 +156,8 @@ public class BbposDeviceManager {
     class DelayedActionThread extends Thread {
         String action = "";
 
-        public DelayedActionThread(String a) {
-            action = a;
+        public DelayedActionThread(String action) {
+            this.action = action;
         }
 
         @Override
@@ -177,8 +177,8 @@ public class BbposDeviceManager {
             } else if (action.equals("swiper") && ready) {
                 AppLogger.getInstance().error("BBPos  swiper;");
                 resultMap = new HashMap<String, String>();
-                final Hashtable<String, String> isSupportedTrade = new Hashtable<String, String>();
-                isSupportedTrade.put("checkCardTimeout", "120");
+                final Hashtable<String, String> checkCardParams = new Hashtable<String, String>();
+                checkCardParams.put("checkCardTimeout", "120");
                 swipeController.checkCard();
             } else if (action.equals("autoconfig") && ready) {
                 AppLogger.getInstance().error("BBPos  autoconfig;");
@@ -780,9 +780,9 @@ public class BbposDeviceManager {
                 try {
                     String SDcardpath = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/Android/data/com.bbpos.emvswipe.ui/";
-                    File aa = new File(SDcardpath);
-                    if (!aa.isDirectory()) {
-                        aa.mkdirs();
+                    File settingsDir = new File(SDcardpath);
+                    if (!settingsDir.isDirectory()) {
+                        settingsDir.mkdirs();
                     }
                     // 新建文件
                     FileOutputStream fos = new FileOutputStream(SDcardpath + "settings.txt", false);
