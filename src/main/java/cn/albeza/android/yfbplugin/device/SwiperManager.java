@@ -59,7 +59,7 @@ public class SwiperManager {
 	/**
 	 * 初始化刷卡器并读取设备编号
 	 * */
-	public void start2(Context context){
+	public void startReadDeviceNo(Context context){
 		
 		// The reader is created once and reused until stop() clears it.
 		if(reader == null ){
@@ -386,7 +386,7 @@ public class SwiperManager {
 
 				commandRunning = true;
 				
-				q c = new q();
+				q emvParams = new q();
 				// The same Date feeds both the yyMMdd date and the HHmmss time, so both come from
 				// one instant.
 				final Date date = new Date();
@@ -403,16 +403,16 @@ public class SwiperManager {
 
 				u transType = new u();
 				transType.a("00");
-				c.a(transDate);
-				c.a(currency);
-				c.a(amount);
-				c.a(terminalTime);
-				c.a(transType);
+				emvParams.a(transDate);
+				emvParams.a(currency);
+				emvParams.a(amount);
+				emvParams.a(terminalTime);
+				emvParams.a(transType);
 				//终端能力
 				byte terminalCapableByte = Integer.valueOf(com.b.a.e.HexUtils.binaryToInt("00100100")).byteValue();
 				byte terminalCapablePart2Byte = Integer.valueOf(com.b.a.e.HexUtils.binaryToInt("00000010")).byteValue();
 				//初始化EMV
-				reader.a((byte)0x00, new byte[]{terminalCapableByte, terminalCapablePart2Byte, (byte) 0x00, (byte) 0x00}, null, "100", null, 50, c);
+				reader.a((byte)0x00, new byte[]{terminalCapableByte, terminalCapablePart2Byte, (byte) 0x00, (byte) 0x00}, null, "100", null, 50, emvParams);
 				commandRunning = false;
 			} catch (IllegalStateException e) {
 				reader.l() ;
