@@ -341,7 +341,7 @@ public class BbposDeviceManager {
             // resultHandler bound, nothing is sent and the callback is skipped.
             if (resultHandler != null && !TextUtils.isEmpty(emvKsn) && emvKsn.length() == 32 && csn.length() >= 16) {
                 resultHandler.sendMessage(resultHandler.obtainMessage(2, "success"));
-                resultCallback.callBack(993, csn.substring(0, 16));
+                resultCallback.callBack(DeviceConstants.BBPOS_CJS_CODE_993, csn.substring(0, 16));
             } else {
                 if (resultHandler != null) {
                     resultHandler.sendMessage(resultHandler.obtainMessage(3, "获取设备编号错误"));
@@ -423,7 +423,7 @@ public class BbposDeviceManager {
                     resultHandler.sendMessage(resultHandler.obtainMessage(2, "success"));
                 }
                 // Called even when resultHandler is null, so resultCallback must be bound.
-                resultCallback.callBack(994, resultMap);
+                resultCallback.callBack(DeviceConstants.BBPOS_CJS_CODE_994, resultMap);
             } else if (checkCardResult == EmvSwipeController.CheckCardResult.NO_RESPONSE) {
                 if (resultHandler != null) {
                     resultHandler.sendMessage(resultHandler.obtainMessage(3, "刷卡或插卡不正常"));
@@ -654,7 +654,7 @@ public class BbposDeviceManager {
             if (resultHandler != null) {
                 resultHandler.sendMessage(resultHandler.obtainMessage(2, "success"));
             }
-            resultCallback.callBack(994, resultMap);
+            resultCallback.callBack(DeviceConstants.BBPOS_CJS_CODE_994, resultMap);
 
         }
 

@@ -234,7 +234,7 @@ public class DayYuDevice implements ICallBackPosInteface {
     @Override
     public void onReceiveCardCode(String strCode) {
         // 读取卡号代码
-        callback.callBack(1252, strCode);
+        callback.callBack(DeviceConstants.DAY_YU_CODE_1252, strCode);
     }
 
     // 刷磁条
@@ -275,7 +275,7 @@ public class DayYuDevice implements ICallBackPosInteface {
             handler.sendMessage(handler.obtainMessage(2, "success"));
         }
         // Code 1249 carries the chip code. The device info string is only logged.
-        callback.callBack(1249, strChipCode);
+        callback.callBack(DeviceConstants.DAY_YU_CODE_1249, strChipCode);
     }
 
     // 打开设备
@@ -289,9 +289,9 @@ public class DayYuDevice implements ICallBackPosInteface {
         // The handler gets what=2 whether or not the open succeeded. Only the callback value tells
         // them apart.
         if (blnIsOpenOk) {
-            callback.callBack(1248, "success");
+            callback.callBack(DeviceConstants.DAY_YU_CODE_1248, "success");
         } else {
-            callback.callBack(1248, "fail");
+            callback.callBack(DeviceConstants.DAY_YU_CODE_1248, "fail");
         }
     }
 
@@ -354,7 +354,7 @@ public class DayYuDevice implements ICallBackPosInteface {
         // with code 1250. If no card result came first, resultMap is null and put throws.
         resultMap.put("abstractK", strEncMacData);
         resultMap.put("deviceName", "DAY_YU_DEVICE");
-        callback.callBack(1250, resultMap);
+        callback.callBack(DeviceConstants.DAY_YU_CODE_1250, resultMap);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class DayYuDevice implements ICallBackPosInteface {
                 handler.sendMessage(handler.obtainMessage(2, "success"));
             }
             System.out.println(" 签到成功(更新秘钥成功!)----------@@@@@@@@@@@@@@@@@");
-            callback.callBack(1251, "");
+            callback.callBack(DeviceConstants.DAY_YU_CODE_1251, "");
         } else {
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(3, "签到失败"));
@@ -384,7 +384,7 @@ public class DayYuDevice implements ICallBackPosInteface {
             handler.sendMessage(handler.obtainMessage(2, "设备不支持打印！"));
         }
         // The callback gets code 1253 whether or not blnIsPrintOk is true.
-        callback.callBack(1253, "printover");
+        callback.callBack(DeviceConstants.DAY_YU_CODE_1253, "printover");
     }
 
     @Override
@@ -398,7 +398,7 @@ public class DayYuDevice implements ICallBackPosInteface {
             handler.sendMessage(handler.obtainMessage(3, info));
         }
 
-        callback.callBack(1254, info);
+        callback.callBack(DeviceConstants.DAY_YU_CODE_1254, info);
     }
 
     /**
@@ -430,7 +430,7 @@ public class DayYuDevice implements ICallBackPosInteface {
                 Thread.sleep(2000);
                 if (signSuccess) {
                     System.out.println(" 签到成功----------@@@@@@@@@@@@@@@@@");
-                    callback.callBack(1251, "");
+                    callback.callBack(DeviceConstants.DAY_YU_CODE_1251, "");
                 }
             } catch (InterruptedException e) {
 

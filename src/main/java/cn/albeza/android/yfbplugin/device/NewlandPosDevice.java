@@ -214,7 +214,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
 
     @Override
     public void onReceiveCardCode(String s) {
-        callback.callBack(740, s);
+        callback.callBack(DeviceConstants.NEWLAND_CODE_740, s);
     }
 
     /**
@@ -231,7 +231,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
         if (uiHandler != null) {
             uiHandler.sendMessage(uiHandler.obtainMessage(2, "success"));
         }
-        callback.callBack(737, strChipCode);
+        callback.callBack(DeviceConstants.NEWLAND_CODE_737, strChipCode);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
             uiHandler.sendMessage(uiHandler.obtainMessage(3, strMsgInfo));
         }
 
-        callback.callBack(742, strMsgInfo);
+        callback.callBack(DeviceConstants.NEWLAND_CODE_742, strMsgInfo);
     }
 
     /**
@@ -374,7 +374,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
         resultMap.put("abstractK",strEncMacData);
         resultMap.put("deviceName","NEWLAND_DEVICE");
 
-        callback.callBack(738, resultMap);
+        callback.callBack(DeviceConstants.NEWLAND_CODE_738, resultMap);
 
 
     }
@@ -390,12 +390,12 @@ public class NewlandPosDevice implements ICallBackPosInteface {
         System.out.println("*****************NEWLANDDevice-->onReceiveOpenDevice()*********************");
         System.out.println(" 打开设备成功或失败 " + blnIsOpenOk);
         if (blnIsOpenOk){
-            callback.callBack(736, "success");
+            callback.callBack(DeviceConstants.NEWLAND_CODE_736, "success");
         }else {
             if (uiHandler != null) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(2, "success"));
             }
-            callback.callBack(736, "fail");
+            callback.callBack(DeviceConstants.NEWLAND_CODE_736, "fail");
         }
     }
 
@@ -417,7 +417,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
                 uiHandler.sendMessage(uiHandler.obtainMessage(3,"打印小票失败"));
             }
         }
-        callback.callBack(741, "printover");
+        callback.callBack(DeviceConstants.NEWLAND_CODE_741, "printover");
 
     }
 
@@ -436,7 +436,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
             }
 
             System.out.println(" 签到成功----------@@@@@@@@@@@@@@@@@");
-            callback.callBack(739, "");
+            callback.callBack(DeviceConstants.NEWLAND_CODE_739, "");
         } else {
 
              if (uiHandler != null) {
@@ -461,7 +461,7 @@ public class NewlandPosDevice implements ICallBackPosInteface {
                 sleep(2000);
                 if(signIn){
                     System.out.println(" 签到成功----------@@@@@@@@@@@@@@@@@");
-                    callback.callBack(739, "");
+                    callback.callBack(DeviceConstants.NEWLAND_CODE_739, "");
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -145,7 +145,7 @@ public class SwiperManager {
 					// not called.
 					if (resultHandler != null && !TextUtils.isEmpty(openDevice)) {
 						resultHandler.sendMessage(resultHandler.obtainMessage(2, "success"));
-						callback.callBack(225, openDevice);
+						callback.callBack(DeviceConstants.ITRON_I21_CODE_225, openDevice);
 					} else if (resultHandler != null) {
 						resultHandler.sendMessage(resultHandler.obtainMessage(3, "获取设备编号失败"));
 					}
@@ -313,7 +313,7 @@ public class SwiperManager {
 			}  
 
 			//返回结果给调用者
-			callback.callBack(226, resultMap);
+			callback.callBack(DeviceConstants.ITRON_I21_CODE_226, resultMap);
 		}
 
 		@Override
