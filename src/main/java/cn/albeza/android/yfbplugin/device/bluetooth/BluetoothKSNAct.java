@@ -27,6 +27,7 @@ import cn.albeza.android.yfbplugin.base.BaseApp;
 import cn.albeza.android.yfbplugin.bean.Group;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.device.DayYuDevice;
+import cn.albeza.android.yfbplugin.device.DeviceConstants;
 import cn.albeza.android.yfbplugin.device.DeviceControl;
 import cn.albeza.android.yfbplugin.device.NewlandPosDevice;
 import cn.albeza.android.yfbplugin.device.WisePadManager;
@@ -494,7 +495,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	public void callBack(int type, Object result) {
-		if (type == 736) {
+		if (type == DeviceConstants.NEWLAND_CODE_736) {
 			AppLogger.getInstance().log(
 					"》》》》》》》》callBack...((String) obj)=" + (String) result);
 			AppLogger.getInstance().log("》》》》》》》》callBack...deviceName=" + deviceType);
@@ -520,17 +521,17 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 					eventHandler.sendEmptyMessage(6);
 				}
 			}
-		} else if (type == 737) {
+		} else if (type == DeviceConstants.NEWLAND_CODE_737) {
 			isKsn = true;
 			deviceSn = (String) result;
 			eventHandler.sendEmptyMessage(7);
-		} else if (type == 739) {
+		} else if (type == DeviceConstants.NEWLAND_CODE_739) {
 			isGetMac = true;
 			eventHandler.sendEmptyMessage(9);
-		} else if (type == 742) {
+		} else if (type == DeviceConstants.NEWLAND_CODE_742) {
 			AppLogger.getInstance().log("newland设备异常");
 			dismissLoadingDialog();
-		} else if (type == 1248) {
+		} else if (type == DeviceConstants.DAY_YU_CODE_1248) {
 			if (((String) result).equals("success")) { // 天喻设备打开成功
 				isDeviceOpen = true;
 				if (PrefsUtil
@@ -547,19 +548,19 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 				closeDevice();
 				eventHandler.sendEmptyMessage(2);
 			}
-		} else if (type == 1249) {
+		} else if (type == DeviceConstants.DAY_YU_CODE_1249) {
 			isKsn = true;
 			deviceSn = (String) result;
 			eventHandler.sendEmptyMessage(17);
-		} else if (type == 1251) {
+		} else if (type == DeviceConstants.DAY_YU_CODE_1251) {
 			isGetMac = true;
 			eventHandler.sendEmptyMessage(18);
-		} else if (type == 1254) {
+		} else if (type == DeviceConstants.DAY_YU_CODE_1254) {
 			AppLogger.getInstance().log("天喻设备异常");
 			dismissLoadingDialog();
 		}
 
-		else if (type == 1504) {
+		else if (type == DeviceConstants.WISEPAD_CODE_1504) {
 			if (((String) result).equals("success")) {
 				isDeviceOpen = true;
 				if (PrefsUtil
@@ -577,18 +578,18 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 				closeDevice();
 				eventHandler.sendEmptyMessage(2);
 			}
-		} else if (type == 1505) {
+		} else if (type == DeviceConstants.WISEPAD_CODE_1505) {
 			isKsn = true;
 			deviceSn = (String) result;
 			eventHandler.sendEmptyMessage(17);
-		} else if (type == 1510) {// M368设备异常，隐藏Dialog
+		} else if (type == DeviceConstants.WISEPAD_CODE_1510) {// M368设备异常，隐藏Dialog
 			AppLogger.getInstance().log("m368设备异常");
 			dismissLoadingDialog();
-		} else if (type == 1254) {
+		} else if (type == DeviceConstants.DAY_YU_CODE_1254) {
 			AppLogger.getInstance().log("m368设备异常");
 			dismissLoadingDialog();
 		}
-		else if (type == 738) {
+		else if (type == DeviceConstants.NEWLAND_CODE_738) {
 			dismissLoadingDialog();
 			HashMap bankcardInfo = (HashMap) result;
 			Intent intentReg = new Intent(BluetoothKSNAct.this,
@@ -607,7 +608,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 
 			intentReg.putExtras(bundle);
 			startActivity(intentReg);
-		} else if (type == 1250) {
+		} else if (type == DeviceConstants.DAY_YU_CODE_1250) {
 			dismissLoadingDialog();
 			HashMap bankcardInfo = (HashMap) result;
 			Intent intentReg = new Intent(BluetoothKSNAct.this,
@@ -626,7 +627,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener,
 
 			intentReg.putExtras(bundle);
 			startActivity(intentReg);
-		} else if (type == 1506) {
+		} else if (type == DeviceConstants.WISEPAD_CODE_1506) {
 			AppLogger.getInstance().log("m368获取信息成功");
 			dismissLoadingDialog();
 			HashMap bankcardInfo = (HashMap) result;
