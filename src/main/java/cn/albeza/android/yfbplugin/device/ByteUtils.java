@@ -26,7 +26,7 @@ public class ByteUtils {
         return randStr;
     }
     public static final  String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hexStr = new StringBuffer(bytes.length);
         //把数组每一字节换成16进制连成md5字符串
 
         for(int i = 0; i < bytes.length; i++) {
@@ -36,11 +36,11 @@ public class ByteUtils {
             }
             String hex=Integer.toHexString(digital);
             if(hex.length()<2){
-                md5str.append(0);
+                hexStr.append(0);
             }
-            md5str.append(hex.toUpperCase());
+            hexStr.append(hex.toUpperCase());
         }
-        return md5str.toString();
+        return hexStr.toString();
     }
 
     public static byte[] randomBytes(int length) {
