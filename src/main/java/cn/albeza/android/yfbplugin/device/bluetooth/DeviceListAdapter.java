@@ -22,10 +22,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
     View itemView;
 
-    public DeviceListAdapter(Context context, List<String> deviceNames2) {
+    public DeviceListAdapter(Context context, List<String> deviceNames) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        deviceNames = deviceNames2;
+        this.deviceNames = deviceNames;
     }
 
     @Override
