@@ -24,7 +24,7 @@ import cn.albeza.android.yfbplugin.device.BbposDeviceManager;
 import cn.albeza.android.yfbplugin.device.DeviceControl;
 import cn.albeza.android.yfbplugin.device.SwiperManager;
 import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
-import cn.albeza.android.yfbplugin.input.PasswordInputHelper;
+import cn.albeza.android.yfbplugin.keyboard.SecureKeyboard;
 import cn.albeza.android.yfbplugin.http.HttpRequester;
 import cn.albeza.android.yfbplugin.signnature.ElectronicSignatureAct;
 import cn.albeza.android.yfbplugin.util.AppLogger;
@@ -167,7 +167,7 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.swiper_edtxt_pwd:
-			PasswordInputHelper.show(this, pwdView, "");
+			SecureKeyboard.show(this, pwdView, "");
 			
 			break;
 		case R.id.swiper_btn_swiper: {

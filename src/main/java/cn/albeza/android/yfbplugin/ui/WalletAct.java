@@ -23,7 +23,7 @@ import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
 import cn.albeza.android.yfbplugin.dialog.DialogUtils;
 import cn.albeza.android.yfbplugin.device.MacUtil;
 import cn.albeza.android.yfbplugin.http.HttpRequester;
-import cn.albeza.android.yfbplugin.keyboard.PasswordKeyboard;
+import cn.albeza.android.yfbplugin.keyboard.SecureKeyboard;
 import cn.albeza.android.yfbplugin.util.AmountUtil;
 import cn.albeza.android.yfbplugin.util.AppLogger;
 import cn.albeza.android.yfbplugin.util.PrefsUtil;
@@ -338,7 +338,7 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
                 break;
 
             case R.id.wallet_edtxt_pwd:
-            	PasswordKeyboard.show(this, passwordText, "");
+            	SecureKeyboard.show(this, passwordText, "");
                 break;
             case R.id.login_btn_login:
                 if (TextUtils.isEmpty(passwordText.getText().toString())) {
