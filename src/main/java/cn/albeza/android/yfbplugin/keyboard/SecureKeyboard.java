@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.WindowManager.LayoutParams;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -53,9 +52,6 @@ public class SecureKeyboard {
     public static void adjustInputMode(Context mcontext) {
         ((Activity) mcontext).getWindow().setSoftInputMode(
                 LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        InputMethodManager imm =
-                (InputMethodManager) (((Activity) mcontext)
-                        .getSystemService(Context.INPUT_METHOD_SERVICE));
     }
 
     public static void show(Context context, TextView input, String title) {
@@ -113,7 +109,7 @@ public class SecureKeyboard {
         adjustInputMode(context);
         // show the keypad, only when it is not displayed
         if (!isKeyboardShowing()) {
-            ((TextView)passwordHintView).setHint(context.getResources().getString(R.string.safe_key_hint, context.getResources().getString(R.string.app_name_zh)));
+            passwordHintView.setHint(context.getResources().getString(R.string.safe_key_hint, context.getResources().getString(R.string.app_name_zh)));
             keyboardWindow.setAnimationStyle(R.style.PopupAnimation);
             keyboardWindow.update();
             // The anchor is home_head_title, so the calling activity's layout must contain that
