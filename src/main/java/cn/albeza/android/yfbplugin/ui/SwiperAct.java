@@ -108,17 +108,17 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 	    //获取当前声音效果，与配置音量有关
 	    AudioManager am = (AudioManager) this.getSystemService(this.AUDIO_SERVICE);
 	    //获得当前音量
-	    float audioMaxVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    float currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    //获得最大音量
-	    float volumnCurrent = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	    float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    //获得音量与最大音量的比例
-	    float volumnRatio = audioMaxVolumn / volumnCurrent;
+	    float volumeRatio = currentVolume / maxVolume;
 	    //第一个参数为yinyue的id，后面两个参数分别为左右声道的音量，第四个参数为优先级，第五个参数为是否循环播放，0为不循环，-1为循环
 	    //第六个参数为播放速度，1为正常，最高为2，最低为0.5
 	    soundPool.play(
 	    		soundIds.get(sound),
-	    		volumnRatio,
-	    		volumnRatio,
+	    		volumeRatio,
+	    		volumeRatio,
 	    		1,
 	    		loop,
 	    		1f);
@@ -164,8 +164,8 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.swiper_edtxt_pwd:
 			SecureKeyboard.show(this, pwdView, "");
 			
