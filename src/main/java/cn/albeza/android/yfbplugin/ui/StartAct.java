@@ -141,7 +141,7 @@ public class StartAct extends BaseAct implements FileCallbackListener {
 
 			} else if (tag == 0) { 
 				AppLogger.getInstance().error("----------请求订单信息成功-----------------");
-				Group group = (Group) com.alibaba.fastjson.JSONObject.parseObject(responseStr,
+				Group group = com.alibaba.fastjson.JSONObject.parseObject(responseStr,
 						Group.class);
 				// "SUCCESS"：成功 "FAIL"：失败
 				String success = group.getSuccess();

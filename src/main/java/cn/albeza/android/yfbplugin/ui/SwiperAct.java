@@ -327,7 +327,7 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 
 			} else if (tag == 0) {
 				AppLogger.getInstance().error("----------请求订单信息成功-----------------");
-				Group group = (Group) JSONObject.parseObject(responseStr,
+				Group group = JSONObject.parseObject(responseStr,
 						Group.class);
 				// "SUCCESS"：成功 "FAIL"：失败
 				String success = group.getSuccess();
