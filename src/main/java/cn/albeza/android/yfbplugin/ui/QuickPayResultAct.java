@@ -112,7 +112,6 @@ public class QuickPayResultAct extends BaseAct implements View.OnClickListener,
 		super.setWidget();
 		mBtnLeft.setVisibility(View.INVISIBLE);
 		Intent intent = getIntent();
-		String return_code = intent.getStringExtra("");
 		
 		merchantNameText.setText(intent.getStringExtra("merchantNameK"));
 		merchantNoText.setText(intent.getStringExtra("merchangNoK"));

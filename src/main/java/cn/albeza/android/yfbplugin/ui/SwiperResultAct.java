@@ -71,7 +71,6 @@ public class SwiperResultAct extends BaseAct implements View.OnClickListener, Fi
         public void run() {
             dismissSaveDialog();
             saveTicketImage();
-            String app_name = getResources().getString(R.string.app_name);
             try {
                 MyIntentService.mIRemoteServiceCallback.payEnd(true, "success");
             } catch (RemoteException e) {
@@ -298,7 +297,6 @@ public class SwiperResultAct extends BaseAct implements View.OnClickListener, Fi
 
             @Override
             public void onClick(View view) {
-            	String app_name = getResources().getString(R.string.app_name);
                 // 取消提示，保存小票
                 if (checkLayoutFits()) {
                     scrollView.scrollTo(0, 0);
