@@ -253,20 +253,13 @@ public class SwiperResultAct extends BaseAct implements View.OnClickListener, Fi
     @Override
     public void setWidget() {
         super.setWidget();
-        String transTypeValue = getIntent().getStringExtra("transTypeK");
-        String orderIdValue = getIntent().getStringExtra("orderIdK");
+        transType = getIntent().getStringExtra("transTypeK");
+        orderId = getIntent().getStringExtra("orderIdK");
         transTime = getIntent().getStringExtra("transTimeK");
-        String amountValue = getIntent().getStringExtra("amountK");
-        String cardNoValue = getIntent().getStringExtra("cardNoK");
-        String terminalNoValue = getIntent().getStringExtra("terminalNoK");
-        String posMidValue = getIntent().getStringExtra("posMidK");
-
-        transType = transTypeValue;
-        orderId = orderIdValue;
-        amount = amountValue;
-        cardNo = cardNoValue;
-        terminalNo = terminalNoValue;
-        posMerchantId = posMidValue;
+        amount = getIntent().getStringExtra("amountK");
+        cardNo = getIntent().getStringExtra("cardNoK");
+        terminalNo = getIntent().getStringExtra("terminalNoK");
+        posMerchantId = getIntent().getStringExtra("posMidK");
         acqMerchantName = getIntent().getStringExtra("acqMerchantNameK");
         signPicName = getIntent().getStringExtra("signPicK");
         billNo = getIntent().getStringExtra("billNoK");
