@@ -293,17 +293,17 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 	}
 
 	@Override
-	public void callbackByte(Integer type, String filePath, byte[] buff) {
+	public void callbackByte(Integer type, String url, byte[] result) {
 
 	}
 
 	@Override
-	public void callBackStr(int capabilities, String str) {
+	public void callBackStr(int what, String result) {
 
 	}
 
 	@Override
-	public void callBack(int arg0, Object filePath) {
+	public void callBack(int what, Object result) {
 
 	}
 

@@ -382,7 +382,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
     }
 
     @Override
-    public void callBackStr(int i, String s) {
+    public void callBackStr(int what, String result) {
 
     }
 
@@ -568,7 +568,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
 
 
     @Override
-    public void callbackByte(Integer code, String command, byte[] bytes) {
+    public void callbackByte(Integer code, String url, byte[] result) {
 
     }
 

@@ -78,8 +78,8 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void callback(Integer requestCode, String message, String sign) {
-		if (message.contains("/payAction/fastPay.do")) { // 快捷支付接口返回
+	public void callback(Integer requestCode, String url, String result) {
+		if (url.contains("/payAction/fastPay.do")) { // 快捷支付接口返回
 
 			if (requestCode == -1) {
 				new AlertDialogBuilder(mContext)
@@ -98,7 +98,7 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 			} else if (requestCode == 0) {
 				AppLogger.getInstance()
 						.error("----------请求订单信息成功-----------------");
-				Group group = JSONObject.parseObject(sign, Group.class);
+				Group group = JSONObject.parseObject(result, Group.class);
 				String success = group.getSuccess();
 				if (success.equals("true")) {
 					String returnCode = group.getTrade().getReturnCode();
@@ -316,8 +316,8 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void callbackByte(Integer requestCode, String thread_url,
-			byte[] httpResultData_single) {
+	public void callbackByte(Integer requestCode, String url,
+			byte[] result) {
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class SimplePayAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void callback(Integer requestCode, String message, String sign) {
+	public void callback(Integer requestCode, String url, String result) {
 
 	}
 
@@ -83,8 +83,8 @@ public class SimplePayAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void callbackByte(Integer requestCode, String thread_url,
-			byte[] httpResultData_single) {
+	public void callbackByte(Integer requestCode, String url,
+			byte[] result) {
 
 	}
 

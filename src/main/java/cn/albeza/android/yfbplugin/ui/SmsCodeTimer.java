@@ -140,13 +140,13 @@ public class SmsCodeTimer extends CountDownTimer implements FileCallbackListener
 
 
 	@Override
-	public void callBackStr(int CallBackFlag, String strUrl) {
+	public void callBackStr(int what, String result) {
 		
 	}
 
 
 	@Override
-	public void callBack(int CallBackFlag, Object obj2) {
+	public void callBack(int what, Object result) {
 		
 	}
 

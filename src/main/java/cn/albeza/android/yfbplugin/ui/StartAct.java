@@ -189,7 +189,7 @@ public class StartAct extends BaseAct implements FileCallbackListener {
 	}
 
 	@Override
-	public void callBackStr(int requstCode, String str) {
+	public void callBackStr(int what, String result) {
 	
 		
 	}

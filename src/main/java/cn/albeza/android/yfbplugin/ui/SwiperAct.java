@@ -307,7 +307,7 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void callBackStr(int requstCode, String result) {
+	public void callBackStr(int what, String result) {
 	}
 
 	@Override
