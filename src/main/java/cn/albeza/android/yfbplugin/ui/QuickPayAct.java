@@ -147,9 +147,8 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 			boolean isPhoneNum = CardNoFormatter.isMobileNo(phoneEdit
 					.getText().toString());
 			if (isPhoneNum) {
-				String pwd = TimeUtil.getTimeStamp()
-						+ randomDigits(3).toString();
-				orderNo = pwd;
+				orderNo = TimeUtil.getTimeStamp()
+						+ randomDigits(3);
 
 				SmsCodeTimer timer = SmsCodeTimer.getInstance();
 				timer.requestSmsCode(QuickPayAct.this, authCodeButton, orderNo,
@@ -213,7 +212,7 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 		NameValuePair param;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		String allData = null;
+		String url = null;
 		Map<String, String> quickPayDataFormat = new HashMap<String, String>(); // 拼接数据
 		quickPayDataFormat.put("amount", amount);
 		quickPayDataFormat.put("cardNo", cardNoEdit.getText().toString());
@@ -242,9 +241,9 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 		}		
 		param = new BasicNameValuePair("orderNo", orderId);
 		params.add(param);
-		allData = (strMode.equals("0") ? "http://203.0.113.10:5785/paySDK"
+		url = (strMode.equals("0") ? "http://203.0.113.10:5785/paySDK"
 				: "http://bag.pay.example:9809") + "/payAction/fastPay.do";
-		sendRequest(params, this, QuickPayAct.this, allData, 1, "",
+		sendRequest(params, this, QuickPayAct.this, url, 1, "",
 				HttpRequester.postMethod);
 	}
 
@@ -260,37 +259,37 @@ public class QuickPayAct extends BaseAct implements View.OnClickListener,
 				allData.length() - 1));
 		allData = allData + "sign=" + sign;
 
-		List<String> allDatatt = new ArrayList<String>();
+		List<String> chunks = new ArrayList<String>();
 		int start = 0, bytes = 0;
 		for (int end = 0; end < allData.length(); end = allData.offsetByCodePoints(end, 1)) {
 			int size = allData.substring(end, allData.offsetByCodePoints(end, 1))
 					.getBytes(StandardCharsets.UTF_8).length;
 			if (bytes + size > 117) {
-				allDatatt.add(allData.substring(start, end));
+				chunks.add(allData.substring(start, end));
 				start = end;
 				bytes = 0;
 			}
 			bytes += size;
 		}
-		allDatatt.add(allData.substring(start));
-		int forSize = allDatatt.size();
+		chunks.add(allData.substring(start));
+		int forSize = chunks.size();
 		AppLogger.getInstance().debug("forSize=" + forSize);
-		String allDatatest[] = new String[forSize];
+		String encryptedChunks[] = new String[forSize];
 
 		for (int i = 0; i < forSize; i++) {
 			try {
-				allDatatest[i] = Base64Utils.encode(EncryptUtil
-						.encrypt(allDatatt.get(i)));
+				encryptedChunks[i] = Base64Utils.encode(EncryptUtil
+						.encrypt(chunks.get(i)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (i == 0) {
-				resultAll = allDatatest[0];
+				resultAll = encryptedChunks[0];
 
 			} else {
-				resultAll = resultAll + "&data=" + allDatatest[i];
+				resultAll = resultAll + "&data=" + encryptedChunks[i];
 			}
-			arrayList.add(allDatatest[i]);
+			arrayList.add(encryptedChunks[i]);
 		}
 		AppLogger.getInstance().debug("tempResult=" + resultAll);
 		return arrayList;
