@@ -49,47 +49,47 @@ public class SmsCodeTimer extends CountDownTimer implements FileCallbackListener
 	/** 网络请求*/
     public HttpRequester requestHelper;
 	/** 请求短信验证码*/
-    public void requestSmsCode(Context c, Button button, String orderNo, String amout,
-			     String cardNo, String phone, String bizType, String payNo){
+    public void requestSmsCode(Context c, Button button, String orderNo, String amount,
+			     String cardNo, String phone, String bizType, String merchantNo){
     	app = (BaseApp) ((Activity) c).getApplication();
     	requestHelper = new HttpRequester(app, c);
     	instance.start();
     	this.button = button;
     	context = c;
 		
-		String modelIP_key = PrefsUtil.getInstance().getString("app_file", context, "mode_key");// 选择服务器地址模式
-		String _http = "";
-		if (modelIP_key.equals("0")) {
-			_http = "http://203.0.113.10:8280/core";
+		String mode = PrefsUtil.getInstance().getString("app_file", context, "mode_key");// 选择服务器地址模式
+		String serverUrl = "";
+		if (mode.equals("0")) {
+			serverUrl = "http://203.0.113.10:8280/core";
 		} else {
-			_http = "http://pay-gateway.example:5780";
+			serverUrl = "http://pay-gateway.example:5780";
 		}
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("bizCode", "00");
 		map.put("bizName", bizType);	
 		map.put("orderNo", orderNo);
-		map.put("amount", amout);
+		map.put("amount", amount);
 		map.put("cardNo", cardNo);
 		map.put("mobile", phone);
-		map.put("merchantNo", payNo);
+		map.put("merchantNo", merchantNo);
 		
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("bizCode", "00"));
 		param.add(new BasicNameValuePair("bizName", bizType));	
 		param.add(new BasicNameValuePair("orderNo", orderNo));
-		param.add(new BasicNameValuePair("amount", amout));
+		param.add(new BasicNameValuePair("amount", amount));
 		param.add(new BasicNameValuePair("cardNo", cardNo));
 		param.add(new BasicNameValuePair("mobile", phone));
-		param.add(new BasicNameValuePair("merchantNo", payNo));
+		param.add(new BasicNameValuePair("merchantNo", merchantNo));
 		
-    	requestHelper.requestStringWithParams(param, this, c, _http+"/mer/pub/sendSmsValidate.do" ,
+    	requestHelper.requestStringWithParams(param, this, c, serverUrl+"/mer/pub/sendSmsValidate.do" ,
 	    		0, "",HttpRequester.getMethod);
     }
     
 	
 	/** 准备工作*/
-    public void prepare(Context context, Button button, String orderNo, String amout){
+    public void prepare(Context context, Button button, String orderNo, String amount){
     	
     }
     
