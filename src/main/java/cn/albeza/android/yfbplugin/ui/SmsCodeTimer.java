@@ -16,7 +16,6 @@ import cn.albeza.android.yfbplugin.util.AppLogger;
 import cn.albeza.android.yfbplugin.util.PrefsUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -64,15 +63,6 @@ public class SmsCodeTimer extends CountDownTimer implements FileCallbackListener
 		} else {
 			serverUrl = "http://pay-gateway.example:5780";
 		}
-		
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("bizCode", "00");
-		map.put("bizName", bizType);	
-		map.put("orderNo", orderNo);
-		map.put("amount", amount);
-		map.put("cardNo", cardNo);
-		map.put("mobile", phone);
-		map.put("merchantNo", merchantNo);
 		
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("bizCode", "00"));
