@@ -44,10 +44,10 @@ import org.apache.http.message.BasicNameValuePair;
 public class ElectronicSignatureAct extends BaseAct implements View.OnClickListener, FileCallbackListener {
 	private int screenWidth, screenHeight;
 	private Activity activity = null;
-	private ElectronWriteName drawname = null;
-	private LinearLayout WriteUserName = null;
+	private ElectronWriteName signaturePad = null;
+	private LinearLayout signatureLayout = null;
 	private String fileName = null;
-	private File SCREEN_SHOTS_LOCATION;
+	private File screenShotDir;
 	Intent intent = null;
 
 	private HashMap<String, String> mBankInfo;
@@ -59,13 +59,13 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 	long orderIdKeyBefore = 0;
 	long orderIdKeyAfter = 0;
 
-	private void invalidateLayoout() {
-		if (drawname != null) {
-			drawname = null;
-			WriteUserName.removeAllViews();
-			drawname = new ElectronWriteName(activity, screenWidth, screenHeight);
-			WriteUserName.addView(drawname);
-			WriteUserName.invalidate();
+	private void resetSignaturePad() {
+		if (signaturePad != null) {
+			signaturePad = null;
+			signatureLayout.removeAllViews();
+			signaturePad = new ElectronWriteName(activity, screenWidth, screenHeight);
+			signatureLayout.addView(signaturePad);
+			signatureLayout.invalidate();
 		}
 	}
 
@@ -235,16 +235,16 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 					public void onClick(View v) {}
 				}).show();
 	}
-    public void FileCache() {
+    public void createScreenShotDir() {
         // 创建文件夹
         if (android.os.Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
 
-            SCREEN_SHOTS_LOCATION = new File(FilePaths.sdkSignatureDir);
+            screenShotDir = new File(FilePaths.sdkSignatureDir);
         } else
-            SCREEN_SHOTS_LOCATION = getCacheDir();
-        if (!SCREEN_SHOTS_LOCATION.exists())
-            SCREEN_SHOTS_LOCATION.mkdirs();
+            screenShotDir = getCacheDir();
+        if (!screenShotDir.exists())
+            screenShotDir.mkdirs();
     }
 	@Override
 	public void callback(Integer type, String url, String response) {
@@ -316,8 +316,8 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.home_head_right:
 			try {
-				if (drawname.isSignature()) {
-					takeScreenShot(drawname);
+				if (signaturePad.isSignature()) {
+					takeScreenShot(signaturePad);
 					if (TextUtils.isEmpty(strPwd)) {
 						strCardNo = mBankInfo.get("Return_CardNo");
 						strDeviceNo = mBankInfo.get("Return_PSAMNo");
@@ -346,13 +346,13 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 			break;
 		case R.id.clear_signature:
 
-			invalidateLayoout();
-			drawname.setSignature(false);
+			resetSignaturePad();
+			signaturePad.setSignature(false);
 			break;
 		case R.id.login_btn_login:
             try {
-                if (drawname.isSignature()) {
-                    takeScreenShot(drawname);
+                if (signaturePad.isSignature()) {
+                    takeScreenShot(signaturePad);
                     if (TextUtils.isEmpty(strPwd)) {
                         strCardNo = mBankInfo.get("Return_CardNo");
                         strDeviceNo = mBankInfo.get("Return_PSAMNo");
@@ -420,14 +420,14 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 		initHeadView(this, "请用正楷签名");
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		drawname = new ElectronWriteName(activity, screenWidth, screenHeight);
+		signaturePad = new ElectronWriteName(activity, screenWidth, screenHeight);
 		bindWidget();
 		setWidget();
 	}
 
 	@Override
 	public void bindWidget() {
-		WriteUserName = (LinearLayout) activity.findViewById(R.id.write_user_name_space);
+		signatureLayout = (LinearLayout) activity.findViewById(R.id.write_user_name_space);
 		mTxtMoney = (TextView) findViewById(R.id.signature_price);
 		mClearSignatureBt = (Button) activity.findViewById(R.id.clear_signature);
 		mBtnNext = (Button) activity.findViewById(R.id.login_btn_login);
@@ -442,7 +442,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 		strOrderId = bundle.getString("orderIdK");
 		strPwd = bundle.getString("pwdK");
 		mBankInfo = (HashMap<String, String>) bundle.getSerializable("bankinfoK");
-		WriteUserName.addView(drawname);
+		signatureLayout.addView(signaturePad);
 		mTxtMoney.setText(AmountUtil.formatAmount(AmountUtil.parseAmount(strAmount)));
 
 		mBtnRight.setTextColor(Color.WHITE);
