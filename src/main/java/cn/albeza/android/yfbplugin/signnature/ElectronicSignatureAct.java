@@ -268,14 +268,14 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 						}).show();
 				AppLogger.getInstance().error("网络异常");
 			} else if (type == 0) {
-				Group jsonObj = JSONObject.parseObject(response, Group.class);
-				String succ = jsonObj.getSuccess();
-				if (succ.equals("true")) {
-					String msgNo = jsonObj.getMsg();
+				Group group = JSONObject.parseObject(response, Group.class);
+				String success = group.getSuccess();
+				if (success.equals("true")) {
+					String billNo = group.getMsg();
 					mIntent = new Intent(this, SwiperResultAct.class);
 					mIntent.putExtra("transTypeK", "消费");
 					mIntent.putExtra("orderIdK", strOrderId);
-					mIntent.putExtra("billNoK", msgNo);
+					mIntent.putExtra("billNoK", billNo);
 					mIntent.putExtra("transTimeK", TimeUtil.getCurrentDateTime());
 					mIntent.putExtra("amountK", strAmount);
 					mIntent.putExtra("cardNoK", strCardNo);
@@ -284,8 +284,8 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 					mIntent.putExtra("acqMerchantNameK", strMerchantName);
 					mIntent.putExtra("signPicK", tempOrderId);
 					startActivity(mIntent);
-				} else if (succ.equals("false")) {
-					String msg = TextUtils.isEmpty(jsonObj.getMsg()) ? "交易失败" : jsonObj.getMsg();
+				} else if (success.equals("false")) {
+					String msg = TextUtils.isEmpty(group.getMsg()) ? "交易失败" : group.getMsg();
 					showHint(msg);
 				}
 			}
