@@ -220,11 +220,11 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
      */
     private void startDiscovery() {
         //完成
-        IntentFilter intent = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        registerReceiver(discoveryFinishedReceiver, intent);
+        IntentFilter finishedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(discoveryFinishedReceiver, finishedFilter);
         //扫描
-        IntentFilter intent2 = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        registerReceiver(deviceFoundReceiver, intent2);
+        IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        registerReceiver(deviceFoundReceiver, foundFilter);
         ProgressDialogUtil.show(context, handler, "正在搜索...", discoveryTask, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
