@@ -426,7 +426,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
 
                 case 7://获取ksn
                     if(sourceAct.equals("RegAct")){
-                        AppLogger.getInstance().log("》》》》》》》》获取ksn="+(String) msg.obj);
+                        AppLogger.getInstance().log("》》》》》》》》获取ksn="+msg.obj);
                         finish();
                     }else if(sourceAct.equals("MoreAct")){
                         buildDeviceInfo();
@@ -435,7 +435,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
                     break;
                 case 8://获取ksn
                     if(sourceAct.equals("RegAct")){
-                        AppLogger.getInstance().log("》》》》》》》》获取ksn="+(String) msg.obj);
+                        AppLogger.getInstance().log("》》》》》》》》获取ksn="+msg.obj);
                         finish();
                     }else if(sourceAct.equals("MoreAct")){
 
