@@ -345,7 +345,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
         // Results from 736 or 742 are routed only when deviceType is one of the two Newland types.
         // Any other type drops them. object is cast to String, so a non-String payload throws
         // ClassCastException.
-        if (code == 736 || code == 742) {
+        if (code == DeviceConstants.NEWLAND_CODE_736 || code == DeviceConstants.NEWLAND_CODE_742) {
             if (deviceType.equals("NEWLAND_DEVICE")) {//蓝牙连接
                 if(((String) object).equals("success")){
                     resultHandler.sendEmptyMessage(1);
@@ -367,7 +367,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
                 resultHandler.sendEmptyMessage(4);
             }
 
-        } else if (code == 737) {//注册获取ksn
+        } else if (code == DeviceConstants.NEWLAND_CODE_737) {//注册获取ksn
             // ksn is stored before the message is sent so the handler can read it when the message
             // runs.
             ksn = (String) object;
@@ -375,7 +375,7 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener, Ad
         } else if (code == 1) {//更多 yfb 设备信息获取ksn
             ksn = (String) object;
             resultHandler.sendEmptyMessage(8);
-        } else if (code == 739) {
+        } else if (code == DeviceConstants.NEWLAND_CODE_739) {
             resultHandler.sendEmptyMessage(9);
         }
 

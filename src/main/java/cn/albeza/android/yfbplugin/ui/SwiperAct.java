@@ -21,6 +21,7 @@ import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.BaseAct;
 import cn.albeza.android.yfbplugin.bean.Group;
 import cn.albeza.android.yfbplugin.device.BbposDeviceManager;
+import cn.albeza.android.yfbplugin.device.DeviceConstants;
 import cn.albeza.android.yfbplugin.device.DeviceControl;
 import cn.albeza.android.yfbplugin.device.SwiperManager;
 import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
@@ -254,7 +255,7 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 	public void callBack(int msg_id, Object param) {
 
 		// 设备返回银行卡信息
-		if (msg_id == 994) {
+		if (msg_id == DeviceConstants.BBPOS_CJS_CODE_994) {
 			
 			if(str_layout_type.equals("ds")){
 				try {
@@ -280,7 +281,7 @@ public class SwiperAct extends BaseAct implements View.OnClickListener,
 			}
 			AppLogger.getInstance().debug("返回的银行卡信息=" + t1);
 			cardNoEdit.setText(CardNoFormatter.format(bankInfo.get("cardNo")));
-		}else if(msg_id == 226){
+		}else if(msg_id == DeviceConstants.ITRON_I21_CODE_226){
 
 			bankInfo = (HashMap<String, String>) param;
 			String t1 = "map.size() =" + bankInfo.size();
