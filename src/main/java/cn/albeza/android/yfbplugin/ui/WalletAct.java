@@ -108,8 +108,7 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
     }
 
     private String buildPayXml() {
-        XmlSerializer serializer = null;
-        serializer = Xml.newSerializer();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 
         try {
@@ -230,7 +229,6 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
     private void addSortedParams(List<NameValuePair> params, Map<String, String> paramsMap) {
         List<String> keys = new ArrayList<String>(paramsMap.keySet());
         Collections.sort(keys);
-        StringBuffer result = new StringBuffer();
         for (int i = 0; i < keys.size(); i++) {
             params.add(new BasicNameValuePair(keys.get(i) + "", paramsMap.get(keys.get(i))));
         }
