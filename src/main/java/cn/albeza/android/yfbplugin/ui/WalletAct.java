@@ -420,9 +420,9 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
                     DialogUtils.showWarning(mContext, mContext.getResources().getString(R.string.parse_hint_exception));
                     AppLogger.getInstance().error("----------解码异常-----------------");
                 }
-                Group grp = JSONObject.parseObject(node, Group.class);
-                String success_code = grp.getSuccess();
-                if (success_code.equals("true")) {
+                Group group = JSONObject.parseObject(node, Group.class);
+                String success = group.getSuccess();
+                if (success.equals("true")) {
                     new AlertDialogBuilder(mContext)
                             .build()
                             .setTitle("温馨提示")
@@ -446,8 +446,8 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
                                 }
                             }).setCancelable(false)
                             .show();
-                } else if (success_code.equals("false")) {
-                    DialogUtils.showWarning(mContext, grp.getMsg());
+                } else if (success.equals("false")) {
+                    DialogUtils.showWarning(mContext, group.getMsg());
                 }
             }
         }
