@@ -54,9 +54,9 @@ public class SecureKeyboard {
                 LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
-    public static void show(Context context, TextView input, String title) {
+    public static void show(Context context, TextView display, String title) {
         SecureKeyboard.context = context;
-        SecureKeyboard.inputDisplay = input;
+        SecureKeyboard.inputDisplay = display;
 
         // The layout_type string resource picks the layout: "ds" selects ds_keyboard, and any
         // other value selects keyboard.
