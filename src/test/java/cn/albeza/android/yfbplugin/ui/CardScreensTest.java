@@ -62,7 +62,7 @@ import com.cylalix.bluetoothsdk.ReaderSocketShadow;
 import standin.CardSetting;
 import standin.DayYuReader;
 
-/** Jobs 5-8 from the start: the audio and Bluetooth readers, the signature and the receipt. */
+/** From the start: the audio and Bluetooth readers, the signature and the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class CardScreensTest {
     private Screens s;

@@ -55,7 +55,7 @@ import cn.albeza.android.yfbplugin.codec.EncryptUtil;
 import cn.albeza.android.yfbplugin.device.MacUtil;
 import cn.albeza.android.yfbplugin.device.bluetooth.BluetoothKSNAct;
 
-/** Jobs 1-4 from the start: the order look-up, the simple pay screen, wallet pay and quick pay. */
+/** From the start: the order look-up, the simple pay screen, wallet pay and quick pay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
     static final String ORDER = "20261217000000000000000000000001";
@@ -307,7 +307,7 @@ public class PayScreensTest {
         type(quick, R.id.quick_edtxt_authcode, "123456");
         click(quick, R.id.login_btn_login);
         assertEquals("请输入3位卡验证码", ShadowToast.getTextOfLatestToast());
-        // Nothing reached the server: the order is still unpaid, so the mended form pays it.
+        // Nothing reached the server: the order is still unpaid, so the corrected form pays it.
         type(quick, R.id.quick_edtxt_cvv2, "123");
         click(quick, R.id.login_btn_login);
         open(QuickPayResultAct.class);
