@@ -207,7 +207,7 @@ public class WisePadManager {
 
         @Override
         public void onBTv2Connected(BluetoothDevice device) {
-            callback.callBack(1504, "success");
+            callback.callBack(DeviceConstants.WISEPAD_CODE_1504, "success");
         }
 
         @Override
@@ -242,7 +242,7 @@ public class WisePadManager {
 
         @Override
         public void onBTv4Connected() {
-            callback.callBack(1504, "success");
+            callback.callBack(DeviceConstants.WISEPAD_CODE_1504, "success");
         }
 
         @Override
@@ -271,12 +271,12 @@ public class WisePadManager {
             if (batteryStatus == BatteryStatus.LOW) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "设备电量不足，请及时充电"));
-                callback.callBack(1510, "设备电量不足，请及时充电");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "设备电量不足，请及时充电");
             } else if (batteryStatus == BatteryStatus.CRITICALLY_LOW) {
                 //电量严重不足
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "设备电量严重不足"));
-                callback.callBack(1510, "设备电量严重不足");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "设备电量严重不足");
             }
         }
 
@@ -336,7 +336,7 @@ public class WisePadManager {
             }
             if (statusHandler != null)
                 statusHandler.sendMessage(statusHandler.obtainMessage(3, errorMsg));
-            callback.callBack(1510, errorMsg);
+            callback.callBack(DeviceConstants.WISEPAD_CODE_1510, errorMsg);
         }
 
         @Override
@@ -489,7 +489,7 @@ public class WisePadManager {
             AppLogger.getInstance().log("onReturnCancelCheckCardResult isSuccess=" + isSuccess);
             if (statusHandler != null)
                 statusHandler.sendMessage(statusHandler.obtainMessage(3, "用户取消操作"));
-            callback.callBack(1510, "用户取消操作");
+            callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "用户取消操作");
         }
 
         @Override
@@ -497,7 +497,7 @@ public class WisePadManager {
             if (checkCardResult == CheckCardResult.NONE) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "未检测到卡"));
-                callback.callBack(1510, "未检测到卡");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "未检测到卡");
             } else if (checkCardResult == CheckCardResult.ICC) {
                 iccInProgress = true;
                 Hashtable<String, Object> emvParam = new Hashtable<String, Object>();
@@ -507,11 +507,11 @@ public class WisePadManager {
             } else if (checkCardResult == CheckCardResult.NOT_ICC) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "不是正确的IC卡"));
-                callback.callBack(1510, "不是正确的IC卡");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "不是正确的IC卡");
             } else if (checkCardResult == CheckCardResult.BAD_SWIPE) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "刷卡不良好"));
-                callback.callBack(1510, "刷卡不良好");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "刷卡不良好");
             } else if (checkCardResult == CheckCardResult.MCR) {
                 iccInProgress = false;
                 String formatID = decodeData.get("formatID");
@@ -572,7 +572,7 @@ public class WisePadManager {
             } else if (checkCardResult == CheckCardResult.NO_RESPONSE) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "刷卡或插卡不正常\n请重试"));
-                callback.callBack(1510, "刷卡或插卡不正常\n请重试");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "刷卡或插卡不正常\n请重试");
             } else if (checkCardResult == CheckCardResult.TRACK2_ONLY) {
                 iccInProgress = false;
                 String formatID = decodeData.get("formatID");// formatID
@@ -632,7 +632,7 @@ public class WisePadManager {
             } else if (checkCardResult == CheckCardResult.USE_ICC_CARD) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "请使用IC卡"));
-                callback.callBack(1510, "请使用IC卡");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "请使用IC卡");
             } else if (checkCardResult == CheckCardResult.TAP_CARD_DETECTED) {
                 AppLogger.getInstance().log("检测到拍卡");
             }
@@ -664,7 +664,7 @@ public class WisePadManager {
             AppLogger.getInstance().log(" 3.2 获取返回设备信息 csn " + csn + " --- \nbatteryLevel=" + batteryLevel);
             if (statusHandler != null)
                 statusHandler.sendMessage(statusHandler.obtainMessage(2, "success"));
-            callback.callBack(1505, csn);
+            callback.callBack(DeviceConstants.WISEPAD_CODE_1505, csn);
         }
 
         @Override
@@ -735,36 +735,36 @@ public class WisePadManager {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(2, "success"));
                 resultMap.put("deviceName", "BBPOS_WISEPAD_DEVICE");
-                callback.callBack(1506, resultMap);
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1506, resultMap);
             } else if (pinEntryResult == PinEntryResult.BYPASS) {
                 if (!iccInProgress) {
                     resultMap.put("Return_PSAMPIN", epb);
                     resultMap.put("Parameter_Pin_Random", randomNumber);
                     if (statusHandler != null)
                         statusHandler.sendMessage(statusHandler.obtainMessage(2, "success"));
-                    callback.callBack(1506, resultMap);
+                    callback.callBack(DeviceConstants.WISEPAD_CODE_1506, resultMap);
                 }
             } else if (pinEntryResult == PinEntryResult.CANCEL) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "取消密码"));
-                callback.callBack(1510, "取消密码");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "取消密码");
             } else if (pinEntryResult == PinEntryResult.TIMEOUT) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "输入密码超时"));
-                callback.callBack(1510, "输入密码超时");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "输入密码超时");
             } else if (pinEntryResult == PinEntryResult.KEY_ERROR) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "输入错误"));
-                callback.callBack(1510, "输入错误");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "输入错误");
             } else if (pinEntryResult == PinEntryResult.NO_PIN) {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "无密码"));
-                callback.callBack(1510, "无密码");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "无密码");
             } else {
                 AppLogger.getInstance().log("onReturnPinEntryResult else 操作");
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, "异常操作"));
-                callback.callBack(1510, "异常操作");
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, "异常操作");
             }
         }
 
@@ -810,7 +810,7 @@ public class WisePadManager {
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(2, "success"));
                 resultMap.put("deviceName", "BBPOS_WISEPAD_DEVICE");
-                callback.callBack(1506, resultMap);
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1506, resultMap);
             } else {
                 if (transactionResult == TransactionResult.TERMINATED) {
                     errorMsg += context.getString(R.string.transaction_terminated);
@@ -845,7 +845,7 @@ public class WisePadManager {
                 }
                 if (statusHandler != null)
                     statusHandler.sendMessage(statusHandler.obtainMessage(3, errorMsg));
-                callback.callBack(1510, errorMsg);
+                callback.callBack(DeviceConstants.WISEPAD_CODE_1510, errorMsg);
                 String receiptData = decodeData.get("receiptData");
                 if (receiptData != null) {
                 }
