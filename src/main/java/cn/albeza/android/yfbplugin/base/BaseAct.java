@@ -64,16 +64,7 @@ public class BaseAct extends Activity {
                     @Override
                     public void onClick(View v) {
                         // 通知调用方支付已取消
-                        try {
-                            MyIntentService.mIRemoteServiceCallback.payEnd(true, "cancel");
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
-                            try {
-                                throw PayException.wrap(e);
-                            } catch (PayException e1) {
-                                e1.printStackTrace();
-                            }
-                        }
+                        reportPayEnd("cancel");
                         // 销毁所有的Activity
                         AppLogger.getInstance().error("ExitApp");
                         AppManager.getInstance().finishAllActivity(mContext);
@@ -84,6 +75,20 @@ public class BaseAct extends Activity {
 
                     }
                 }).show();
+    }
+
+    /** Reports the end of the payment to the caller: payEnd(true, result). */
+    protected void reportPayEnd(String result) {
+        try {
+            MyIntentService.mIRemoteServiceCallback.payEnd(true, result);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            try {
+                throw PayException.wrap(e);
+            } catch (PayException e1) {
+                e1.printStackTrace();
+            }
+        }
     }
 
     public void bindWidget() {

@@ -2,18 +2,15 @@ package cn.albeza.android.yfbplugin.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.albeza.android.yfbplugin.MyIntentService;
 import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.BaseAct;
-import cn.albeza.android.yfbplugin.base.PayException;
 import cn.albeza.android.yfbplugin.base.AppManager;
 import cn.albeza.android.yfbplugin.util.AppLogger;
 import cn.albeza.android.yfbplugin.util.CardNoFormatter;
@@ -59,16 +56,7 @@ public class QuickPayResultAct extends BaseAct implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.login_btn_login: // 确认
 			// 通知调用方支付结束
-			try {
-				MyIntentService.mIRemoteServiceCallback.payEnd(true, "success");
-			} catch (RemoteException e) {
-				e.printStackTrace();
-				try {
-					throw PayException.wrap(e);
-				} catch (PayException e1) {
-					e1.printStackTrace();
-				}
-			}
+			reportPayEnd("success");
 			// 销毁所有的Activity
 			AppLogger.getInstance().error("ExitApp");
 			AppManager.getInstance().finishAllActivity(mContext);

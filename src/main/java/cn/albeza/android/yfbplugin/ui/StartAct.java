@@ -2,7 +2,6 @@ package cn.albeza.android.yfbplugin.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +11,6 @@ import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.AppManager;
 import cn.albeza.android.yfbplugin.base.BaseAct;
-import cn.albeza.android.yfbplugin.base.PayException;
 import cn.albeza.android.yfbplugin.bean.Group;
 import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
 import cn.albeza.android.yfbplugin.http.HttpRequester;
@@ -61,17 +59,7 @@ public class StartAct extends BaseAct implements FileCallbackListener {
 			@Override
 			public void onClick(View v) {
 				
-				try {
-					MyIntentService.mIRemoteServiceCallback.payEnd(true, "fail");
-				 
-				} catch (RemoteException e) {
-					e.printStackTrace();
-					try {
-						throw PayException.wrap(e);
-					} catch (PayException e1) {
-						e1.printStackTrace();
-					}
-				}
+				reportPayEnd("fail");
 				AppLogger.getInstance().error("ExitApp");
 	            AppManager.getInstance().exitApp(mContext);
 
@@ -120,17 +108,7 @@ public class StartAct extends BaseAct implements FileCallbackListener {
 							@Override
 							public void onClick(View v) {
 								
-								try {
-									MyIntentService.mIRemoteServiceCallback
-											.payEnd(true, "cancel");
-								} catch (RemoteException e) {
-									e.printStackTrace();
-									try {
-										throw PayException.wrap(e);
-									} catch (PayException e1) {
-										e1.printStackTrace();
-									}
-								}
+								reportPayEnd("cancel");
 								AppLogger.getInstance().error("ExitApp");
 					            AppManager.getInstance().exitApp(mContext);
 

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -22,12 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.albeza.android.yfbplugin.MyIntentService;
 import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.AppManager;
 import cn.albeza.android.yfbplugin.base.BaseAct;
-import cn.albeza.android.yfbplugin.base.PayException;
 import cn.albeza.android.yfbplugin.config.FilePaths;
 import cn.albeza.android.yfbplugin.dialog.AlertDialogBuilder;
 import cn.albeza.android.yfbplugin.dialog.LoadingDialog;
@@ -71,17 +68,7 @@ public class SwiperResultAct extends BaseAct implements View.OnClickListener, Fi
         public void run() {
             dismissSaveDialog();
             saveTicketImage();
-            try {
-                MyIntentService.mIRemoteServiceCallback.payEnd(true, "success");
-            } catch (RemoteException e) {
-                e.printStackTrace();
-
-                try {
-                    throw PayException.wrap(e);
-                } catch (PayException e1) {
-                    e1.printStackTrace();
-                }
-            }
+            reportPayEnd("success");
             AppLogger.getInstance().error("ExitApp");
             AppManager.getInstance().exitApp(mContext);
             ToastUtil.showToast(SwiperResultAct.this,

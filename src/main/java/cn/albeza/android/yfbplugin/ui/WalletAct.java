@@ -2,7 +2,6 @@ package cn.albeza.android.yfbplugin.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -10,12 +9,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.albeza.android.yfbplugin.MyIntentService;
 import cn.albeza.android.yfbplugin.R;
 import cn.albeza.android.yfbplugin.callback.FileCallbackListener;
 import cn.albeza.android.yfbplugin.base.AppManager;
 import cn.albeza.android.yfbplugin.base.BaseAct;
-import cn.albeza.android.yfbplugin.base.PayException;
 import cn.albeza.android.yfbplugin.bean.Group;
 import cn.albeza.android.yfbplugin.bean.TradeInfo;
 import cn.albeza.android.yfbplugin.codec.EncryptUtil;
@@ -352,17 +349,7 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
                         .setPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                try {
-                                    MyIntentService.mIRemoteServiceCallback.payEnd(true, "cancel");
-                                } catch (RemoteException e) {
-                                    e.printStackTrace();
-
-                                    try {
-                                        throw PayException.wrap(e);
-                                    } catch (PayException e1) {
-                                        e1.printStackTrace();
-                                    }
-                                }
+                                reportPayEnd("cancel");
                                 AppLogger.getInstance().error("ExitApp");
                                 AppManager.getInstance().exitApp(mContext);
                             }
@@ -430,17 +417,7 @@ public class WalletAct extends BaseAct implements View.OnClickListener, FileCall
                             .setPositiveButton("确认", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    try {
-                                        MyIntentService.mIRemoteServiceCallback.payEnd(true, "success");
-                                    } catch (RemoteException e) {
-                                        e.printStackTrace();
-
-                                        try {
-                                            throw PayException.wrap(e);
-                                        } catch (PayException e1) {
-                                            e1.printStackTrace();
-                                        }
-                                    }
+                                    reportPayEnd("success");
                                     AppLogger.getInstance().error("ExitApp");
                                     AppManager.getInstance().exitApp(mContext);
                                 }
